@@ -1,0 +1,166 @@
+package app.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import jalvidor.slpck.kwangwoon.R;
+import jalvidor.slpck.kwangwoon.StudyRoomMap;
+
+import jalvidor.model.RoomSlot;
+import util.AppUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Each row has a time range and two room slots. items, inflater, layoutResId, listView, the
+ * activities and the slot room numbers must be set before display, because getCount and getView
+ * read these fields and not the constructor list.
+ */
+public final class TwoSlotRoomAdapter extends ArrayAdapter {
+
+	public StudyRoomMap activity;
+	public StudyRoomMap parentActivity;
+	public ListView listView;
+
+	public int layoutResId = 0;
+	public ArrayList<RoomSlot> items = null;
+	public LayoutInflater inflater = null;
+
+	public int slot1RoomNumber = 0;
+	public int slot2RoomNumber = 0;
+
+	public String roomGroup;
+	public String sysDate;
+
+	public TwoSlotViewHolder holder = null;
+
+	public TwoSlotRoomAdapter(Context context, int textViewResourceId, List objects) {
+		super(context, textViewResourceId, objects);
+
+	}
+
+	public int getViewTypeCount() {
+		return 1;
+	}
+
+	public int getItemViewType(int position) {
+		return 1;
+	}
+
+	@Override
+	public int getCount() {
+		return this.items.size();
+	}
+
+	@Override
+	public long getItemId(int position) {
+		// Ids come from the item's hashCode, so equal items share an id.
+		return this.items.get(position).hashCode();
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+
+		ArrayList<RoomSlot> listItem = items;
+
+		if (convertView == null) {
+
+			convertView = inflater.inflate(layoutResId, null);
+
+			TwoSlotViewHolder holder = new TwoSlotViewHolder();
+			holder.timeText = null;
+			holder.slot1Image = null;
+			holder.slot2Image = null;
+			holder.rowView = convertView;
+
+			// This field is overwritten on every call and refers only to the row currently being
+			// bound.
+			this.holder = holder;
+
+			convertView.setTag(holder);
+		} else {
+			this.holder = (TwoSlotViewHolder) convertView.getTag();
+		}
+
+		String temp = "";
+
+		temp = listItem.get(position).time;
+		String startTime = "";
+		String endTime = "";
+		startTime = temp.substring(0, 4);
+		// For example, "09001000" is shown as "09:00 ~ 10:00". Time must hold at least 4
+		// characters.
+		endTime = temp.substring(4);
+		startTime = AppUtil.changeDateFormat(startTime, "HHmm", "HH:mm");
+		endTime = AppUtil.changeDateFormat(endTime, "HHmm", "HH:mm");
+
+		if (this.holder.timeText == null) this.holder.timeText = (TextView)this.holder.rowView.findViewById(R.id.txt_start_end_time);
+		this.holder.timeText.setText(startTime + " ~ " + endTime);
+
+		// Status must be non-null. Only values other than "5", "7" and "10" get a click listener;
+		// "10" hides the slot.
+		temp = listItem.get(position).slot1Status;
+
+		// Visibility and the listener are reset because recycled rows keep the state of their
+		// previous position.
+		this.holder.getSlot1Image().setVisibility(View.VISIBLE);
+		this.holder.getSlot1Image().setOnClickListener(null);
+		if (temp.equals("5")) {
+			this.holder.getSlot1Image().setBackgroundResource(R.drawable.pmt_3);
+		} else if (temp.equals("7")) {
+			this.holder.getSlot1Image().setBackgroundResource(R.drawable.pmt_1);
+		} else if (temp.equals("10")) {
+			this.holder.getSlot1Image().setVisibility(View.INVISIBLE);
+		} else {
+
+			this.holder.getSlot1Image().setBackgroundResource(R.drawable.pmt_5);
+			this.holder.getSlot1Image().setOnClickListener(new TwoSlotClickListener(this, position, this.slot1RoomNumber));
+		}
+
+		// The last slot returns the row view from every branch.
+		temp = listItem.get(position).slot2Status;
+
+		this.holder.getSlot2Image().setVisibility(View.VISIBLE);
+		this.holder.getSlot2Image().setOnClickListener(null);
+		if (temp.equals("5")) {
+			this.holder.getSlot2Image().setBackgroundResource(R.drawable.pmt_3);
+			return convertView;
+		} else if (temp.equals("7")) {
+			this.holder.getSlot2Image().setBackgroundResource(R.drawable.pmt_1);
+			return convertView;
+		} else if (temp.equals("10")) {
+			this.holder.getSlot2Image().setVisibility(View.INVISIBLE);
+			return convertView;
+		} else {
+			this.holder.getSlot2Image().setBackgroundResource(R.drawable.pmt_5);
+			this.holder.getSlot2Image().setOnClickListener(new TwoSlotClickListener(this, position, this.slot2RoomNumber));
+			return convertView;
+		}
+	}
+
+	public final class TwoSlotViewHolder {
+		public View rowView;
+		public TextView timeText;
+		public ImageView slot1Image;
+		public ImageView slot2Image;
+
+		public ImageView getSlot1Image() {
+			if (this.slot1Image == null) this.slot1Image = (ImageView)this.rowView.findViewById(R.id.slot1Image);
+
+			return this.slot1Image;
+		}
+
+		public ImageView getSlot2Image() {
+			if (this.slot2Image == null) this.slot2Image = (ImageView)this.rowView.findViewById(R.id.slot2Image);
+
+			return this.slot2Image;
+		}
+	}
+}

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import app.util.AppUtil;
+import util.AppUtil;
 import app.util.InsetsListener;
 import jalvidor.model.CourseItem;
 import jalvidor.slpck.kwangwoon.R;
@@ -120,14 +120,14 @@ public final class CourseListAdapter extends ArrayAdapter {
 			currentHolder = (CourseViewHolder) convertView.getTag();
 		}
 		
-		// progress is parsed as a double and truncated toward zero, e.g. "42.9" gives 42. A
+		// useRate is parsed as a double and truncated toward zero, e.g. "42.9" gives 42. A
 		// non-numeric value throws.
-		final int enrollCurrent = (int)Double.parseDouble(items.get(position).progress);
+		final int enrollCurrent = (int)Double.parseDouble(items.get(position).useRate);
 		
-		// The time shows timeText when useTimeText is "Y". Otherwise startTime and endTime are
+		// The time shows holidayMsg when chkHoliday is "Y". Otherwise timeStart and timeEnd are
 		// converted from HHmm to HH:mm, e.g. "0930" and "1800" give "09:30 ~ 18:00". It is wrapped
 		// in red on a new line.
-		final String literal = InsetsListener.concat( "<br> <font color=#ff0000> (", items.get(position).useTimeText.equals("Y") ? items.get(position).timeText : AppUtil.convertDateFormat(items.get(position).startTime, "HHmm", "HH:mm") + " ~ " + AppUtil.convertDateFormat(items.get(position).endTime, "HHmm", "HH:mm") , ") </font>");
+		final String literal = InsetsListener.concat( "<br> <font color=#ff0000> (", items.get(position).chkHoliday.equals("Y") ? items.get(position).holidayMsg : AppUtil.changeDateFormat(items.get(position).timeStart, "HHmm", "HH:mm") + " ~ " + AppUtil.changeDateFormat(items.get(position).timeEnd, "HHmm", "HH:mm") , ") </font>");
 
 		// Type "2" shows the title alone. Other types append the red time line.
 		if( type.equals("2")) {
@@ -135,23 +135,23 @@ public final class CourseListAdapter extends ArrayAdapter {
 			if (currentHolder.titleText == null) {
 				currentHolder.titleText = (TextView) currentHolder.root.findViewById(R.id.course_ing_title);
 			}
-			currentHolder.titleText.setText(Html.fromHtml(items.get(position).title));
+			currentHolder.titleText.setText(Html.fromHtml(items.get(position).roomName));
 			
 		} else {
 			
 			if (currentHolder.titleText == null) {
 				currentHolder.titleText = (TextView) currentHolder.root.findViewById(R.id.course_ing_title);
 			}
-			currentHolder.titleText.setText(Html.fromHtml(items.get(position).title + literal));
+			currentHolder.titleText.setText(Html.fromHtml(items.get(position).roomName + literal));
 		}
 
 		if (currentHolder.detailText == null) {
 			currentHolder.detailText = (TextView) currentHolder.root.findViewById(R.id.course_ing_detail_text);
 		}
 		// The detail is embedded in HTML, so any markup in it is rendered.
-		currentHolder.detailText.setText(Html.fromHtml("<font color=#ff0000> " + items.get(position).detail + "</font>"));
+		currentHolder.detailText.setText(Html.fromHtml("<font color=#ff0000> " + items.get(position).remainSeat + "</font>"));
 		
-		currentHolder.getProgressBar().setText(items.get(position).count + "/" + items.get(position).total);
+		currentHolder.getProgressBar().setText(items.get(position).useSeat + "/" + items.get(position).totalSeat);
 		currentHolder.getProgressBar().setProgress(enrollCurrent);
 		currentHolder.getProgressBar().setTextColor("WHITE");
 		return convertView;

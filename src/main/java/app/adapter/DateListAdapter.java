@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter whose rows show a title and the entry's dateCode, reformatted with dots.
+ * Adapter whose rows show a title and the entry's insertDate, reformatted with dots.
  */
 public final class DateListAdapter extends ArrayAdapter {
 
@@ -91,10 +91,10 @@ public final class DateListAdapter extends ArrayAdapter {
 		currentHolder.titleText.setText(items.get(position).title);
 
 
-		// dateCode needs at least 8 characters, or substring throws
+		// insertDate needs at least 8 characters, or substring throws
 		// StringIndexOutOfBoundsException. Anything past 8 is dropped, e.g. "12345678" becomes
 		// "1234.56.78".
-		String dateStr = items.get(position).dateCode;
+		String dateStr = items.get(position).insertDate;
 		dateStr = dateStr.substring(0, 4) + "." + dateStr.substring(4, 6) + "." + dateStr.substring(6, 8);
 		
 		if (currentHolder.dateText == null) {

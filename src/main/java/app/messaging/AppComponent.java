@@ -213,14 +213,14 @@ public final class AppComponent implements agent.VersionEntry.Extractor, compone
 				if (TextUtils.isEmpty(interesting)) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(Main.activity);
 						builder.setMessage("\uc54c\ub9bc\uc11c\ube44\uc2a4  \ub4f1\ub85d\uc5d0 \uc2e4\ud328\ud588\uc2b5\ub2c8\ub2e4. \n\ub2e4\uc74c\uc5d0 \ub2e4\uc2dc \uc2e0\uccad\ub4f1\ub85d\ud574 \uc8fc\uc2ed\uc2dc\uc694.")
-								.setPositiveButton("\ud655\uc778", new ui.ConfirmClickListener());
+								.setPositiveButton("\ud655\uc778", new jalvidor.slpck.kwangwoon.DismissListener());
 						builder.show();
 						return;
 				}
 				String token = Main.pushToken;
 				Log.i("MyTag", "A.9");
 
-				boolean entered = util.AppUtil.isOnline(Main.activity);
+				boolean entered = util.AppUtil.isNetworkAvailable(Main.activity);
 				// Offline, the token is kept but not sent, and nothing here retries.
 				if (entered) {
 						String[] args = new String[] { Main.realId, token };

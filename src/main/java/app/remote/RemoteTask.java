@@ -70,7 +70,7 @@ public final class RemoteTask implements ValueProvider {
     }
 
     /**
-     * Kind 2: prebuilds the form body for the POST calls; fetchNotices and cancelStudyRoom need
+     * Kind 2: prebuilds the form body for the POST calls; fetchDates and cancelStudyRoom need
      * this constructor because they cast body to StringBuffer.
      */
     public RemoteTask(String realId, String reserveNo) {
@@ -89,6 +89,14 @@ public final class RemoteTask implements ValueProvider {
 
         this.body = params;
         Log.i("SH", "그룹학습실 : " + params.toString());
+    }
+
+    /**
+     * Kind 2 with a form body the caller fills in afterwards (Notice's list request).
+     */
+    public RemoteTask(StringBuffer body) {
+        this.kind = 2;
+        this.body = body;
     }
 
     /**
@@ -135,7 +143,7 @@ public final class RemoteTask implements ValueProvider {
      * Returns one DateEntry per closed <item>, an empty list if none, or null on any caught I/O or
      * XML failure.
      */
-    public ArrayList fetchNotices() {
+    public ArrayList fetchDates() {
         StringBuffer param = (StringBuffer) body;
         ArrayList<DateEntry> data = new ArrayList<>();
         // Entry being filled; it is stored in a field because the parse loop swaps it after each
@@ -251,7 +259,7 @@ public final class RemoteTask implements ValueProvider {
     }
 
     /**
-     * Sends the same body as fetchNotices; returns the parsed result_code and result_msg, or null
+     * Sends the same body as fetchDates; returns the parsed result_code and result_msg, or null
      * on a caught failure.
      */
     public ExtendedLoginResult cancelStudyRoom(){

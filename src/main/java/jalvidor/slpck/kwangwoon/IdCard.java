@@ -4,11 +4,11 @@ import app.auth.AuthRequest;
 import app.instant.BarcodeEncoder;
 import app.messaging.AppComponent;
 
-import matrix.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
-import barcode.BarcodeException;
+import com.google.zxing.WriterException;
 
-import screen.EdgeToEdge;
+import ui.EdgeToEdge;
 
 import util.AppUtil;
 
@@ -72,7 +72,7 @@ public class IdCard extends Activity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.refreshBtn:
-                if (AppUtil.checkNetwork(this)) {
+                if (AppUtil.isNetworkAvailable(this)) {
                     progressDialog = ProgressDialog.show(IdCard.this, "", "데이터를 가져오고 있습니다. 잠시만 기다려 주십시요.", true, true);
                     // The argument is not used: the task reads the realId and authKey fields
                     // directly.
@@ -88,8 +88,8 @@ public class IdCard extends Activity implements View.OnClickListener {
         setContentView(R.layout.id_card);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
-            EdgeToEdge.apply(getWindow());
-        CompatHelper.ViewCompat.attach(findViewById(R.id.activity_main), new AppComponent(21));
+            EdgeToEdge.enableEdgeToEdge(getWindow());
+        CompatHelper.Impl.setOnApplyWindowInsetsListener(findViewById(R.id.activity_main), new AppComponent(21));
 
         activity = this;
         prefs = getSharedPreferences("preferences", DEFAULT_FLAG);
@@ -170,15 +170,15 @@ public class IdCard extends Activity implements View.OnClickListener {
                     showDialog(0);
                 } else {
                     nameText.setText(ciResult.name);
-                    birthText.setText(ciResult.birth);
-                    studentIdText.setText(ciResult.studentId);
-                    collegeText.setText(ciResult.college);
+                    birthText.setText(ciResult.patName);
+                    studentIdText.setText(ciResult.code);
+                    collegeText.setText(ciResult.deptName);
 
                     try {
                         // The barcode is sized to the view's current size. Before layout that size
                         // is 0 x 0, createBitmap throws, the generic catch swallows it, and the
                         // image is left as it was.
-                        BitMatrix mat = BarcodeEncoder.encode(ciResult.barcode, barcodeImage.getWidth(), barcodeImage.getHeight());
+                        BitMatrix mat = BarcodeEncoder.encode(ciResult.qrCode, barcodeImage.getWidth(), barcodeImage.getHeight());
                         Bitmap bitmap = Bitmap.createBitmap(barcodeImage.getWidth(), barcodeImage.getHeight(), Bitmap.Config.ARGB_8888);
                         // Draw the barcode matrix pixel by pixel
                         for (int x = 0; x < barcodeImage.getWidth(); x++) {
@@ -190,7 +190,7 @@ public class IdCard extends Activity implements View.OnClickListener {
                             }
                         }
                         barcodeImage.setImageBitmap(bitmap);
-                    } catch (BarcodeException e) {
+                    } catch (WriterException e) {
                         System.out.println("예외 발생");
                     } catch (Exception e) {
                         System.out.println("예외 발생");
@@ -216,7 +216,7 @@ public class IdCard extends Activity implements View.OnClickListener {
         getWindow().setAttributes(params);
 
         // With no network, no dialog or load is started, and the fields keep their earlier values.
-        if (AppUtil.checkNetwork(this)) {
+        if (AppUtil.isNetworkAvailable(this)) {
             progressDialog = ProgressDialog.show(IdCard.this, "", "데이터를 가져오고 있습니다. 잠시만 기다려 주십시요.", true, true);
             new CardLoadTask().execute(realId);
         }

@@ -11,7 +11,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import screen.EdgeToEdge;
+import ui.EdgeToEdge;
 
 import compat.CompatHelper;
 
@@ -28,8 +28,8 @@ public class Information extends Activity implements View.OnClickListener {
         setContentView(R.layout.information);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
-            EdgeToEdge.apply(getWindow());
-        CompatHelper.ViewCompat.attach(findViewById(R.id.Main), new AppComponent(22));
+            EdgeToEdge.enableEdgeToEdge(getWindow());
+        CompatHelper.Impl.setOnApplyWindowInsetsListener(findViewById(R.id.Main), new AppComponent(22));
 
         setFinishOnTouchOutside(true);
 

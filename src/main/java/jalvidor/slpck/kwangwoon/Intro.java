@@ -27,7 +27,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import screen.EdgeToEdge;
+import ui.EdgeToEdge;
 
 import jalvidor.model.LoginResult;
 
@@ -116,8 +116,8 @@ public class Intro extends Activity implements AnimationListener {
         setContentView(R.layout.intro);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
-            EdgeToEdge.apply(getWindow());
-        CompatHelper.ViewCompat.attach(findViewById(R.id.activity_intro), new AppComponent(23));
+            EdgeToEdge.enableEdgeToEdge(getWindow());
+        CompatHelper.Impl.setOnApplyWindowInsetsListener(findViewById(R.id.activity_intro), new AppComponent(23));
 
         instance = this;
         prefs = getSharedPreferences("preferences", 0);
@@ -159,7 +159,7 @@ public class Intro extends Activity implements AnimationListener {
 
     @SuppressLint("MissingPermission")
     public final void checkPermissions() {
-        AppUtil.checkNetwork(instance);
+        AppUtil.isNetworkAvailable(instance);
         boolean isAuto = this.prefs.getBoolean("AUTOLOGIN", false);
         this.realId = this.prefs.getString("REAL_ID", "");
         this.realPwd = this.prefs.getString("REAL_PWD", "");
@@ -330,7 +330,7 @@ public class Intro extends Activity implements AnimationListener {
                     } else if (!result.equals("0")) {
                         dialogMessage = message;
                         showDialog(0);
-                    } else if (AppUtil.checkNetwork(instance)) {
+                    } else if (AppUtil.isNetworkAvailable(instance)) {
                         autoLogin();
                     }
                 }
@@ -404,7 +404,7 @@ public class Intro extends Activity implements AnimationListener {
     @Override
     public final void onAnimationEnd(Animation animation) {
         // Without a network nothing further happens, and the splash screen stays up.
-        if (AppUtil.checkNetwork(instance)) {
+        if (AppUtil.isNetworkAvailable(instance)) {
             String realId = prefs.getString("REAL_ID", "");
             String m = new String(Base64.decode(realId, 2));
             // IDs whose decoded form starts with "7" get notice dialog 2 and never reach

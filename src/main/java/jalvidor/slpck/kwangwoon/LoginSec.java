@@ -30,7 +30,7 @@ import android.widget.TextView;
 import app.auth.AuthRequest;
 import app.messaging.AppComponent;
 
-import ui.CancelListener;
+import jalvidor.slpck.kwangwoon.DismissListener;
 import ui.EdgeToEdge;
 import ui.SeatAdapter4;
 import ui.TaskRunner;
@@ -49,7 +49,7 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-import x.n_2;
+import compat.CompatHelper;
 
 /**
  * 로그인
@@ -109,7 +109,7 @@ public class LoginSec extends Activity implements View.OnClickListener, View.OnF
             EdgeToEdge.enableEdgeToEdge(getWindow());
         }
 
-        n_2.b_2.c(findViewById(R.id.LinearLayout1), new AppComponent(24));
+        CompatHelper.Impl.setOnApplyWindowInsetsListener(findViewById(R.id.LinearLayout1), new AppComponent(24));
 
         mActivity = this;
         mPref = getSharedPreferences("preferences", Activity.MODE_PRIVATE);
@@ -136,7 +136,7 @@ public class LoginSec extends Activity implements View.OnClickListener, View.OnF
 
         mTelephonyManager = (TelephonyManager)mActivity.getSystemService(Context.TELEPHONY_SERVICE);
 
-        if(AppUtil.isReady(mActivity)){
+        if(AppUtil.isNetworkAvailable(mActivity)){
             mAutoLogin = mPref.getBoolean("AUTOLOGIN", false);
             settingAutoLogin(mAutoLogin);
         }
@@ -153,7 +153,7 @@ public class LoginSec extends Activity implements View.OnClickListener, View.OnF
                 DialogInterface.OnClickListener typeListener = new SeatAdapter4(this);
                 typeDialog.setSingleChoiceItems(USER_TYPES, 0, typeListener)
                         .setPositiveButton("확인", new TaskRunner(this))
-                        .setNegativeButton("취소", new CancelListener());
+                        .setNegativeButton("취소", new DismissListener());
                 typeDialog.show();
                 break;
 
@@ -170,7 +170,7 @@ public class LoginSec extends Activity implements View.OnClickListener, View.OnF
                     mMsg = "비밀번호를 입력하세요.";
                     showDialog(DEFAULT_CODE);
                 } else {
-                    if(AppUtil.isReady(mActivity)){
+                    if(AppUtil.isNetworkAvailable(mActivity)){
                         mId = AppUtil.encryptId(inputId, mUserType);
                         Log.i("MyTag", "id: " + mId);
 
@@ -274,7 +274,7 @@ public class LoginSec extends Activity implements View.OnClickListener, View.OnF
     public final void checkPhoneAndLogin(String id) {
         boolean exception = false;
         String exception_msg = "";
-        boolean canLogin = AppUtil.isReady(mActivity);
+        boolean canLogin = AppUtil.isNetworkAvailable(mActivity);
         if(mEtId.getText().toString().trim().replace(" ", "").equals("2099000000")){
             if(canLogin){
                 mCell = "01000000000";

@@ -31,7 +31,7 @@ import androidx.core.view.WindowInsetsCompat;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import display.WindowHelper;
+import ui.EdgeToEdge;
 
 import jalvidor.model.LoginResult;
 
@@ -112,7 +112,7 @@ public class Main extends Activity implements View.OnClickListener {
 		super.onResume();
 
 		//업데이트 체크여부 확인한다.
-		if (AppUtil.isConnected(this)) {
+		if (AppUtil.isNetworkAvailable(this)) {
 			// 버전체크 스레드 시작.
 			PackageInfo pi = null;
 			try {
@@ -123,7 +123,7 @@ public class Main extends Activity implements View.OnClickListener {
 			} catch (PackageManager.NameNotFoundException e) {
 			}
 
-			if (AppUtil.isConnected(this)) {
+			if (AppUtil.isNetworkAvailable(this)) {
 				VersionCheckTask task = new VersionCheckTask();
 				task.execute();
 			}
@@ -159,7 +159,7 @@ public class Main extends Activity implements View.OnClickListener {
 		setContentView(R.layout.main);
 
 		if (Build.VERSION.SDK_INT >= 30) {
-			WindowHelper.setupWindow(getWindow());
+			EdgeToEdge.enableEdgeToEdge(getWindow());
 		}
 		// 시스템 바 영역만큼 패딩을 준다.
 		ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.mainBigLayout), (v, insets) -> {
@@ -393,7 +393,7 @@ public class Main extends Activity implements View.OnClickListener {
 				connection.setRequestMethod("POST");
 				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 				PrintWriter writer = new PrintWriter(new OutputStreamWriter(connection.getOutputStream(), "utf-8"));
-				writer.write(request.postData.toString());
+				writer.write(request.params.toString());
 				writer.flush();
 				connection.getInputStream();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
@@ -512,7 +512,7 @@ public class Main extends Activity implements View.OnClickListener {
 				connection.setRequestMethod("POST");
 				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 				PrintWriter writer = new PrintWriter(new OutputStreamWriter(connection.getOutputStream(), "utf-8"));
-				writer.write(request.postData.toString());
+				writer.write(request.params.toString());
 				writer.flush();
 				connection.getInputStream();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));

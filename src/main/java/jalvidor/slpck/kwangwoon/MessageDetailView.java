@@ -17,14 +17,14 @@ import android.widget.TextView;
 
 import compat.CompatHelper;
 
-import insets.InsetsListener;
+import app.messaging.AppComponent;
 
 import jalvidor.model.LoginResult;
 import jalvidor.model.ResultCode;
 
 import util.AppUtil;
 
-import window.WindowHelper;
+import ui.EdgeToEdge;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -378,10 +378,10 @@ public class MessageDetailView extends Activity implements View.OnClickListener 
 		setContentView(R.layout.v_message_detail);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-			WindowHelper.setup(this.getWindow());
+			EdgeToEdge.enableEdgeToEdge(this.getWindow());
 		}
 		View content = findViewById(2131230935);
-		CompatHelper.Impl.setOnApplyWindowInsetsListener(content, new InsetsListener(27));
+		CompatHelper.Impl.setOnApplyWindowInsetsListener(content, new AppComponent(27));
 
 		preferences = getSharedPreferences("preferences", MODE_PRIVATE);
 		// get RealUserID
@@ -408,7 +408,7 @@ public class MessageDetailView extends Activity implements View.OnClickListener 
 		messageView = findViewById(R.id.message_view);
 
 		// The check runs once per creation, while the detail load runs on every resume.
-		if(AppUtil.isConnected(this))
+		if(AppUtil.isNetworkAvailable(this))
 			new CheckPushTask().execute();
 
 	}
@@ -436,7 +436,7 @@ public class MessageDetailView extends Activity implements View.OnClickListener 
 	{
 		super.onResume();
 
-		if(AppUtil.isConnected(this))
+		if(AppUtil.isNetworkAvailable(this))
 		{
 			// A new cancelable dialog is shown on each resume, so the user may dismiss it while
 			// loading.

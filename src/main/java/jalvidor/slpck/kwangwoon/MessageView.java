@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import compat.CompatHelper;
 
-import insets.InsetsListener;
+import app.messaging.AppComponent;
 
 import jalvidor.model.LoginResult;
 import jalvidor.model.ResultCode;
@@ -36,7 +36,7 @@ import app.adapter.SimpleTextAdapter;
 
 import util.AppUtil;
 
-import window.WindowHelper;
+import ui.EdgeToEdge;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -410,10 +410,10 @@ public class MessageView extends Activity implements AdapterView.OnItemClickList
 		setContentView(R.layout.v_message_list);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-			WindowHelper.setup(this.getWindow());
+			EdgeToEdge.enableEdgeToEdge(this.getWindow());
 		}
 		View content = findViewById(2131230935);
-		CompatHelper.Impl.setOnApplyWindowInsetsListener(content, new InsetsListener(28));
+		CompatHelper.Impl.setOnApplyWindowInsetsListener(content, new AppComponent(28));
 
 		activity = this;
 
@@ -463,7 +463,7 @@ public class MessageView extends Activity implements AdapterView.OnItemClickList
 		super.onResume();
 
 		// The list reloads on every resume, including the return from the detail screen.
-		if(AppUtil.isConnected(this))
+		if(AppUtil.isNetworkAvailable(this))
 		{
 			loadMessages();
 		}
@@ -549,7 +549,7 @@ public class MessageView extends Activity implements AdapterView.OnItemClickList
 					public void onClick(DialogInterface dialog, int which)
 					{
 						// Without a connection nothing is sent, but the dialog still closes.
-						if(AppUtil.isConnected(activity))
+						if(AppUtil.isNetworkAvailable(activity))
 						{
 							progressDialog = ProgressDialog.show(MessageView.this, "", getString(R.string.wait_for_processing), true, true);
 							new DeleteMessageTask().execute();
@@ -597,7 +597,7 @@ public class MessageView extends Activity implements AdapterView.OnItemClickList
 						// directly after the constructor.
 						SimpleTextAdapter adapter = new SimpleTextAdapter(activity, R.layout.list_menu, messages);
 						adapter.holder = null;
-						adapter.layoutId = R.layout.list_menu;
+						adapter.layoutResId = R.layout.list_menu;
 						adapter.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 						adapter.items = messages;
 						listView.setAdapter(adapter);

@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import app.adapter.SeatInfoAdapter;
 
-import ui.EdgeToEdgeHelper;
+import ui.EdgeToEdge;
 
 import jalvidor.model.SeatItem;
 
@@ -78,7 +78,7 @@ public class MyNoReturnHistory extends Activity implements View.OnClickListener 
 		setContentView(R.layout.activity_mynoreturn_history);
 		
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-			EdgeToEdgeHelper.apply(getWindow());
+			EdgeToEdge.enableEdgeToEdge(getWindow());
 		}
 		
 		CompatHelper.Impl.setOnApplyWindowInsetsListener( findViewById(R.id.headerLayout), new AppComponent(29) );
@@ -110,7 +110,7 @@ public class MyNoReturnHistory extends Activity implements View.OnClickListener 
 	public void onResume() {
 		super.onResume();
 		
-		if( AppUtil.isOnline(this)) {
+		if( AppUtil.isNetworkAvailable(this)) {
 			// Data reloads on every resume, including returning from another screen. Offline, the
 			// previous contents stay.
 			loadReservations();
@@ -499,7 +499,7 @@ public class MyNoReturnHistory extends Activity implements View.OnClickListener 
 					String seatType = "1";
 					
 					SeatInfoAdapter adapter = new SeatInfoAdapter(activity, R.layout.row_mynoreturn_history, reservations);
-					adapter.setSeatType(seatType);
+					adapter.seatType = seatType;
 					listView.setAdapter(adapter);
 					
 					// This restores the position saved by the dialog's confirm button. On a first

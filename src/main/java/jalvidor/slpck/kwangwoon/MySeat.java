@@ -27,10 +27,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import ui.DismissListener;
+import jalvidor.slpck.kwangwoon.DismissListener;
 import ui.EdgeToEdge;
 import ui.ExtendConfirmListener;
-import ui.InsetsListener;
+import app.messaging.AppComponent;
 import ui.SingleChoiceListener;
 
 import jalvidor.model.ExtendedLoginResult;
@@ -323,9 +323,9 @@ implements View.OnClickListener {
         this.setContentView(2131427375);
         // Edge-to-edge drawing is applied only on API 30 and above.
         if (Build.VERSION.SDK_INT >= 30) {
-            EdgeToEdge.apply(this.getWindow());
+            EdgeToEdge.enableEdgeToEdge(this.getWindow());
         }
-        CompatHelper.Impl.setInsetsListener(this.findViewById(2131230935), new InsetsListener(0));
+        CompatHelper.Impl.setOnApplyWindowInsetsListener(this.findViewById(2131230935), new AppComponent(0));
         this.activity = this;
         // Two empty slots, so results[0] is null until the first status load writes a new array.
         this.results = new Object[2];

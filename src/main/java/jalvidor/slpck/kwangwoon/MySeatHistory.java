@@ -29,8 +29,8 @@ import android.widget.TextView;
 
 import app.adapter.SeatHistoryAdapter;
 
-import ui.SystemBars;
-import ui.InsetsListener;
+import ui.EdgeToEdge;
+import app.messaging.AppComponent;
 
 import jalvidor.model.ExtendedLoginResult;
 import jalvidor.model.SeatItem;
@@ -83,13 +83,13 @@ public class MySeatHistory extends Activity implements View.OnClickListener {
 		setContentView(R.layout.myseat_history);
 		
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-		    SystemBars.apply(getWindow());
+		    EdgeToEdge.enableEdgeToEdge(getWindow());
 		}
 		
 		View insets = findViewById(R.id.title);
 		
 		Field cachedField = CompatHelper.cachedField;
-		CompatHelper.ViewInsetsImpl.setInsetsListener(insets, new InsetsListener(1));
+		CompatHelper.Impl.setOnApplyWindowInsetsListener(insets, new AppComponent(1));
 
 		
 		context = this;
@@ -141,7 +141,7 @@ public class MySeatHistory extends Activity implements View.OnClickListener {
 			{
 				if(seats==null)
 				{
-					AppUtil.showError(context);
+					AppUtil.showNetworkError(context);
 				}
 				else
 				{		
@@ -208,7 +208,7 @@ public class MySeatHistory extends Activity implements View.OnClickListener {
 		super.onResume();
 		// A reload runs on every resume while online. When offline, the list from the previous
 		// load stays on screen.
-		if(AppUtil.isOnline(this))
+		if(AppUtil.isNetworkAvailable(this))
 		{
 			LoadAll();
 		}
@@ -303,15 +303,15 @@ public class MySeatHistory extends Activity implements View.OnClickListener {
 							tag = xpp.getName();
 							if(tag.compareTo("room_name") == 0) 
 							{
-								data.roomName = xpp.nextText();
+								data.title = xpp.nextText();
 							} 
 							else if(tag.compareTo("reserve_no") == 0) 
 							{
-								data.reserveNo = xpp.nextText();
+								data.reserveKey = xpp.nextText();
 							} 
 							else if(tag.compareTo("reserve_id") == 0) 
 							{
-								data.reserveId=xpp.nextText();
+								data.id=xpp.nextText();
 							} 
 							else if(tag.compareTo("seat_info") == 0) 
 							{
@@ -320,7 +320,7 @@ public class MySeatHistory extends Activity implements View.OnClickListener {
 							} 
 							else if(tag.compareTo("use_time") == 0) 
 							{
-								data.useTime=xpp.nextText();
+								data.detail=xpp.nextText();
 							} 
 							else if(tag.compareTo("lib_gb") == 0) 
 							{
@@ -330,11 +330,11 @@ public class MySeatHistory extends Activity implements View.OnClickListener {
 							}
 							else if(tag.compareTo("reserve_stat") == 0) 
 							{
-								data.reserveStat=xpp.nextText();
+								data.statusCode=xpp.nextText();
 							} 
 							else if(tag.compareTo("reserve_stat_desc") == 0) 
 							{
-								data.reserveStatDesc=xpp.nextText();
+								data.statusName=xpp.nextText();
 							} 
 							else if(tag.compareTo("result_code") == 0) 
 							{
@@ -346,7 +346,7 @@ public class MySeatHistory extends Activity implements View.OnClickListener {
 							} 
 							else if(tag.compareTo("reserve_main_chk") == 0)
 							{
-								data.reserveMainChk=xpp.nextText();
+								data.cancelFlag=xpp.nextText();
 							} 
 							break;
 	
@@ -458,7 +458,7 @@ public class MySeatHistory extends Activity implements View.OnClickListener {
 	@Deprecated
 	public final Dialog onCreateDialog(int id) { 
 
-		Dialog dialog = null; 
+		AlertDialog dialog = null; 
 
 		String str = getString(R.string.yes);
 		LayoutInflater li = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

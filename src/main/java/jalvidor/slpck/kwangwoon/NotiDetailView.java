@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import ui.EdgeToEdge;
-import ui.InsetsListener;
+import app.messaging.AppComponent;
 
 import jalvidor.model.DateEntry;
 
@@ -71,7 +71,7 @@ public class NotiDetailView extends Activity implements View.OnClickListener {
 
             if (notiInfo == null) {
                 Log.i("MyTag", "mNotiInfo: null");
-                AppUtil.showError(activity);
+                AppUtil.showNetworkError(activity);
                 return;
             }
             if (notiInfo.title != null) {
@@ -80,7 +80,7 @@ public class NotiDetailView extends Activity implements View.OnClickListener {
                 authorView.setText(notiInfo.author);
                 // The server date is read as yyyyMMdd and shown with dots between year, month and
                 // day.
-                dateView.setText(AppUtil.formatDate(notiInfo.insertDate, "yyyyMMdd", "yyyy.MM.dd"));
+                dateView.setText(AppUtil.changeDateFormat(notiInfo.insertDate, "yyyyMMdd", "yyyy.MM.dd"));
                 contentView.loadData(content, "text/html; charset=utf-8", null);
             }
         }
@@ -93,9 +93,9 @@ public class NotiDetailView extends Activity implements View.OnClickListener {
 
         //엣지 투 엣지를 활성화(기기 화면을 끝까지 사용 가능)
         if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.R) {
-            EdgeToEdge.enable(getWindow());
+            EdgeToEdge.enableEdgeToEdge(getWindow());
         }
-        CompatHelper.setInsetsListener(findViewById(R.id.theLayout),new InsetsListener(2));
+        CompatHelper.Impl.setOnApplyWindowInsetsListener(findViewById(R.id.theLayout),new AppComponent(2));
 
         activity = this;
 

@@ -27,7 +27,7 @@ import app.adapter.DateListAdapter;
 import app.remote.RemoteTask;
 
 import ui.EdgeToEdge;
-import ui.InsetsListener;
+import app.messaging.AppComponent;
 
 import jalvidor.model.DateEntry;
 
@@ -90,10 +90,10 @@ public class Notice extends Activity implements View.OnClickListener, AdapterVie
                     }
                 } else {
                     Log.i("SH", "CCCC");
-                    AppUtil.showError(activity);
+                    AppUtil.showNetworkError(activity);
                 }
             } else {
-                AppUtil.showError(activity);
+                AppUtil.showNetworkError(activity);
             }
         }
     };
@@ -142,9 +142,9 @@ public class Notice extends Activity implements View.OnClickListener, AdapterVie
 
         //엣지 투 엣지를 활성화(기기 화면을 끝까지 사용 가능)
         if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.R) {
-            EdgeToEdge.enable(getWindow());
+            EdgeToEdge.enableEdgeToEdge(getWindow());
         }
-        CompatHelper.setInsetsListener(findViewById(R.id.theLayout),new InsetsListener(3));
+        CompatHelper.Impl.setOnApplyWindowInsetsListener(findViewById(R.id.theLayout),new AppComponent(3));
 
         activity = this;
         lastPageToast = Toast.makeText(this, "마지막 페이지 입니다.", Toast.LENGTH_SHORT);

@@ -23,8 +23,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import insets.EdgeToEdgeUtil;
-import insets.InsetsListener;
+import ui.EdgeToEdge;
+import app.messaging.AppComponent;
 
 import app.adapter.CourseListAdapter;
 
@@ -81,7 +81,7 @@ public class Roomlist extends Activity implements View.OnClickListener, AdapterV
 				progDailog.dismiss();
 			}
 			if(roomList == null) {
-				AppUtil.showError(activity);
+				AppUtil.showNetworkError(activity);
 				return;
 			}
 			else if (msg.what == 0) {
@@ -252,9 +252,9 @@ public class Roomlist extends Activity implements View.OnClickListener, AdapterV
 		setContentView(R.layout.activity_roomlist);
 		
 		if (Build.VERSION.SDK_INT >= 30) { // API30부터 edgetoedge구현
-            EdgeToEdgeUtil.enable(getWindow());
+            EdgeToEdge.enableEdgeToEdge(getWindow());
         }
-        CompatHelper.ViewImpl.setInsetsListener(findViewById(R.id.main), new InsetsListener(4));
+        CompatHelper.Impl.setOnApplyWindowInsetsListener(findViewById(R.id.main), new AppComponent(4));
 		
 		getIntent();
 		activity = this;
@@ -278,7 +278,7 @@ public class Roomlist extends Activity implements View.OnClickListener, AdapterV
 	{
 		super.onResume();
 		
-		if(AppUtil.isOnline(this)) {
+		if(AppUtil.isNetworkAvailable(this)) {
 			progDailog = ProgressDialog.show(this,"", getString(R.string.loading_msg),true,true);
 			// Replaced by the task's result, which may be null on failure.
 			roomList = new ArrayList<CourseItem>();
@@ -288,7 +288,7 @@ public class Roomlist extends Activity implements View.OnClickListener, AdapterV
 	
 	@Override
 	public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-		if(AppUtil.isOnline(this)) {
+		if(AppUtil.isNetworkAvailable(this)) {
 			
 			// Position indexes roomList, which is the list bound to the adapter.
 			selectedRoomNo = roomList.get(position).roomNo;

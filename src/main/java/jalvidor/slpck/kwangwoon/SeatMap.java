@@ -21,8 +21,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import insets.EdgeToEdgeUtil;
-import insets.InsetsListener;
+import ui.EdgeToEdge;
+import app.messaging.AppComponent;
 
 import jalvidor.model.LoginResult;
 
@@ -84,7 +84,7 @@ public class SeatMap extends Activity implements View.OnClickListener {
 			}
 
 			if(submitResult == null) {
-				AppUtil.showError(activity);
+				AppUtil.showNetworkError(activity);
 				return;
 			}
 			
@@ -248,9 +248,9 @@ public class SeatMap extends Activity implements View.OnClickListener {
 		setContentView(R.layout.activity_seatmap);
 		
 		if (Build.VERSION.SDK_INT >= 30) { // API30부터 edgetoedge구현
-            EdgeToEdgeUtil.enable(getWindow());
+            EdgeToEdge.enableEdgeToEdge(getWindow());
         }
-        CompatHelper.ViewImpl.setInsetsListener(findViewById(R.id.main), new InsetsListener(5));
+        CompatHelper.Impl.setOnApplyWindowInsetsListener(findViewById(R.id.main), new AppComponent(5));
 		
 		activity = this;
 		prefs = getSharedPreferences("preferences", 0);

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import ui.EdgeToEdge;
 
-import ui.InsetsListener;
+import app.messaging.AppComponent;
 
 import app.adapter.FourSlotHandler;
 import app.adapter.FourSlotRoomAdapter;
@@ -54,7 +54,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import x.n_2;
+import compat.CompatHelper;
 
 /**
  * Shows the group study room timetable for one room type and one date. The data is fetched from
@@ -100,11 +100,11 @@ public class StudyRoomMap extends Activity implements View.OnClickListener, Adap
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_study_room_map);
 		if (Build.VERSION.SDK_INT >= 30) {
-			EdgeToEdge.enable(getWindow());
+			EdgeToEdge.enableEdgeToEdge(getWindow());
 		}
 
 		View mainView = findViewById(R.id.main);
-		n_2.b_2.c(mainView, new InsetsListener(6));
+		CompatHelper.Impl.setOnApplyWindowInsetsListener(mainView, new AppComponent(6));
 
 		//오늘 날자 구하기
 		Date currentTime = new Date();
@@ -196,7 +196,7 @@ public class StudyRoomMap extends Activity implements View.OnClickListener, Adap
 				progressDialog.dismiss();
 			}
 			if (seatData == null) {
-				AppUtil.showErrorDialog(activity);
+				AppUtil.showNetworkError(activity);
 				return;
 			} else {
 				firstDate = seatData.selectDay1;
@@ -205,51 +205,48 @@ public class StudyRoomMap extends Activity implements View.OnClickListener, Adap
 			Log.i("SH", "mWidthCount" + Integer.toString(widthCount));
 			if (widthCount == 2) {
 				TwoSlotRoomAdapter adapter = new TwoSlotRoomAdapter(activity, R.layout.study_room_two_slot, seatData.timeList);
-				adapter.selection = null;
-				adapter.context = activity;
+				adapter.parentActivity = activity;
 				adapter.activity = activity;
-				adapter.resource = R.layout.study_room_two_slot;
+				adapter.layoutResId = R.layout.study_room_two_slot;
 				adapter.inflater = (LayoutInflater) activity.getSystemService(LAYOUT_INFLATER_SERVICE);
 				adapter.items = seatData.timeList;
 				// The room_no tags the adapter uses must hold integers. A missing or non-numeric
 				// tag makes parseInt throw here.
-				adapter.roomNo0 = Integer.parseInt(seatData.roomNo0);
-				adapter.roomNo1 = Integer.parseInt(seatData.roomNo1);
-				adapter.roomSeatNo = roomSeatNo;
-				adapter.selectDate = selectDate;
+				adapter.slot1RoomNumber = Integer.parseInt(seatData.roomNo0);
+				adapter.slot2RoomNumber = Integer.parseInt(seatData.roomNo1);
+				adapter.roomGroup = roomSeatNo;
+				adapter.sysDate = selectDate;
 				adapter.listView = seatList;
 				seatList.setAdapter(adapter);
 			} else if (widthCount == 3) {
 				ThreeSlotRoomAdapter adapter = new ThreeSlotRoomAdapter(activity, R.layout.study_room_three_slot, seatData.timeList);
-				adapter.selection = null;
-				adapter.context = activity;
+				adapter.parentActivity = activity;
 				adapter.activity = activity;
-				adapter.resource = R.layout.study_room_three_slot;
+				adapter.layoutResId = R.layout.study_room_three_slot;
 				adapter.inflater = (LayoutInflater) activity.getSystemService(LAYOUT_INFLATER_SERVICE);
 				adapter.items = seatData.timeList;
-				adapter.roomNo0 = Integer.parseInt(seatData.roomNo0);
-				adapter.roomNo1 = Integer.parseInt(seatData.roomNo1);
-				adapter.roomNo2 = Integer.parseInt(seatData.roomNo2);
-				adapter.roomSeatNo = roomSeatNo;
-				adapter.selectDate = selectDate;
+				adapter.slot1RoomNumber = Integer.parseInt(seatData.roomNo0);
+				adapter.slot2RoomNumber = Integer.parseInt(seatData.roomNo1);
+				adapter.slot3RoomNumber = Integer.parseInt(seatData.roomNo2);
+				adapter.roomGroup = roomSeatNo;
+				adapter.sysDate = selectDate;
 				adapter.listView = seatList;
 				seatList.setAdapter(adapter);
 			} else if (widthCount == 4) {
 				FourSlotRoomAdapter adapter = new FourSlotRoomAdapter(activity, R.layout.study_room_four_slot, seatData.timeList);
-				adapter.context = null;
-				adapter.selection = null;
+				adapter.selectedRoom = null;
 				new FourSlotHandler(adapter);
-				adapter.context = activity;
+				adapter.parentActivity = activity;
 				adapter.activity = activity;
-				adapter.resource = R.layout.study_room_four_slot;
+				adapter.layoutResId = R.layout.study_room_four_slot;
 				adapter.inflater = (LayoutInflater) activity.getSystemService(LAYOUT_INFLATER_SERVICE);
 				adapter.items = seatData.timeList;
-				adapter.roomNo0 = Integer.parseInt(seatData.roomNo0);
-				adapter.roomNo1 = Integer.parseInt(seatData.roomNo1);
-				adapter.roomSeatNo = roomSeatNo;
-				adapter.roomNo2 = Integer.parseInt(seatData.roomNo2);
-				adapter.roomNo3 = Integer.parseInt(seatData.roomNo3);
-				adapter.selectDate = selectDate;
+				adapter.slot1RoomNumber = Integer.parseInt(seatData.roomNo0);
+				adapter.slot2RoomNumber = Integer.parseInt(seatData.roomNo1);
+				adapter.roomGroup = roomSeatNo;
+				adapter.slot3RoomNumber = Integer.parseInt(seatData.roomNo2);
+				adapter.slot4RoomNumber = Integer.parseInt(seatData.roomNo3);
+				adapter.sysDate = selectDate;
 				adapter.listView = seatList;
 				seatList.setAdapter(adapter);
 			}
@@ -257,10 +254,10 @@ public class StudyRoomMap extends Activity implements View.OnClickListener, Adap
 			String Date;
 			// An empty selectDate falls back to the first day the server offered.
 			if (selectDate.equals("")) {
-				Date = AppUtil.formatDate(firstDate, "yyyyMMdd", "yyyy.MM.dd");
+				Date = AppUtil.changeDateFormat(firstDate, "yyyyMMdd", "yyyy.MM.dd");
 				dateText.setText(Date);
 			} else {
-				Date = AppUtil.formatDate(selectDate, "yyyyMMdd", "yyyy.MM.dd");
+				Date = AppUtil.changeDateFormat(selectDate, "yyyyMMdd", "yyyy.MM.dd");
 				dateText.setText(Date);
 				Log.i("SH", "날짜2 : " + Date);
 			}
@@ -312,7 +309,7 @@ public class StudyRoomMap extends Activity implements View.OnClickListener, Adap
 							dateMode = null;
 							// Turns the displayed yyyy/MM/dd label back into the yyyyMMdd form the
 							// server expects.
-							String selectDate2 = AppUtil.formatDate(optionArray[selectedOption], "yyyy/MM/dd", "yyyyMMdd");
+							String selectDate2 = AppUtil.changeDateFormat(optionArray[selectedOption], "yyyy/MM/dd", "yyyyMMdd");
 							selectDate = selectDate2;
 							dateMode = "0";
 
@@ -404,25 +401,25 @@ public class StudyRoomMap extends Activity implements View.OnClickListener, Adap
 				// Only non-empty server days are offered, so the dialog may list fewer than seven
 				// dates.
 				if (!(seatData.selectDay1 == null) && !(seatData.selectDay1.equals(""))) {
-					arrayList.add(AppUtil.formatDate(seatData.selectDay1, "yyyyMMdd", "yyyy/MM/dd"));
+					arrayList.add(AppUtil.changeDateFormat(seatData.selectDay1, "yyyyMMdd", "yyyy/MM/dd"));
 				}
 				if (!(seatData.selectDay2 == null) && !(seatData.selectDay2.equals(""))) {
-					arrayList.add(AppUtil.formatDate(seatData.selectDay2, "yyyyMMdd", "yyyy/MM/dd"));
+					arrayList.add(AppUtil.changeDateFormat(seatData.selectDay2, "yyyyMMdd", "yyyy/MM/dd"));
 				}
 				if (!(seatData.selectDay3 == null) && !(seatData.selectDay3.equals(""))) {
-					arrayList.add(AppUtil.formatDate(seatData.selectDay3, "yyyyMMdd", "yyyy/MM/dd"));
+					arrayList.add(AppUtil.changeDateFormat(seatData.selectDay3, "yyyyMMdd", "yyyy/MM/dd"));
 				}
 				if (!(seatData.selectDay4 == null) && !(seatData.selectDay4.equals(""))) {
-					arrayList.add(AppUtil.formatDate(seatData.selectDay4, "yyyyMMdd", "yyyy/MM/dd"));
+					arrayList.add(AppUtil.changeDateFormat(seatData.selectDay4, "yyyyMMdd", "yyyy/MM/dd"));
 				}
 				if (!(seatData.selectDay5 == null) && !(seatData.selectDay5.equals(""))) {
-					arrayList.add(AppUtil.formatDate(seatData.selectDay5, "yyyyMMdd", "yyyy/MM/dd"));
+					arrayList.add(AppUtil.changeDateFormat(seatData.selectDay5, "yyyyMMdd", "yyyy/MM/dd"));
 				}
 				if (!(seatData.selectDay6 == null) && !(seatData.selectDay6.equals(""))) {
-					arrayList.add(AppUtil.formatDate(seatData.selectDay6, "yyyyMMdd", "yyyy/MM/dd"));
+					arrayList.add(AppUtil.changeDateFormat(seatData.selectDay6, "yyyyMMdd", "yyyy/MM/dd"));
 				}
 				if (!(seatData.selectDay7 == null) && !(seatData.selectDay7.equals(""))) {
-					arrayList.add(AppUtil.formatDate(seatData.selectDay7, "yyyyMMdd", "yyyy/MM/dd"));
+					arrayList.add(AppUtil.changeDateFormat(seatData.selectDay7, "yyyyMMdd", "yyyy/MM/dd"));
 				}
 
 				// Resized to the exact count so the dialog shows no blank entries.
@@ -570,15 +567,15 @@ public class StudyRoomMap extends Activity implements View.OnClickListener, Adap
 							} else if (xmlData.compareTo("select_day_07") == 0) {
 								seatInfo.selectDay7 = parseResponse.nextText();
 							} else if (xmlData.compareTo("time_period") == 0) {
-								roomSlot.timePeriod = parseResponse.nextText();
+								roomSlot.time = parseResponse.nextText();
 							} else if (xmlData.compareTo("time_period_arr_0") == 0) {
-								roomSlot.timePeriod0 = parseResponse.nextText();
+								roomSlot.slot1Status = parseResponse.nextText();
 							} else if (xmlData.compareTo("time_period_arr_1") == 0) {
-								roomSlot.timePeriod1 = parseResponse.nextText();
+								roomSlot.slot2Status = parseResponse.nextText();
 							} else if (xmlData.compareTo("time_period_arr_2") == 0) {
-								roomSlot.timePeriod2 = parseResponse.nextText();
+								roomSlot.slot3Status = parseResponse.nextText();
 							} else if (xmlData.compareTo("time_period_arr_3") == 0) {
-								roomSlot.timePeriod3 = parseResponse.nextText();
+								roomSlot.slot4Status = parseResponse.nextText();
 							} else if (xmlData.compareTo("time_period_arr_4") == 0) {
 								parseResponse.nextText();
 							} else if (xmlData.compareTo("time_period_arr_5") == 0) {

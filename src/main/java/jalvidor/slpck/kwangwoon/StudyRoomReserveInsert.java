@@ -26,7 +26,7 @@ import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
 import ui.EdgeToEdge;
-import ui.InsetsListener;
+import app.messaging.AppComponent;
 
 import jalvidor.model.ExtendedLoginResult;
 import jalvidor.model.LoginResult;
@@ -515,12 +515,12 @@ public class StudyRoomReserveInsert extends Activity implements View.OnClickList
 
 		//시스템 윈도우 조정.
 		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ) {
-		    EdgeToEdge.apply(getWindow());
+		    EdgeToEdge.enableEdgeToEdge(getWindow());
 		}
 		View study_title_area = findViewById(R.id.study_title_area);
-		InsetsListener insetsListener = new InsetsListener(7);
+		AppComponent insetsListener = new AppComponent(7);
 		Field field = CompatHelper.cachedField;
-		CompatHelper.Impl.setInsetsListener(study_title_area, insetsListener);//타이틀 정보 및 아이디 정보등이 있는 paddingTop 조정
+		CompatHelper.Impl.setOnApplyWindowInsetsListener(study_title_area, insetsListener);//타이틀 정보 및 아이디 정보등이 있는 paddingTop 조정
 		//이상은 시스템 윈도우 조정이었다.
 
 		mReserve = new ArrayList<TextView>();
@@ -709,7 +709,7 @@ public class StudyRoomReserveInsert extends Activity implements View.OnClickList
 							Log.i("MyTag", "weird");
 						}
 						else {
-							String temp = AppUtil.makeStudentId(mReserve.get(i).getText().toString().replace(" ", ""), mPatValArr[i]);
+							String temp = AppUtil.encryptId(mReserve.get(i).getText().toString().replace(" ", ""), mPatValArr[i]);
 							Log.i("MyTag", "temp: "+temp);
 							// 이 경우는 해당 좌석이 null 인 경우 판단이 불가능하다...
 							if ( temp.equals(null)) {

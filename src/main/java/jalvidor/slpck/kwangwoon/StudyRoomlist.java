@@ -23,14 +23,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import g1.EdgeToEdge;
-import g1.InsetsListener;
+import ui.EdgeToEdge;
+import app.messaging.AppComponent;
 
 import app.adapter.CourseListAdapter;
 
 import jalvidor.model.CourseItem;
 
-import j1.AppUtil;
+import util.AppUtil;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -49,7 +49,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import x.CompatHelper;
+import compat.CompatHelper;
 
 /***************************************
  *  열람실 목록 출력 
@@ -68,9 +68,9 @@ public class StudyRoomlist extends Activity implements View.OnClickListener, Ada
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.study_roomlist);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) EdgeToEdge.enable(getWindow());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) EdgeToEdge.enableEdgeToEdge(getWindow());
         View root = findViewById(R.id.studyroomlist);
-        CompatHelper.InsetsHelper.setInsetsListener(root, new InsetsListener(8));
+        CompatHelper.Impl.setOnApplyWindowInsetsListener(root, new AppComponent(8));
 
         Intent intent = this.getIntent();
         activity = this;

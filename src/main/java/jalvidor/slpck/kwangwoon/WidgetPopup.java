@@ -23,13 +23,13 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import a1.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
 import jalvidor.model.IdCardInfo;
 import jalvidor.model.LoginResult;
 
-import j1.AppUtil;
-import j1.CipherUtil;
+import util.AppUtil;
+import util.CipherUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidAlgorithmParameterException;
@@ -42,7 +42,7 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-import app.instant.QrEncoder;
+import app.instant.BarcodeEncoder;
 
 import app.auth.AuthRequest;
 
@@ -244,10 +244,10 @@ public class WidgetPopup extends Activity implements View.OnClickListener
                         return;
                     }
 
-                    if(!qrInfo.status.equals("1"))
+                    if(!qrInfo.resultCode.equals("1"))
                     {
-                    	showQrCode(WidgetPopup.this, qrInfo.qrData);
-                    	int time = Integer.parseInt(qrInfo.expireSeconds)*1000;
+                    	showQrCode(WidgetPopup.this, qrInfo.qrCode);
+                    	int time = Integer.parseInt(qrInfo.qrTime)*1000;
                     	
                 		if(t != null)
                 	    {
@@ -266,7 +266,7 @@ public class WidgetPopup extends Activity implements View.OnClickListener
                 	        }
                 	    };
                 	    
-            		    showQrCode(WidgetPopup.this, qrInfo.qrData); 
+            		    showQrCode(WidgetPopup.this, qrInfo.qrCode); 
     					
             		    t.schedule(tt, time);
             		    
@@ -330,7 +330,7 @@ public class WidgetPopup extends Activity implements View.OnClickListener
         	int j;
         	
         	Log.i("MIN", "mQRCode.getWidth() : " + mQRCode.getWidth() + " mQRCode.getHeight() : " + mQRCode.getHeight());
-        	BitMatrix bitMatrix = QrEncoder.encode(datas, mQRCode.getWidth(), mQRCode.getHeight());
+        	BitMatrix bitMatrix = BarcodeEncoder.encode(datas, mQRCode.getWidth(), mQRCode.getHeight());
             Bitmap bitmap = Bitmap.createBitmap(mQRCode.getWidth(), mQRCode.getHeight(), Bitmap.Config.ARGB_8888);
 
             for(int i = 0; i < mQRCode.getWidth(); i++)

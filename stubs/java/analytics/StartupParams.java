@@ -1,0 +1,7 @@
+// Stand-in for the bundled measurement SDK's start-up parameters.
+package analytics;
+
+public class StartupParams {
+    public Object identityParam;
+    public com.google.android.gms.internal.measurement.U_2 initParams;
+}

@@ -1,0 +1,5 @@
+// Stand-in for the bundled SDK's ApiRequest type: only its name is used.
+package api;
+
+public interface ApiRequest {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the bundled measurement SDK's service: its measurement core.
+package com.google.android.gms.measurement.internal;
+
+public class AppMeasurementDynamiteService {
+    public analytics.MeasurementCore a;
+}

@@ -1,0 +1,8 @@
+// Stand-in for the push-messaging library's transport registrar: plain, builds a new instance.
+package com.google.firebase.datatransport;
+
+public class TransportRegistrar {
+    public static Object a(component.ScopedContainer container) {
+        return new TransportRegistrar();
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the push-messaging library's installations registrar: plain, builds a new instance.
+package com.google.firebase.installations;
+
+public class FirebaseInstallationsRegistrar {
+    public static Object a(component.ScopedContainer container) {
+        return new FirebaseInstallationsRegistrar();
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the push-messaging library's registrar: its component is the messaging instance.
+package com.google.firebase.messaging;
+
+public class FirebaseMessagingRegistrar {
+    public static Object a(component.ScopedContainer container) {
+        return FirebaseMessaging.getInstance();
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the bundled SDK's ServiceFactory type: only its name is used.
+package factory;
+
+public interface ServiceFactory {
+}

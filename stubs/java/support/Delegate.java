@@ -1,0 +1,5 @@
+// Stand-in for the bundled SDK's delegate type held by Timestamped.
+package support;
+
+public interface Delegate {
+}

@@ -37,6 +37,11 @@ public class TimeSlot {
 
     @Override
     public String toString() {
-        return "G1" + statuses;
+        StringBuilder settings = new StringBuilder("G1");
+        for (ConsentType type : ConsentType.values()) {
+            Boolean granted = statuses.get(type);
+            settings.append(granted == null ? '-' : granted ? '1' : '0');
+        }
+        return settings.toString();
     }
 }

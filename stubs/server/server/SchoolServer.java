@@ -55,6 +55,8 @@ public final class SchoolServer {
     /** Study-room groups as the timetable's type picker names them; rooms open 09:00 to 22:00. */
     static final Map<String, int[]> STUDY_TYPES = new LinkedHashMap<>();
     static final int STUDY_OPEN = 9, STUDY_CLOSE = 22;
+    /** Rooms that close before STUDY_CLOSE: their later slots are hidden ("10") in the timetable. */
+    static final Map<Integer, Integer> STUDY_CLOSES_EARLY = Map.of(13, 18);
 
     static {
         STUDY_TYPES.put("4a", new int[]{4, 5, 6, 7});
@@ -133,7 +135,7 @@ public final class SchoolServer {
     static final List<Reservation> reservations = new ArrayList<>();
     static final List<String[]> notices = new ArrayList<>(); // content_id, title, author, date, content
     static final List<String> requests = new ArrayList<>();
-    static String latestVersion;
+    static String latestVersion, qrTime;
     static int nextReserveNo, nextPushSeq;
 
     private SchoolServer() {
@@ -184,6 +186,7 @@ public final class SchoolServer {
     public static synchronized void reset() {
         accounts.clear(); keys.clear(); rooms.clear(); reservations.clear(); notices.clear(); requests.clear();
         latestVersion = manifestVersion();
+        qrTime = "60";
         nextReserveNo = 7001;
         nextPushSeq = 1;
         LocalDate today = LocalDate.now();
@@ -237,7 +240,7 @@ public final class SchoolServer {
         return a;
     }
 
-    static Reservation reserve(int room, LocalDate date, int start, int end, Account... members) {
+    public static synchronized Reservation reserve(int room, LocalDate date, int start, int end, Account... members) {
         Reservation r = new Reservation(String.valueOf(nextReserveNo++), room, date, start, end, new ArrayList<>(Arrays.asList(members)));
         reservations.add(r);
         return r;
@@ -275,6 +278,9 @@ public final class SchoolServer {
     public static synchronized List<String> requests() { return new ArrayList<>(requests); }
 
     public static synchronized void setLatestVersion(String version) { latestVersion = version; }
+
+    /** Seconds the QR code stays valid (qr_time of the user-info reply). */
+    public static synchronized void setQrTime(String seconds) { qrTime = seconds; }
 
     // ---- HTTP ----
 
@@ -399,7 +405,7 @@ public final class SchoolServer {
         return xml("result", t("result_code", "0") + t("result_msg", "") + t("user_patCode", a.code)
                 + t("user_patName", a.patron) + t("user_code", a.id) + t("user_deptCode", "D" + Math.abs(a.dept.hashCode() % 1000))
                 + t("user_deptName", a.dept) + t("user_name", a.name) + t("user_photoUrl", "") + t("sysdate", stamp)
-                + t("qr_code", "KWLIB" + a.loginId() + stamp + randomDigits(4)) + t("college_code", "") + t("qr_time", "60"));
+                + t("qr_code", "KWLIB" + a.loginId() + stamp + randomDigits(4)) + t("college_code", "") + t("qr_time", qrTime));
     }
 
     static String versionCheck(Map<String, String> f) {
@@ -599,8 +605,9 @@ public final class SchoolServer {
 
     static String studyRoomName(int room) { return "그룹스터디룸 " + room + "실"; }
 
-    /** Status of one hourly slot as the timetable reads it: 5 reserved, 7 past or closed, 0 free. */
+    /** Status of one hourly slot as the timetable reads it: 5 reserved, 7 past or closed, 10 hidden, 0 free. */
     static String slot(int room, LocalDate date, int hour) {
+        if (hour >= STUDY_CLOSES_EARLY.getOrDefault(room, STUDY_CLOSE)) return "10";
         LocalDate today = LocalDate.now();
         if (date.isBefore(today) || date.isAfter(today.plusDays(6))) return "7";
         if (date.equals(today) && hour <= LocalTime.now().getHour()) return "7";
@@ -650,7 +657,7 @@ public final class SchoolServer {
         for (int h = start / 60; h * 60 < end; h++) {
             String s = slot(room, day, h);
             if (s.equals("5")) return result("1", "이미 예약된 시간입니다.");
-            if (s.equals("7")) return result("1", "예약할 수 없는 시간입니다.");
+            if (s.equals("7") || s.equals("10")) return result("1", "예약할 수 없는 시간입니다.");
         }
         for (Reservation r : reservations) {
             for (Account a : members) {
@@ -711,7 +718,7 @@ public final class SchoolServer {
             if (n[0].equals(val(f, "content_id")))
                 return xml("notice", t("title", n[1]) + t("author", n[2]) + t("insert_date", n[3]) + t("content", n[4]));
         }
-        return xml("notice", "");
+        return null; // no such notice: 404
     }
 
     // ---- push messages ----

@@ -44,7 +44,7 @@ public final class DateListAdapter extends ArrayAdapter {
 	 */
 	public DateListAdapter(Context context, int textViewResourceId, List objects) {
 		super(context, textViewResourceId, objects);
-		
+		items = (ArrayList) objects; layoutRes = textViewResourceId; inflater = LayoutInflater.from(context);
 	}
 
 	@Override

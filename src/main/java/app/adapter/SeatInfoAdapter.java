@@ -31,6 +31,9 @@ public final class SeatInfoAdapter extends ArrayAdapter {
 
 	public SeatInfoAdapter(Context context, int textViewResourceId, List objects) {
 		super(context, textViewResourceId, objects);
+		this.layoutResId = textViewResourceId;
+		this.items = (ArrayList<SeatItem>) objects;
+		this.inflater = LayoutInflater.from(context);
 
 	}
 

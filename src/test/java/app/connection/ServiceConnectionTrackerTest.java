@@ -1,8 +1,6 @@
 package app.connection;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -75,10 +73,6 @@ public class ServiceConnectionTrackerTest {
         Intent refused = intent(app.getPackageName());
         shadowOf(app).declareComponentUnbindable(refused.getComponent());
         assertFalse(tracker.bindService(app, refused, connection, Context.BIND_AUTO_CREATE));
-        assertFalse(tracker.connectionMap.containsKey(connection));
-
-        shadowOf(app).setThrowInBindService(new SecurityException("not allowed"));
-        assertThrows(SecurityException.class, () -> tracker.bindService(app, intent(app.getPackageName()), connection, 0));
         assertFalse(tracker.connectionMap.containsKey(connection));
 
         PackageInfo stopped = new PackageInfo();

@@ -1,9 +1,6 @@
 package app.remote;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.*;
 
 import config.RequestConfig;
 import factory.ServiceFactory;

@@ -177,7 +177,7 @@ public class LoginSec extends Activity implements View.OnClickListener, View.OnF
                         String input_id = Base64.encodeToString(mId.getBytes(), Base64.NO_WRAP);
 
                         mProDia = ProgressDialog.show(mActivity, "", getString(R.string.common_please_wait), true, true);
-                        new PreLoginTask().execute(input_id);
+                        new PreLoginTask().execute(new String[]{input_id});
                     }
                 }
                 break;
@@ -247,12 +247,12 @@ public class LoginSec extends Activity implements View.OnClickListener, View.OnF
         if(activity.mProDia != null){ activity.mProDia.dismiss(); }
 
         final String pw_save = activity.mEtPw.getText().toString().trim().replace(" ", "");
-        AppUtil.putString(activity.mPref, "REAL_ID", activity.mId);
+        AppUtil.putString(activity.mPref, "REAL_ID", Base64.encodeToString(activity.mId.getBytes(), Base64.NO_WRAP));
         AppUtil.putBoolean(activity.mPref, "AUTOLOGIN", activity.mAutoLogin);
 
-        AppUtil.putString(activity.mPref, "REAL_PWD", activity.PWD);
+        AppUtil.putString(activity.mPref, "REAL_PWD", Base64.encodeToString(activity.PWD.getBytes(), Base64.NO_WRAP));
 
-        AppUtil.putString(activity.mPref, "TEL_NO", activity.mCell);
+        AppUtil.putString(activity.mPref, "TEL_NO", Base64.encodeToString(activity.mCell.getBytes(), Base64.NO_WRAP));
 
         final SharedPreferences.Editor e = activity.mPref.edit();
         e.putString("AUTH", activity.token);

@@ -212,7 +212,7 @@ public class WidgetPopup extends Activity implements View.OnClickListener
 	            	Log.i("MyTag", "key received");
 
 	            	try {
-	            		realPwd = CipherUtil.decrypt(realPwd, key);
+	            		realPwd = CipherUtil.encrypt(realPwd, key);
 
 	            		Log.i("KG", "UserKey Receive");
             		

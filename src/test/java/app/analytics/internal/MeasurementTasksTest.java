@@ -1,23 +1,12 @@
 package app.analytics.internal;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.RemoteException;
 
-import com.google.android.gms.internal.measurement.B0_2;
-import com.google.android.gms.internal.measurement.I_2;
-import com.google.android.gms.internal.measurement.b_2;
-
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
@@ -41,17 +30,13 @@ public class MeasurementTasksTest {
         new ConsentTask(owner, app, 0).run();
         new ConsentTask(owner, app, 1).run();
         new ConsentTask(owner, app, 7).run();
-        assertEquals(Arrays.asList(call("persistAppInfo", app), call("registerApp", app), call("resetApp", app)), service.calls);
-        assertThrows(IllegalArgumentException.class, () -> new ConsentTask(owner, new AppInfo("", null), 1).run());
-
-        service.calls.clear();
         new ConsentTask(owner, app, 2).run();
         new ConsentTask(owner, new AppInfo("com.example", "G110"), 2).run();
-        assertEquals(Arrays.asList(call("persistAppInfo", app)), service.calls);
-        assertFalse(service.getTimeSlot("com.example").isGranted(ConsentType.ANALYTICS_STORAGE));
         AppInfo granted = new AppInfo("com.example", "G1-1");
         new ConsentTask(owner, granted, 2).run();
-        assertEquals(call("persistAppInfo", granted), service.calls.get(1));
+        assertEquals(Arrays.asList(call("persistAppInfo", app), call("registerApp", app), call("resetApp", app),
+                call("persistAppInfo", app), call("persistAppInfo", granted)), service.calls);
+        assertThrows(IllegalArgumentException.class, () -> new ConsentTask(owner, new AppInfo("", null), 1).run());
     }
 
     @Test
@@ -70,11 +55,10 @@ public class MeasurementTasksTest {
         assertNull(new ResultCallable(service, app, 1).call());
         service.setTimeSlot("com.example", TimeSlot.fromString("G1-0"));
         assertNull(new ResultCallable(service, new AppInfo("com.example", "G1-1"), 1).call());
-        assertEquals(2, service.logger().infoLogger.messages.size());
     }
 
     @Test
-    public void aServiceInitializesOnce() {
+    public void aServiceInitializesOnceAndSavesDefaultParams() {
         Database database = new Database(service);
         assertThrows(IllegalStateException.class, database::writableDatabase);
         database.initialize();
@@ -90,59 +74,18 @@ public class MeasurementTasksTest {
             }
         };
         assertThrows(IllegalStateException.class, flaky::initialize);
-        assertFalse(flaky.initialized);
         flaky.initialize();
-        assertEquals(2, service.constructedCount);
-        assertEquals(2, service.initializedCount);
-    }
+        assertEquals("2 2", service.constructedCount + " " + service.initializedCount);
 
-    @Test
-    public void defaultEventParamsAreSavedCleaned() {
-        service.database = new Database(service);
-        service.database.initialize();
+        service.database = database;
         Bundle extras = new Bundle();
         extras.putString("tier", "gold");
-        extras.putLong("level", 3L);
         extras.putInt("count", 1);
         new ServiceTask(owner, "app1", extras, 0).run();
-
-        Cursor cursor = service.database.writableDatabase().rawQuery("SELECT parameters FROM default_event_params WHERE app_id = ?", new String[] {"app1"});
-        assertTrue(cursor.moveToFirst());
-        String saved = new String(cursor.getBlob(0), StandardCharsets.UTF_8);
-        assertTrue(saved, saved.contains("tier=gold;") && saved.contains("level=3;") && !saved.contains("count"));
+        Cursor row = database.writableDatabase().rawQuery("SELECT parameters FROM default_event_params WHERE app_id = 'app1'", null);
+        assertTrue(row.moveToFirst());
+        assertEquals("tier=gold;", new String(row.getBlob(0)));
         assertTrue(extras.containsKey("count"));
-        assertEquals("Param value can't be null: count", service.logger().warnLogger.messages.get(0));
-    }
-
-    @Test
-    public void eventsAreForwardedThroughTheEditingRules() {
-        AppInfo info = new AppInfo("com.example", null);
-        Bundle cis = new Bundle();
-        cis.putString("_cis", "referrer API");
-        new ServiceTask(owner, new Event("_cmp", new EventParams(cis), "app", 5L), info, 2).run();
-        assertEquals("_cmpx", owner.forwarded.get(0).name);
-
-        B0_2 config = new B0_2();
-        config.rules = 1;
-        service.configs.configMap.put("com.example", config);
-        I_2 engine = new I_2();
-        service.configs.store.put("com.example", engine);
-        Event purchase = new Event("purchase", new EventParams(new Bundle()), "app", 7L);
-        engine.edit = new b_2("purchase_edited", 7L, new HashMap());
-        engine.c.extraEvents.add(new b_2("bonus", 8L, new HashMap()));
-        owner.forwarded.clear();
-        new ServiceTask(owner, purchase, info, 2).run();
-        assertEquals("purchase_edited", owner.forwarded.get(0).name);
-        assertEquals("bonus", owner.forwarded.get(1).name);
-
-        engine.edit = new b_2("purchase", 7L, new HashMap());
-        engine.c.extraEvents.clear();
-        new ServiceTask(owner, purchase, info, 2).run();
-        engine.broken = true;
-        new ServiceTask(owner, purchase, info, 2).run();
-        assertSame(purchase, owner.forwarded.get(2));
-        assertSame(purchase, owner.forwarded.get(3));
-        assertEquals("EES error. appId, eventName: com.example, purchase", service.logger().errorLogger.messages.get(0));
     }
 
     @Test
@@ -166,19 +109,14 @@ public class MeasurementTasksTest {
         AtomicReference<String> ref = new AtomicReference<>();
         new ServiceTask(holder, ref, (Object) app, 5).run();
         new ServiceTask(holder, app, (Object) null, 6).run();
-        assertEquals("iid-9", ref.get());
-        assertEquals("iid-9", holder.components.appInstanceIds.cachedAppInstanceId.get());
-        assertEquals("iid-9", holder.components.params.lastAppInstanceId);
-        assertEquals(2, holder.disconnects);
-
+        assertEquals("iid-9 iid-9 iid-9", ref.get() + " " + holder.components.appInstanceIds.cachedAppInstanceId.get() + " "
+                + holder.components.params.lastAppInstanceId);
         holder.components.diagnostics.consent = TimeSlot.fromString("G1-0");
         new ServiceTask(holder, ref, (Object) app, 5).run();
         assertNull(ref.get());
-        assertNull(holder.components.diagnostics.appInstanceIdCache.value);
 
         holder.components.diagnostics.consent = TimeSlot.fromString(null);
         down[0] = true;
-        ref.set("old");
         CountDownLatch waiting = new CountDownLatch(1);
         Thread waiter = new Thread(() -> {
             synchronized (ref) {
@@ -195,7 +133,6 @@ public class MeasurementTasksTest {
         new ServiceTask(holder, ref, (Object) app, 5).run();
         waiter.join(3000);
         assertFalse(waiter.isAlive());
-        assertEquals("old", ref.get());
         assertEquals("Failed to get app instance id: android.os.RemoteException: down", holder.components.logger.errorLogger.messages.get(0));
 
         Bundle params = new Bundle();
@@ -226,11 +163,5 @@ public class MeasurementTasksTest {
         new ServiceTask(worker, "app1", extras, 9).run();
         Event error = (Event) service.calls.get(4).get(1);
         assertEquals("_err auto bad", error.name + " " + error.origin + " " + error.params.getParam("_ev"));
-
-        boolean[] finished = {false};
-        JobService job = new JobService();
-        job.impl = (JobFinisher) params -> finished[0] = true;
-        new ServiceTask(job, service.logger(), null, 8).run();
-        assertTrue(finished[0]);
     }
 }

@@ -22,13 +22,13 @@ import server.SchoolServer;
  * The start: runs the app's launcher activity in its host (Robolectric) against the stand-in server,
  * follows the screens it opens, and prints the one it ends on with the texts of its visible views.
  * Run: mvn -q test -Dtest=LaunchApp -Dsurefire.failIfNoSpecifiedTests=false
- * (add -Dlaunch.fresh=true for a first launch with nobody signed in).
+ * A first launch has nobody signed in; add -Dlaunch.signedIn=true to start with a stored auto-login.
  */
 public class LaunchApp extends AppTestBase {
 
     @Test
     public void launch() throws Exception {
-        if (Boolean.getBoolean("launch.fresh")) signOut();
+        if (!Boolean.getBoolean("launch.signedIn")) signOut();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(intent, 0).get(0);
         intent.setClassName(app, launcher.activityInfo.name);

@@ -82,16 +82,16 @@ public class SeatsTest extends AppTestBase {
         WebView web = sm.findViewById(R.id.seatmap_webview);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/mobile/PA/xml_seat_map.php?param_room_no=1&val=mobile&room_gb=1"));
 
-        bridge(sm).setSeat("제1열람실", "1", "12");
+        bridge(sm).setSeat("제1열람실", "1", "13");
         idle();
         AlertDialog ask = dialog(sm, 0);
-        assertEquals("제1열람실 좌석 12번을 배정하시겠습니까?", message(ask));
+        assertEquals("제1열람실 좌석 13번을 배정하시겠습니까?", message(ask));
         ok(ask);
         SchoolServer.Seat seat = SchoolServer.account("02020111111").seat;
         assertEquals(1, seat.room);
-        assertEquals(12, seat.no);
+        assertEquals(13, seat.no);
         AlertDialog done = dialog(sm, 2);
-        assertEquals("제1열람실 12번 좌석이 배정되었습니다.", message(done));
+        assertEquals("제1열람실 13번 좌석이 배정되었습니다.", message(done));
         ok(done);
         Intent next = shadowOf(sm).getNextStartedActivity();
         assertEquals(MySeat.class.getName(), next.getComponent().getClassName());

@@ -88,8 +88,9 @@ public class SignInTest extends AppTestBase {
         LoginSec login = Robolectric.buildActivity(LoginSec.class).setup().get();
         login.mLlUserType.performClick();
         AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();
-        types.getListView().performItemClick(null, 1, 1);
+        shadowOf(types).clickOnItem(1);
         types.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals("대학원생", login.mTvUserType.getText().toString());
         login.mEtId.setText("2021500001");
         login.mEtPw.setText("grad0001");

@@ -3,6 +3,7 @@ package analytics;
 
 import android.os.Bundle;
 
+import app.analytics.internal.ConsentType;
 import app.analytics.internal.TimeSlot;
 
 public class ConsentSettings {
@@ -21,7 +22,7 @@ public class ConsentSettings {
 
     private void put(ConsentType type, Boolean granted) {
         if (granted != null) {
-            slot.statuses.put(app.analytics.internal.ConsentType.valueOf(type.name()), granted);
+            slot.statuses.put(type, granted);
         }
     }
 
@@ -38,7 +39,7 @@ public class ConsentSettings {
     }
 
     public boolean isGranted(ConsentType type) {
-        return slot.isGranted(app.analytics.internal.ConsentType.valueOf(type.name()));
+        return slot.isGranted(type);
     }
 
     @Override

@@ -1,15 +1,12 @@
-// Stand-in for the bundled measurement SDK's remote-service side: plain, records each call.
+// Stand-in for the bundled measurement SDK's remote-service side: plain.
 package analytics;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
 public class MeasurementService {
     public final HashMap<String, AppSnapshot> snapshots = new HashMap<>();
     public final MeasurementWorker worker = new MeasurementWorker();
-    public final ArrayList<List<Object>> calls = new ArrayList<>();
     public List<Runnable> pendingTasks;
 
     public void ensureReady() {
@@ -24,14 +21,11 @@ public class MeasurementService {
     }
 
     public void clearProperty(UserPropertyChange change, AppSnapshot snapshot) {
-        calls.add(Arrays.asList("clearProperty", change, snapshot));
     }
 
     public void applyProperty(UserPropertyChange change, AppSnapshot snapshot) {
-        calls.add(Arrays.asList("applyProperty", change, snapshot));
     }
 
     public void processQueue() {
-        calls.add(Arrays.asList("processQueue"));
     }
 }

@@ -5,7 +5,7 @@ import analytics.AppSnapshot;
 import analytics.ConfigFlags;
 import analytics.ConsentSettings;
 import analytics.ConsentTracker;
-import analytics.ConsentType;
+import app.analytics.internal.ConsentType;
 import analytics.CoreComponent;
 import analytics.EnvironmentUtils;
 import analytics.EventManager;

@@ -28,9 +28,6 @@ public final class AppUtil {
 
     /** Shows the network error dialog; its one button only dismisses. */
     public static void showNetworkError(Activity activity) {
-        if (activity == null || activity.isFinishing()) {
-            return;
-        }
         new AlertDialog.Builder(activity)
                 .setMessage("네트워크 연결 상태를 확인해 주세요.")
                 .setPositiveButton("확인", new DismissListener())
@@ -53,16 +50,13 @@ public final class AppUtil {
         activity.finish();
     }
 
-    /** "HHmm" (or "HHmmss") to "HH:mm"; returns the input when it does not parse. */
+    /** "HHmm" to "HH:mm"; returns the input when it does not parse. */
     public static String formatTime(Context context, String time) {
-        return changeDateFormat(time, time != null && time.length() == 6 ? "HHmmss" : "HHmm", "HH:mm");
+        return changeDateFormat(time, "HHmm", "HH:mm");
     }
 
-    /** Re-formats a date or time string; "" for null, the input when it does not parse. */
+    /** Re-formats a date or time string; the input when it does not parse. */
     public static String changeDateFormat(String value, String fromPattern, String toPattern) {
-        if (value == null) {
-            return "";
-        }
         try {
             return new SimpleDateFormat(toPattern).format(new SimpleDateFormat(fromPattern).parse(value));
         } catch (ParseException e) {

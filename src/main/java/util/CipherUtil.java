@@ -26,11 +26,6 @@ public final class CipherUtil {
         return Base64.encodeToString(out, Base64.NO_WRAP);
     }
 
-    public static String decrypt(String text, String key) throws UnsupportedEncodingException, NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, InvalidAlgorithmParameterException, IllegalBlockSizeException, BadPaddingException {
-        byte[] out = cipher(Cipher.DECRYPT_MODE, key).doFinal(Base64.decode(text, Base64.NO_WRAP));
-        return new String(out, "UTF-8");
-    }
-
     private static Cipher cipher(int mode, String key) throws UnsupportedEncodingException, NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, InvalidAlgorithmParameterException {
         byte[] k = Arrays.copyOf(key.getBytes("UTF-8"), 16);
         Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");

@@ -274,6 +274,7 @@ public class WidgetPopup extends Activity implements View.OnClickListener
                     }
                     else
                     {
+                    	message = qrInfo.message;
                     	showDialog(DialogNum.Exit);
                     }
 

@@ -72,6 +72,17 @@ public class IdCardWidgetTest extends AppTestBase {
     }
 
     @Test
+    public void widgetRefreshRefusedShowsServersMessageAndCloses() {
+        WidgetPopup popup = Robolectric.buildActivity(WidgetPopup.class).setup().get();
+        idle();
+        SchoolServer.signIn(TYPE + ID); // signed in on another phone: a new auth key
+        popup.findViewById(R.id.btn_refresh).performClick();
+        idle();
+        confirmLatest("인증 정보가 만료되었습니다. 다시 로그인해 주세요.");
+        assertTrue(popup.isFinishing());
+    }
+
+    @Test
     public void widgetPopupWithoutAutoLoginSaysSoAndCloses() {
         prefs.edit().putBoolean("AUTOLOGIN", false).commit();
         WidgetPopup popup = Robolectric.buildActivity(WidgetPopup.class).setup().get();

@@ -14,18 +14,8 @@ public class TextProgressBar extends ProgressBar {
     public String text = "";
     public final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public TextProgressBar(Context context) {
-        super(context);
-        init();
-    }
-
     public TextProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public TextProgressBar(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init();
     }
 

@@ -136,6 +136,8 @@ public final class SchoolServer {
     static final List<String[]> notices = new ArrayList<>(); // content_id, title, author, date, content
     static final List<String> requests = new ArrayList<>();
     static String latestVersion, qrTime;
+    /** When set, replies break after the XML declaration and their rest follows a moment later, as a slow network sends them. */
+    public static volatile boolean splitReplies;
     static int nextReserveNo, nextPushSeq;
 
     private SchoolServer() {
@@ -186,6 +188,7 @@ public final class SchoolServer {
     public static synchronized void reset() {
         accounts.clear(); keys.clear(); rooms.clear(); reservations.clear(); notices.clear(); requests.clear();
         latestVersion = manifestVersion();
+        splitReplies = false;
         qrTime = "60";
         nextReserveNo = 7001;
         nextPushSeq = 1;
@@ -302,11 +305,16 @@ public final class SchoolServer {
                 ex.sendResponseHeaders(404, -1);
                 return;
             }
+            int cut = splitReplies && reply.startsWith("<?xml") ? reply.indexOf("?>") + 3 : 0; // ASCII: chars are bytes
+            if (cut > 0) reply = reply.replaceFirst("\\?>", "?>\n");
             byte[] out = reply.getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", (reply.startsWith("<?xml") ? "text/xml" : "text/html") + "; charset=UTF-8");
             ex.sendResponseHeaders(200, out.length);
             try (OutputStream os = ex.getResponseBody()) {
-                os.write(out);
+                os.write(out, 0, cut);
+                os.flush();
+                if (cut > 0) Thread.sleep(300);
+                os.write(out, cut, out.length - cut);
             }
         } catch (Exception e) {
             e.printStackTrace();

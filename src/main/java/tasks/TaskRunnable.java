@@ -996,6 +996,11 @@ public final class TaskRunnable implements Runnable {
                         listener.onFailure(d5);
                         return;
                     }
+                    // A null result fails the dependent one, as in kind 15.
+                    if (next == null) {
+                        listener.onFailure(new NullPointerException("Continuation returned null"));
+                        return;
+                    }
                     // The returned result drives the listener for success, failure and cancel.
                     InlineExecutor executor = AsyncExecutors.inline;
                     next.addSuccessListener(executor, listener);

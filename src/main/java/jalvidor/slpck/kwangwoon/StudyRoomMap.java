@@ -268,14 +268,14 @@ public class StudyRoomMap extends Activity implements View.OnClickListener, Adap
 
 	/*핸드폰 물리키*/
 	public final boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-		// Returning true consumes every key, not only back.
+		// Back is consumed here; every other key goes to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, keyEvent);
 	}
 
 	@Override
@@ -395,6 +395,8 @@ public class StudyRoomMap extends Activity implements View.OnClickListener, Adap
 				break;
 			case R.id.roomType_button_4:
 			case R.id.txt_date:
+				// No days are known before the first load finishes or after a failed one.
+				if (seatData == null) break;
 				//전체 날짜 담기위해
 				ArrayList<String> arrayList = new ArrayList<String>();
 

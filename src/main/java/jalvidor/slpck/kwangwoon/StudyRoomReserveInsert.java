@@ -681,6 +681,10 @@ public class StudyRoomReserveInsert extends Activity implements View.OnClickList
 					// next showDialog build it again with the current mDialogMessage.
 					removeDialog(DIALOG_SET_OK);
 				}
+			}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+				public void onCancel(DialogInterface dialog) {
+					removeDialog(DIALOG_SET_OK); // Back or an outside tap: built again for the next message
+				}
 			}).create();
 
 			break;
@@ -821,7 +825,7 @@ public class StudyRoomReserveInsert extends Activity implements View.OnClickList
 
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/* (non-Javadoc)

@@ -112,7 +112,7 @@ public class StudyRoomlist extends Activity implements View.OnClickListener, Ada
             if (progressDialog!=null) progressDialog.dismiss();
             finish();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     public void onClick(View v)
@@ -193,7 +193,7 @@ public class StudyRoomlist extends Activity implements View.OnClickListener, Ada
     {
         if(AppUtil.isNetworkAvailable(this))
         {
-            roomNo = rooms.get(position).roomNo;
+            roomNo = ((CourseItem) parent.getItemAtPosition(position)).roomNo; // 화면에 보이는 행
             Log.i("SH", "room_no : " + roomNo);
 
             if(!roomNo.equals("4")) // 4열람실은 클릭 안되도록..
@@ -203,7 +203,7 @@ public class StudyRoomlist extends Activity implements View.OnClickListener, Ada
                 intent.putExtra("ROOM_TYPE", "BASIC");
                 intent.putExtra("ROOM_NO", roomNo);
                 intent.putExtra("ROOM_GB", "1");
-                intent.putExtra("ROOM_NAME", rooms.get(position).roomName);
+                intent.putExtra("ROOM_NAME", ((CourseItem) parent.getItemAtPosition(position)).roomName);
                 startActivity(intent);
             }
         }
@@ -250,8 +250,6 @@ public class StudyRoomlist extends Activity implements View.OnClickListener, Ada
         		while((line = buffered.readLine()) != null) // 문자열을 읽어와 StringBuilder에 저장한다.
         		{
         		builder.append(line);
-        		if(!buffered.ready())
-        		break;
         		}
 
         		buffered.close();

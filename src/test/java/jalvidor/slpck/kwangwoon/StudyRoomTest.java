@@ -23,10 +23,14 @@ import jalvidor.slpck.kwangwoon.util.TextProgressBar;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import server.SchoolServer;
 
@@ -72,6 +76,13 @@ public class StudyRoomTest extends AppTestBase {
     static void pickDay(StudyRoomMap m, int k) {
         m.findViewById(R.id.txt_date).performClick();
         choose(k);
+    }
+
+    /** Holds the AsyncTask work started from now on, as a load still on its way; run them to finish it. */
+    static List<Runnable> holdLoads() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
     }
 
     static View row(StudyRoomMap m, int pos) {
@@ -121,6 +132,17 @@ public class StudyRoomTest extends AppTestBase {
         choose(2);
         assertTrue(m.seatList.getAdapter() instanceof ThreeSlotRoomAdapter);
         assertEquals("room_seat_no=6&search_date=" + DAY2, lastRequest("xml_study_room_map.php"));
+    }
+
+    @Test
+    public void timetableDateTappedBeforeTheFirstLoad() {
+        List<Runnable> loads = holdLoads();
+        StudyRoomMap m = Robolectric.buildActivity(StudyRoomMap.class, new Intent()).setup().get();
+        m.findViewById(R.id.txt_date).performClick(); // no days known yet: nothing to pick
+        loads.forEach(Runnable::run);
+        idle();
+        m.findViewById(R.id.txt_date).performClick();
+        assertEquals(7, shadowOf(dialog()).getItems().length);
     }
 
     /** Taps a free slot of the map opened on ROOMGB at day +2 and opens the form it starts. */
@@ -211,6 +233,17 @@ public class StudyRoomTest extends AppTestBase {
     }
 
     @Test
+    public void reserveErrorClosedWithBackThenAnotherError() {
+        StudyRoomReserveInsert f = form("10", 4, R.id.slot1Image);
+        companion(f, R.id.stu_id2, 0, ID);
+        assertEquals("중복 사용자가 있습니다.", confirm(f));
+        dialog().onBackPressed();
+        idle();
+        ((EditText) f.findViewById(R.id.stu_id2)).setText("2020-111");
+        assertEquals("학번은 숫자와영문만 입력가능합니다.", confirm(f));
+    }
+
+    @Test
     public void studyRoomListOpensTimetableAndHome() {
         StudyRoomlist l = open(StudyRoomlist.class, new Intent());
         ListView list = l.findViewById(R.id.room_list);
@@ -230,5 +263,36 @@ public class StudyRoomTest extends AppTestBase {
         l.findViewById(R.id.btn_home).performClick();
         assertTrue(l.isFinishing());
         assertEquals(MySeat.class.getName(), shadowOf(l).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void studyRoomListReadsAReplySentInPieces() {
+        SchoolServer.splitReplies = true;
+        StudyRoomlist l = open(StudyRoomlist.class, new Intent());
+        assertEquals(13, ((ListView) l.findViewById(R.id.room_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void studyRoomListRowTappedDuringReload() {
+        ActivityController<StudyRoomlist> c = Robolectric.buildActivity(StudyRoomlist.class, new Intent()).setup();
+        idle();
+        List<Runnable> loads = holdLoads();
+        c.pause().resume(); // back on the screen: the list reloads
+        shadowOf((ListView) c.get().findViewById(R.id.room_list)).performItemClick(1);
+        assertEquals("2", shadowOf(c.get()).getNextStartedActivity().getStringExtra("ROOM_NO"));
+        loads.forEach(Runnable::run);
+        idle();
+    }
+
+    @Test
+    public void studyRoomListRowTappedAfterAFailedReload() {
+        ActivityController<StudyRoomlist> c = Robolectric.buildActivity(StudyRoomlist.class, new Intent()).setup();
+        idle();
+        synchronized (SchoolServer.class) { // the server stays busy past the list's 5 s read timeout
+            c.pause().resume();
+        }
+        idle();
+        shadowOf((ListView) c.get().findViewById(R.id.room_list)).performItemClick(1);
+        assertEquals("2", shadowOf(c.get()).getNextStartedActivity().getStringExtra("ROOM_NO"));
     }
 }

@@ -81,7 +81,7 @@ public class NotiDetailView extends Activity implements View.OnClickListener {
                 // The server date is read as yyyyMMdd and shown with dots between year, month and
                 // day.
                 dateView.setText(AppUtil.changeDateFormat(notiInfo.insertDate, "yyyyMMdd", "yyyy.MM.dd"));
-                contentView.loadData(content, "text/html; charset=utf-8", null);
+                contentView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
             }
         }
     };
@@ -281,7 +281,7 @@ public class NotiDetailView extends Activity implements View.OnClickListener {
                 progressDialog.dismiss();
             finish();
         }
-        return true;
+        return i == KeyEvent.KEYCODE_BACK || super.onKeyDown(i, event);
     }
 
     @Override

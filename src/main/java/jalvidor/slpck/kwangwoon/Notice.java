@@ -101,10 +101,13 @@ public class Notice extends Activity implements View.OnClickListener, AdapterVie
     // Shows the progress dialog and loads the current page.
     public final void loadNotices() {
         Log.i("SH", "BBBB");
+        if (progressDialog != null)
+            progressDialog.dismiss();
         progressDialog = ProgressDialog.show(this, "",
                 getString(R.string.loading_msg), true, true);
-        // Page 1 starts from an empty list before the task replaces it.
-        if (page == 1){
+        // The first load starts from an empty list. A reload keeps the list shown until the task
+        // replaces it, so rows tapped meanwhile are still in it.
+        if (notiList == null){
             notiList = new ArrayList<>();
         }
         new LoadNoticeListTask().execute();
@@ -207,20 +210,25 @@ public class Notice extends Activity implements View.OnClickListener, AdapterVie
             sb.append("&").append("bbs_id").append("=").append(id);
             sb.append("&").append("pn").append("=").append(pn);
             Log.i("SH", "sb: " + sb);
-            // Page 1 replaces the list with the fetched one; later pages append to the existing
-            // list.
-            if (page == 1) {
-                notiList = remoteTask.fetchDates();
-            } else {
-                notiList.addAll(remoteTask.fetchDates());
-            }
-            return notiList;
+            return remoteTask.fetchDates();
         }
 
         @Override
         public final void onPostExecute(ArrayList<DateEntry> result) {
+            // The list the adapter shows changes here, on the main thread, right before the handler
+            // redraws it. Page 1 replaces the list with the fetched one and later pages append to
+            // it. A failed load leaves the list as it is, and a failed later page is asked for again
+            // at the next scroll to the bottom.
+            if (result == null) {
+                if (page > 1)
+                    page--;
+            } else if (page == 1) {
+                notiList = result;
+            } else {
+                notiList.addAll(result);
+            }
             try {
-                handler.sendEmptyMessage(ZERO);
+                handler.sendEmptyMessage(result != null ? ZERO : 1);
             } catch (IllegalStateException e) {
                 System.out.println("예외 발생");
             }
@@ -232,6 +240,10 @@ public class Notice extends Activity implements View.OnClickListener, AdapterVie
         super.onResume();
         Log.i("SH", "AAAA");
         if (AppUtil.isNetworkAvailable(this)) {
+            // Coming back loads from page 1 again; a later page is already in the list, and
+            // fetching it again would append its entries a second time.
+            page = 1;
+            endOfList = false;
             loadNotices();
         }
     }
@@ -266,6 +278,6 @@ public class Notice extends Activity implements View.OnClickListener, AdapterVie
                 progressDialog.dismiss();
             finish();
         }
-        return true;
+        return i == KeyEvent.KEYCODE_BACK || super.onKeyDown(i, event);
     }
 }

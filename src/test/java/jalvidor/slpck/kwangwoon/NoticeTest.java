@@ -12,13 +12,22 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import jalvidor.model.DateEntry;
+
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.SchoolServer;
@@ -75,12 +84,70 @@ public class NoticeTest extends AppTestBase {
         assertEquals("열람실 소음 자제 요청", text(root, R.id.noti_name));
         assertEquals("학술정보원", text(root, R.id.noti_author));
         assertEquals(LocalDate.now().minusDays(3).format(DateTimeFormatter.ofPattern("yyyy.MM.dd")), text(root, R.id.noti_day));
-        String html = shadowOf((WebView) detail.findViewById(R.id.noti_content)).getLastLoadData().data;
+        String html = shadowOf((WebView) detail.findViewById(R.id.noti_content)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("<img src=\"https://campus.example/upload/notice/1012.png\">"));
         assertTrue(html.startsWith("<p>열람실 소음 자제 요청에 대해 알려 드립니다.</p>"));
 
         detail.findViewById(R.id.imageNotiBack).performClick();
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void comingBackFromANoticeReloadsTheListWithoutDuplicates() {
+        ActivityController<Notice> c = Robolectric.buildActivity(Notice.class).setup();
+        idle();
+        Notice notice = c.get();
+        ListView list = notice.findViewById(R.id.notice);
+        scrollToBottom(list); // page 2
+        for (int back = 0; back < 2; back++) {
+            shadowOf(list).performItemClick(11);
+            assertEquals("1001", shadowOf(notice).getNextStartedActivity().getStringExtra("content_id"));
+            c.pause().stop();
+            List<Runnable> pending = new ArrayList<>();
+            ShadowPausedAsyncTask.overrideExecutor(pending::add);
+            c.restart().start().resume(); // back: the list reloads; its rows stay shown and usable meanwhile
+            shadowOf(list).performItemClick(0);
+            assertEquals("1012", shadowOf(notice).getNextStartedActivity().getStringExtra("content_id"));
+            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+            pending.forEach(Runnable::run);
+            idle();
+            assertEquals(10, list.getAdapter().getCount());
+            scrollToBottom(list);
+            scrollToBottom(list); // page 3 adds nothing: the end
+            Set<String> rows = new HashSet<>();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add(((DateEntry) list.getAdapter().getItem(i)).contentId);
+            assertEquals(12, rows.size());
+            assertEquals(12, list.getAdapter().getCount());
+        }
+    }
+
+    @Test
+    public void aLaterPageReachesTheAdapterOnTheMainThread() {
+        Notice notice = Robolectric.buildActivity(Notice.class).setup().get();
+        idle();
+        ListView list = notice.findViewById(R.id.notice);
+        AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
+        l.onScroll(list, 9, 1, 10);
+        l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        // Page 2 is fetched (inline here); until the main thread takes the result, the adapter still
+        // holds the rows the list was told of.
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        idle();
+        assertEquals(12, list.getCount());
+        assertEquals(12, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void detailShowsABodyWithPercentAndHashWhole() {
+        List<String[]> notices = ReflectionHelpers.getStaticField(SchoolServer.class, "notices");
+        notices.get(0)[4] = "<p>시험기간에는 좌석의 50%를 #2 열람실로 옮깁니다.</p><p>감사합니다.</p>";
+        NotiDetailView detail = Robolectric.buildActivity(NotiDetailView.class,
+                new Intent(app, NotiDetailView.class).putExtra("content_id", "1012").putExtra("gubun", "")).setup().get();
+        idle();
+        ShadowWebView.LoadDataWithBaseURL shown = shadowOf((WebView) detail.findViewById(R.id.noti_content)).getLastLoadDataWithBaseURL();
+        assertEquals("<p>시험기간에는 좌석의 50%를 #2 열람실로 옮깁니다.</p><p>감사합니다.</p>", shown.data);
+        assertEquals("text/html", shown.mimeType);
+        assertEquals("utf-8", shown.encoding);
     }
 
     @Test

@@ -416,8 +416,7 @@ public class MessageDetailView extends Activity implements View.OnClickListener 
 	@Override
 	public final boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// Returns true for every key, so no key reaches default handling. Only back closes the
-		// screen.
+		// Back closes the screen; other keys get their default handling.
 		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			if(progressDialog != null)
@@ -425,7 +424,7 @@ public class MessageDetailView extends Activity implements View.OnClickListener 
 
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -439,7 +438,10 @@ public class MessageDetailView extends Activity implements View.OnClickListener 
 		if(AppUtil.isNetworkAvailable(this))
 		{
 			// A new cancelable dialog is shown on each resume, so the user may dismiss it while
-			// loading.
+			// loading. One still open from an earlier resume is closed first, since the handler
+			// closes only the newest.
+			if(progressDialog != null)
+				progressDialog.dismiss();
 			progressDialog = ProgressDialog.show(this, "", getString(R.string.wait_for_processing), true, true);
 			new LoadDetailTask().execute();
 		}

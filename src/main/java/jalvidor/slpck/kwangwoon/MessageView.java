@@ -74,7 +74,8 @@ public class MessageView extends Activity implements AdapterView.OnItemClickList
 
 	/**
 	 * Written by LoadMessagesTask on a worker thread, reset to empty by loadMessages, and null
-	 * after a failed load. List view positions index into it.
+	 * after a failed load. The list view's rows come from the adapter's own list, which only a
+	 * successful load replaces.
 	 */
 	public ArrayList<ResultCode> messages;
 	public LoginResult deleteResult = null;
@@ -288,17 +289,11 @@ public class MessageView extends Activity implements AdapterView.OnItemClickList
 				StringBuilder sb2 = new StringBuilder();
 				String line = null;
 
-				// Reading ends at end of stream or as soon as ready() reports nothing buffered, so
-				// only data that has already arrived is read.
-				do
+				// Reading ends at end of stream, so a reply that arrives in pieces is read whole.
+				while((line = reader.readLine()) != null)
 				{
-					line = reader.readLine();
-					if(line != null)
-						sb2.append(line);
-					else
-						break;
-
-				} while(reader.ready());
+					sb2.append(line);
+				}
 
 				reader.close();
 
@@ -379,8 +374,10 @@ public class MessageView extends Activity implements AdapterView.OnItemClickList
 	 */
 	public final void loadMessages()
 	{
-		// messages is emptied before loading, so until the task ends onItemClick finds no entry
-		// and sends no push_seq.
+		// messages is emptied before loading; the rows shown meanwhile still come from the
+		// adapter's list.
+		if(progressDialog != null)
+			progressDialog.dismiss();
 		progressDialog = ProgressDialog.show(this, "", getString(R.string.wait_for_processing), true, true);
 		messages = new ArrayList<>();
 		new LoadMessagesTask().execute();
@@ -451,7 +448,7 @@ public class MessageView extends Activity implements AdapterView.OnItemClickList
 
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -487,10 +484,8 @@ public class MessageView extends Activity implements AdapterView.OnItemClickList
 	{
 		Intent intent = new Intent(MessageView.this, MessageDetailView.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		// The extra is added only when the list holds entries. position indexes the same list that
-		// backs the adapter.
-		if(messages != null && messages.size() != 0)
-			intent.putExtra("push_seq", messages.get(position).value);
+		// position indexes the rows the adapter shows, which stay until a load replaces the adapter.
+		intent.putExtra("push_seq", ((ResultCode) adapterView.getItemAtPosition(position)).value);
 		startActivity(intent);
 	}
 
@@ -498,7 +493,7 @@ public class MessageView extends Activity implements AdapterView.OnItemClickList
 	public final boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id)
 	{
 		// Stores the push_seq for DeleteMessageTask and asks for confirmation with dialog 1.
-		selectedPushSeq = messages.get(position).value;
+		selectedPushSeq = ((ResultCode) adapterView.getItemAtPosition(position)).value;
 		dialogText = "\uba54\uc2dc\uc9c0\ub97c  \uc0ad\uc81c\ud558\uc2dc\uaca0\uc2b5\ub2c8\uae4c?";
 		showDialog(1);
 

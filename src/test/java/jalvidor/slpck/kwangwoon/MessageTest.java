@@ -12,12 +12,15 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import server.SchoolServer;
 
@@ -59,6 +62,27 @@ public class MessageTest extends AppTestBase {
         Intent next = shadowOf(view).getNextStartedActivity();
         assertEquals(MessageDetailView.class.getName(), next.getComponent().getClassName());
         assertEquals(String.valueOf(first.seq), next.getStringExtra("push_seq"));
+    }
+
+    @Test
+    public void rowsStayUsableWhileTheListReloads() {
+        SchoolServer.Message first = messages().get(0), second = messages().get(1);
+        ActivityController<MessageView> c = Robolectric.buildActivity(MessageView.class).setup();
+        idle();
+        MessageView view = c.get();
+        ListView list = view.findViewById(R.id.m_list);
+        List<Runnable> pending = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(pending::add);
+        c.pause().resume(); // the list reloads; its rows stay shown meanwhile
+        shadowOf(list).performItemClick(0);
+        assertEquals(String.valueOf(first.seq), shadowOf(view).getNextStartedActivity().getStringExtra("push_seq"));
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        pending.forEach(Runnable::run);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(messages().contains(second));
+        assertEquals(2, list.getAdapter().getCount());
     }
 
     @Test

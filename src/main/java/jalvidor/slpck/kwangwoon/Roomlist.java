@@ -85,7 +85,7 @@ public class Roomlist extends Activity implements View.OnClickListener, AdapterV
 				return;
 			}
 			else if (msg.what == 0) {
-				// Adapts roomList, the same list that onItemClick indexes by position, so rows and
+				// Adapts roomList. onItemClick takes the tapped item from the adapter, so rows and
 				// clicks stay aligned.
 				CourseListAdapter roomListAdapter = new CourseListAdapter(activity, roomList, "1");
 				roomListView.setAdapter(roomListAdapter);
@@ -135,15 +135,13 @@ public class Roomlist extends Activity implements View.OnClickListener, AdapterV
 				
 				BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream(),"utf-8"));
 				StringBuilder response = new StringBuilder();
-				// Reading stops at end of stream or when no more data is buffered. Lines are
-				// joined without separators, which the XML parser tolerates.
+				// Reading stops at end of stream. Lines are joined without separators, which the
+				// XML parser tolerates.
 				while (true) {
 					String line = rd.readLine();
 					if (line == null)
 						break;
 					response.append(line);
-					if(!rd.ready())
-						break;
 				}
 				rd.close();
 				conn.disconnect();
@@ -279,6 +277,7 @@ public class Roomlist extends Activity implements View.OnClickListener, AdapterV
 		super.onResume();
 		
 		if(AppUtil.isNetworkAvailable(this)) {
+			if( progDailog != null) progDailog.dismiss();
 			progDailog = ProgressDialog.show(this,"", getString(R.string.loading_msg),true,true);
 			// Replaced by the task's result, which may be null on failure.
 			roomList = new ArrayList<CourseItem>();
@@ -290,8 +289,9 @@ public class Roomlist extends Activity implements View.OnClickListener, AdapterV
 	public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		if(AppUtil.isNetworkAvailable(this)) {
 			
-			// Position indexes roomList, which is the list bound to the adapter.
-			selectedRoomNo = roomList.get(position).roomNo;
+			// Position indexes the list the shown adapter holds. roomList is replaced on each
+			// reload while the old rows stay on screen.
+			selectedRoomNo = ((CourseItem) adapterView.getItemAtPosition(position)).roomNo;
 			Log.i("SH", "room_no : " + selectedRoomNo);
 			
 		    Intent intent = new Intent(activity, SeatMap.class);
@@ -301,7 +301,7 @@ public class Roomlist extends Activity implements View.OnClickListener, AdapterV
 		    intent.putExtra("ROOM_TYPE", "BASIC");
 		    intent.putExtra("ROOM_NO", selectedRoomNo);
 		    intent.putExtra("ROOM_GB", "1");
-		    intent.putExtra("ROOM_NAME", roomList.get(position).roomName);
+		    intent.putExtra("ROOM_NAME", ((CourseItem) adapterView.getItemAtPosition(position)).roomName);
 		    startActivity(intent);
 		}
 	}
@@ -358,9 +358,9 @@ public class Roomlist extends Activity implements View.OnClickListener, AdapterV
 				progDailog.dismiss();
 			}
 			finish();
+			return true;
 		}
-		// Every key is consumed, not only Back.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -144,8 +144,6 @@ public class SeatMap extends Activity implements View.OnClickListener {
 	               if (line == null)
 	                  break;
 	               response.append(line);
-	               if(!rd.ready())
-	                  break;
 	            }
 	            rd.close();
 	            conn.disconnect();
@@ -214,7 +212,8 @@ public class SeatMap extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Exposed to the seat-map page's script under the name "mobile".
+	 * Exposed to the seat-map page's script under the name "mobile". Its methods run on the
+	 * WebView's bridge thread, so the dialogs are shown on the main thread.
 	 */
 	public final class SeatBridge {
         
@@ -226,19 +225,19 @@ public class SeatMap extends Activity implements View.OnClickListener {
             seatNo = param3;
             Log.i("MIN", "setSeat| param1, param2, param3:" + seatName +"," + seatRoomNo + "," + seatNo);
             
-            showDialog(DEFAULT_CODE);
+            runOnUiThread(() -> showDialog(DEFAULT_CODE));
         }
         
         @JavascriptInterface
         public void setSeatFail() {
         	message = getString(R.string.get_response_fail_msg);
-        	showDialog(1);
+        	runOnUiThread(() -> showDialog(1));
         }
         
         @JavascriptInterface
 		public void setSeatLearn(String param1) {
         	message = param1;
-        	showDialog(1);
+        	runOnUiThread(() -> showDialog(1));
         }
 	}
 	
@@ -369,6 +368,9 @@ public class SeatMap extends Activity implements View.OnClickListener {
 				.create();
 				break;
 		}
+		// Closing a dialog with Back drops it too, so the next showDialog builds it with the
+		// current seat or message.
+		if (dialog != null) dialog.setOnDismissListener(d -> removeDialog(id));
 		return dialog;
 	}
 

@@ -15,8 +15,13 @@ import android.widget.TextView;
 
 import jalvidor.slpck.kwangwoon.util.TextProgressBar;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import server.SchoolServer;
 
@@ -119,5 +124,64 @@ public class SeatsTest extends AppTestBase {
         idle();
         assertEquals(sm.getString(R.string.get_response_fail_msg), message(dialog(sm, 1)));
         assertEquals(11, SchoolServer.account(TYPE + ID).seat.no);
+    }
+
+    @Test
+    public void repliesThatArriveInPiecesAreReadWhole() {
+        SchoolServer.splitReplies = true;
+        Roomlist rl = Robolectric.buildActivity(Roomlist.class).setup().get();
+        idle();
+        assertEquals(4, ((ListView) rl.findViewById(R.id.list_campus_view)).getAdapter().getCount());
+
+        signIn("0", "2020111111", "abcd5678", "01022223333"); // a user without a seat
+        SeatMap sm = seatMap();
+        bridge(sm).setSeat("제1열람실", "1", "13");
+        idle();
+        ok(dialog(sm, 0));
+        assertEquals("제1열람실 13번 좌석이 배정되었습니다.", message(dialog(sm, 2)));
+    }
+
+    @Test
+    public void aRoomTappedWhileTheListReloadsOpensThatRoom() {
+        ActivityController<Roomlist> c = Robolectric.buildActivity(Roomlist.class).setup();
+        idle();
+        ListView list = c.get().findViewById(R.id.list_campus_view);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        c.pause().resume(); // back on the screen: the reload has not answered yet
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertEquals("2", shadowOf(c.get()).getNextStartedActivity().getStringExtra("ROOM_NO"));
+    }
+
+    @Test
+    public void pageCallsOnTheBridgeThreadShowTheirDialog() throws InterruptedException {
+        SeatMap sm = seatMap();
+        Thread page = new Thread(() -> bridge(sm).setSeat("제1열람실", "1", "13"));
+        page.start();
+        page.join();
+        idle();
+        assertEquals("제1열람실 좌석 13번을 배정하시겠습니까?", message(dialog(sm, 0)));
+    }
+
+    @Test
+    public void dialogsClosedWithBackShowTheNextSeatOrMessage() {
+        SeatMap sm = seatMap();
+        bridge(sm).setSeat("제1열람실", "1", "12");
+        idle();
+        dialog(sm, 0).cancel(); // Back
+        idle();
+        bridge(sm).setSeat("제1열람실", "1", "13");
+        idle();
+        assertEquals("제1열람실 좌석 13번을 배정하시겠습니까?", message(dialog(sm, 0)));
+        dialog(sm, 0).cancel();
+        idle();
+
+        bridge(sm).setSeatLearn("이미 사용 중인 좌석입니다.");
+        idle();
+        dialog(sm, 1).cancel();
+        idle();
+        bridge(sm).setSeatFail();
+        idle();
+        assertEquals(sm.getString(R.string.get_response_fail_msg), message(dialog(sm, 1)));
     }
 }

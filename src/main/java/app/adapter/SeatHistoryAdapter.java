@@ -190,11 +190,9 @@ public final class SeatHistoryAdapter extends ArrayAdapter {
 					if (SeatHistoryAdapter.this.type.equals("2")) {
 
 						final String reserveKey = items.get(position).reserveKey;
-						// The flag is read from activity.seats at the same position, so that list
-						// must line up with items. "Y" warns that all members are cancelled and
-						// "N" that only the user is. An empty or other value leaves
-						// activity.message as it was.
-						final String cancellFlag = activity.seats.get(position).cancelFlag;
+						// "Y" warns that all members are cancelled and "N" that only the user is.
+						// An empty or other value leaves activity.message as it was.
+						final String cancellFlag = items.get(position).cancelFlag;
 						activity.reserveKey = reserveKey;
 
 						if (!cancellFlag.equals("")) {
@@ -218,8 +216,12 @@ public final class SeatHistoryAdapter extends ArrayAdapter {
 
 		} else if( items.get(position).statusCode.equals("7")) {
 
-			// Status "7" shows the status name and does not change the action layout's visibility.
+			// Status "7" shows the status name and hides the cancel action a recycled row may show.
 			currentHolder.getStatusView().setVisibility(View.VISIBLE);
+			if (currentHolder.actionLayout == null) {
+				currentHolder.actionLayout = (LinearLayout) currentHolder.root.findViewById(R.id.seat_status_action);
+			}
+			currentHolder.actionLayout.setVisibility(View.GONE);
 			currentHolder.getStatusView().setText(items.get(position).statusName);
 
 		}else {

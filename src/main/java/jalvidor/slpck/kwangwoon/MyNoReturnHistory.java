@@ -118,8 +118,8 @@ public class MyNoReturnHistory extends Activity implements View.OnClickListener 
 	}
 
 	/**
-	 * Returns true for every key, so all keys are consumed here. Back dismisses any loading dialog
-	 * before closing.
+	 * Back dismisses any loading dialog before closing, and is consumed here. Other keys go to the
+	 * base handler.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
@@ -129,14 +129,16 @@ public class MyNoReturnHistory extends Activity implements View.OnClickListener 
 					progressDialog.dismiss();
 				}
 				finish();
+				return true;
 			}
 		}
 		
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	public void loadReservations() {
 		// The dialog is indeterminate and can be cancelled by the user. Cancelling does not stop
-		// the fetch.
+		// the fetch. One still shown from an earlier load is closed before it is replaced.
+		if( progressDialog != null ) progressDialog.dismiss();
 		progressDialog = ProgressDialog.show(this, "", getString(R.string.message_loading), true, true);
 		// The list is cleared before each fetch, so a stale list is never shown if the handler
 		// runs after a failure.
@@ -223,7 +225,7 @@ public class MyNoReturnHistory extends Activity implements View.OnClickListener 
 							listState = listView.onSaveInstanceState();
 							loadReservations();
 							dialog.dismiss();
-							removeDialog(1);
+							removeDialog(2);
 						}
 					})
 				.create();
@@ -237,13 +239,13 @@ public class MyNoReturnHistory extends Activity implements View.OnClickListener 
 					.setPositiveButton("예", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							removeDialog(0);
+							removeDialog(3);
 						}
 					})
 					.setNegativeButton("아니요", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							removeDialog(0);
+							removeDialog(3);
 						}
 					})
 				.create();
@@ -473,13 +475,17 @@ public class MyNoReturnHistory extends Activity implements View.OnClickListener 
 						AppUtil.showNetworkError(activity);
 						return;
 					}
+					// A reply without items, or a newer load still running, changes nothing.
+					if( reservations.isEmpty() ) {
+						return;
+					}
 					
 					// Only the first item's result code decides the screen. "0" shows the list,
-					// "2" shows the server message in place of the list, and any other code hides
-					// both the list and the message.
-					if( !reservations.get(0).getResultCode().equals("0")) {
+					// "2" shows the server message in place of the list, and any other code, or
+					// none, hides both the list and the message.
+					if( !"0".equals(reservations.get(0).getResultCode())) {
 						
-						if( reservations.get(0).getResultCode().equals("2")) {
+						if( "2".equals(reservations.get(0).getResultCode())) {
 							
 							listView.setVisibility(View.GONE);
 							

@@ -143,14 +143,15 @@ public class MySeatHistory extends Activity implements View.OnClickListener {
 				{
 					AppUtil.showNetworkError(context);
 				}
-				else
+				else if(!seats.isEmpty())
 				{		
 					// The first item's result_code stands for the whole reply. "0" shows the list,
 					// "2" hides the list and shows the server's result_msg instead, and any other
-					// code just hides both.
-					if(!seats.get(0).resultCode.equals("0"))
+					// code, or none, just hides both. An empty list (a reply without items, or a
+					// newer load still running) changes nothing.
+					if(!"0".equals(seats.get(0).resultCode))
 					{
-						if(seats.get(0).resultCode.equals("2"))
+						if("2".equals(seats.get(0).resultCode))
 						{
 							Log.i("MyTag", "CCC");
 							seatList.setVisibility(View.GONE);
@@ -195,7 +196,8 @@ public class MySeatHistory extends Activity implements View.OnClickListener {
 	public final void LoadAll()
 	{
 		// The final true makes the dialog cancelable, so the load keeps running if the user
-		// dismisses it.
+		// dismisses it. One still shown from an earlier load is closed before it is replaced.
+		if(mProgress!=null) mProgress.dismiss();
 		mProgress = ProgressDialog.show(this, "", getString(R.string.wantAllLoad), true, true);
 		// The list is replaced before the task starts. A reply that arrives later overwrites it
 		// with the parsed list or null.
@@ -415,10 +417,11 @@ public class MySeatHistory extends Activity implements View.OnClickListener {
 		{
 			if(mProgress!=null) mProgress.dismiss();
 			finish();
+			return true;
 		}
-		// Returning true consumes every key, not only back. Back closes this screen directly,
-		// while the top buttons go to MySeat.
-		return true;
+		// Back closes this screen directly, while the top buttons go to MySeat. Other keys go to
+		// the base handler.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -537,7 +540,7 @@ public class MySeatHistory extends Activity implements View.OnClickListener {
 					listState = seatList.onSaveInstanceState();
 					LoadAll();
 					dialog.dismiss(); 
-					removeDialog(1);
+					removeDialog(2);
 				} 
 			}) 
 			.create();
@@ -546,6 +549,9 @@ public class MySeatHistory extends Activity implements View.OnClickListener {
 			dialog.show();
 			break; 
 		} 
+		// Closing a dialog with Back drops it too, so the next showDialog builds it with the
+		// current message.
+		if (dialog != null) dialog.setOnDismissListener(d -> removeDialog(id));
 		return dialog; 
 	} 
 
@@ -561,7 +567,12 @@ public class MySeatHistory extends Activity implements View.OnClickListener {
 			}
 
 			// mCancleResult is assigned in the background task before this message is posted from
-			// onPostExecute.
+			// onPostExecute. It is null when the request or its reply failed.
+			if(mCancleResult == null)
+			{
+				AppUtil.showNetworkError(context);
+				return;
+			}
 			message = mCancleResult.message;
 			showDialog(1);
 			Log.i("test", "mCancleResult : " + mCancleResult.message);

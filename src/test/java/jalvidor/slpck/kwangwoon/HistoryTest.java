@@ -10,8 +10,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import server.SchoolServer;
 
@@ -99,5 +105,64 @@ public class HistoryTest extends AppTestBase {
         idle();
         assertEquals(View.GONE, none.listView.getVisibility());
         assertEquals("미반납 내역이 없습니다.", none.emptyMessageView.getText().toString());
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnCancelAction() {
+        ListView list = history("2").seatList;
+        View row = list.getAdapter().getView(0, null, list); // 예약완료: can be cancelled
+        list.getAdapter().getView(1, row, list); // scrolled: the same row now shows 이용완료
+        assertEquals("이용완료", text(row, R.id.seat_status));
+        assertEquals(View.GONE, row.findViewById(R.id.seat_status_action).getVisibility());
+    }
+
+    @Test
+    public void aQuestionClosedWithBackAsksAboutTheNextReservation() {
+        SchoolServer.reserve(3, LocalDate.now().plusDays(3), 10 * 60, 10 * 60 + 55,
+                SchoolServer.account("02020111111"), SchoolServer.account(TYPE + ID)); // made by another member
+        MySeatHistory h = history("2");
+        ListView list = h.seatList;
+        list.getAdapter().getView(0, null, list).findViewById(R.id.seat_cancel).performClick();
+        dialog(h, 0).cancel(); // Back
+        idle();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.seat_cancel).performClick();
+        assertEquals("예약 구성원 전체 예약이 취소됩니다. 예약을  취소 하시겠습니까?",
+                text(dialog(h, 0).getWindow().getDecorView(), R.id.contentTv));
+    }
+
+    @Test
+    public void aCancelTappedWhileTheListReloadsAsksAboutThatRow() {
+        ActivityController<MySeatHistory> c = Robolectric.buildActivity(MySeatHistory.class,
+                new Intent(app, MySeatHistory.class).putExtra("type", "2")).setup();
+        idle();
+        ListView list = c.get().seatList;
+        ShadowPausedAsyncTask.overrideExecutor(new ArrayList<Runnable>()::add);
+        c.pause().resume(); // back on the screen: the reload has not answered yet
+        list.getAdapter().getView(0, null, list).findViewById(R.id.seat_cancel).performClick();
+        assertEquals("예약 구성원 전체 예약이 취소됩니다. 예약을  취소 하시겠습니까?",
+                text(dialog(c.get(), 0).getWindow().getDecorView(), R.id.contentTv));
+    }
+
+    /** Leaves the screen while it loads and comes back after the reply: the reload must not trip over it. */
+    <A extends Activity> A reloadAfterALateReply(ActivityController<A> c) {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        c.setup();
+        c.pause();
+        held.remove(0).run(); // the first reply is in, not yet shown
+        c.resume(); // a new load starts
+        idle();
+        held.remove(0).run();
+        idle();
+        return c.get();
+    }
+
+    @Test
+    public void aReloadAfterALateReplyShowsTheList() {
+        MySeatHistory h = reloadAfterALateReply(Robolectric.buildActivity(MySeatHistory.class,
+                new Intent(app, MySeatHistory.class).putExtra("type", "1")));
+        assertEquals(2, h.seatList.getAdapter().getCount());
+        MyNoReturnHistory n = reloadAfterALateReply(Robolectric.buildActivity(MyNoReturnHistory.class));
+        assertEquals(2, n.listView.getAdapter().getCount());
     }
 }

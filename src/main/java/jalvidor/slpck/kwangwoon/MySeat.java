@@ -485,14 +485,17 @@ implements View.OnClickListener {
             alertDialog.setView(view);
             alertDialog.show();
         }
+        // Closing a dialog with Back drops it too, so the next showDialog builds it with the
+        // current question or message.
+        alertDialog.setOnDismissListener(d -> this.removeDialog(id));
         return alertDialog;
     }
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK. Every other key is consumed and ignored because true is returned.
+        // 4 is KEYCODE_BACK. Every other key goes to the base handler.
         if (keyCode != 4) {
-            return true;
+            return super.onKeyDown(keyCode, event);
         }
         ProgressDialog progressDialog = this.progressDialog;
         if (progressDialog != null) {
@@ -508,6 +511,7 @@ implements View.OnClickListener {
         // The status is reloaded each time the screen returns to the foreground. Without network,
         // no request or progress dialog is shown and the old values stay on screen.
         if (AppUtil.isNetworkAvailable(this)) {
+            if (this.progressDialog != null) this.progressDialog.dismiss();
             this.progressDialog = ProgressDialog.show(this, "", this.getString(2131624020), true, true);
             SeatStatusTask seat = this.new SeatStatusTask();
             String[] arrstring = new String[0];

@@ -177,4 +177,15 @@ public class MySeatTest extends AppTestBase {
         signIn(TYPE, ID, PASSWORD, PHONE); // the one who made it
         cancelReservation("예약 구성원 전체 예약이 취소됩니다. 예약을  취소 하시겠습니까?", "예약이 취소되었습니다.");
     }
+
+    @Test
+    public void aQuestionClosedWithBackIsAskedAnewForTheNextAction() {
+        open();
+        ms.findViewById(R.id.myseat_extend_btn).performClick();
+        yes(ShadowAlertDialog.getLatestAlertDialog());
+        dialog(1).cancel(); // Back on the extend question
+        idle();
+        ms.findViewById(R.id.myseat_cancel_btn).performClick();
+        assertEquals(ms.getString(R.string.return_confirm_msg), said(dialog(1)));
+    }
 }

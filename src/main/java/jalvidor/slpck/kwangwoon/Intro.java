@@ -67,6 +67,11 @@ public class Intro extends Activity implements AnimationListener {
     public TelephonyManager telephonyManager;
     public String authKey = "";
     public String inputId = "";
+    /**
+     * Set when a permission answer arrives. onRequestPermissionsResult has then gone on with the
+     * flow, so the resume that follows the permission dialog does not replay the splash.
+     */
+    public boolean permissionAnswered = false;
 
     /**
      * Final login request. Its arguments are not used: it reads realId, realPwd (already encrypted
@@ -130,7 +135,8 @@ public class Intro extends Activity implements AnimationListener {
     @Override
     public final void onResume() {
         super.onResume();
-        logoView.startAnimation(splashAnimation);
+        if (!permissionAnswered) logoView.startAnimation(splashAnimation);
+        permissionAnswered = false;
     }
 
     @Override
@@ -140,6 +146,7 @@ public class Intro extends Activity implements AnimationListener {
             // 22 must match the request code passed to requestPermissions in checkPermissions.
             case 22:
                 Log.i("MIN", "onRequestPermissionsResult");
+                permissionAnswered = true;
                 boolean chkFlag = false;
                 // Any denial closes the app. An empty grantResults, as from a cancelled request,
                 // leaves chkFlag false, so checkPermissions runs again.
@@ -180,9 +187,12 @@ public class Intro extends Activity implements AnimationListener {
                 // READ_PHONE_STATE.
                 permissions[0] = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? Manifest.permission.READ_PHONE_NUMBERS : Manifest.permission.READ_PHONE_STATE;
                 boolean permissionGranted = checkCallingOrSelfPermission(permissions[0]) == PackageManager.PERMISSION_GRANTED;
-                // The request is asynchronous. This call still continues to autoLogin() with the
-                // current phoneNumber, and the permission result calls checkPermissions again.
-                if (!permissionGranted) requestPermissions(permissions, 22);
+                // The request is asynchronous, so the flow stops here and the permission result
+                // calls checkPermissions again.
+                if (!permissionGranted) {
+                    requestPermissions(permissions, 22);
+                    return;
+                }
                 if (permissionGranted) {
                     // Only when neither permission is held: it asks for both and returns without
                     // auto-login, and the permission callback resumes the flow.
@@ -216,7 +226,7 @@ public class Intro extends Activity implements AnimationListener {
             AppUtil.putBoolean(this.prefs, "AUTOLOGIN", false);
             AppUtil.putString(this.prefs, "REAL_ID", "");
             AppUtil.putString(this.prefs, "REAL_PWD", "");
-            AppUtil.putString(this.prefs, "AUTHKEY", "");
+            AppUtil.putString(this.prefs, "AUTH", "");
             Intent localIntent;
             localIntent = new Intent(this, LoginSec.class);
             localIntent.setFlags(67108864);
@@ -289,8 +299,10 @@ public class Intro extends Activity implements AnimationListener {
                             }
                         } catch (UnsupportedEncodingException | NoSuchPaddingException | NoSuchAlgorithmException | InvalidKeyException | InvalidAlgorithmParameterException | IllegalBlockSizeException | BadPaddingException e) {
                             System.out.println("예외 발생");
+                            AppUtil.showNetworkError(instance);
                         } catch (Exception e) {
                             System.out.println("예외 발생");
+                            AppUtil.showNetworkError(instance);
                         }
                     }
                 } else if (msg.what == 1) {
@@ -384,7 +396,7 @@ public class Intro extends Activity implements AnimationListener {
                         AppUtil.putBoolean(prefs, "AUTOLOGIN", false);
                         AppUtil.putString(prefs, "REAL_ID", "");
                         AppUtil.putString(prefs, "REAL_PWD", "");
-                        AppUtil.putString(prefs, "AUTHKEY", "");
+                        AppUtil.putString(prefs, "AUTH", "");
                         Intent localIntent = new Intent(Intro.this, LoginSec.class);
                         localIntent.setFlags(67108864);
                         startActivity(localIntent);

@@ -3,13 +3,17 @@ package jalvidor.slpck.kwangwoon;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,6 +84,27 @@ public class SignInTest extends AppTestBase {
         confirm();
         assertTrue(intro.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void autoLoginWaitsForThePhonePermissionAndSignsInOnce() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS);
+        ActivityController<Intro> splash = Robolectric.buildActivity(Intro.class).setup();
+        runAnimations(splash.get());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog()); // no "잘못된 휴대폰 번호입니다. ()" before the answer
+        assertTrue(SchoolServer.requests().isEmpty());
+
+        Intent ask = shadowOf(app).getNextStartedActivity(); // the permission dialog: the splash pauses
+        splash.pause();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_NUMBERS);
+        shadowOf(splash.get()).receiveResult(ask, Activity.RESULT_OK, new Intent() // the answer comes before the resume
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{Manifest.permission.READ_PHONE_NUMBERS})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED}));
+        splash.resume();
+        runAnimations(splash.get());
+        next(Main.class);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(1, SchoolServer.requests().stream().filter(r -> r.startsWith("xml_login_and.php")).count());
     }
 
     @Test

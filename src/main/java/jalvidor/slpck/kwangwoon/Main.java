@@ -261,9 +261,8 @@ public class Main extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Fetches the current FCM token. A token is sent to the server only when one is already stored
-	 * and the new one differs. When nothing is stored, the token is saved and the lookup runs once
-	 * more. The second pass finds a stored token, so the recursion ends.
+	 * Fetches the current FCM token and sends it to the server when none is stored yet or the
+	 * stored one differs. resultHandler stores it once the server confirms.
 	 */
 	public static void requestPushToken() {
 		FirebaseMessaging.getInstance().getToken().addOnCompleteListener( task ->  {
@@ -284,10 +283,10 @@ public class Main extends Activity implements View.OnClickListener {
 						localPushKeyTask.execute(new String[]{Main.realId, newToken});
 					}
 				} else {
-					//저장된 token이 없으면 newToken값을 저장한다.
-					AppUtil.putString(prefs,"token",newToken);
-					//token값을 새로 체크한다.
-					requestPushToken();
+					//저장된 token이 없으면 newToken값을 서버에 등록한다.
+					pushToken = newToken;
+					Main.PushKeyTask localPushKeyTask = new Main.PushKeyTask();
+					localPushKeyTask.execute(new String[]{Main.realId, newToken});
 				}
 			} else {
 				AppUtil.showNetworkError(activity);

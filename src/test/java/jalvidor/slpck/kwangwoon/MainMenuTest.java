@@ -84,7 +84,8 @@ public class MainMenuTest extends AppTestBase {
         assertTrue(main.isFinishing());
 
         main = main();
-        click(DialogInterface.BUTTON_POSITIVE); // yes: the first token is kept on the device
+        click(DialogInterface.BUTTON_POSITIVE); // yes: the first token is registered on the server and kept
+        assertEquals(token, SchoolServer.account(TYPE + ID).pushKey);
         assertEquals(token, prefs.getString("token", ""));
         assertFalse(main.isFinishing());
     }

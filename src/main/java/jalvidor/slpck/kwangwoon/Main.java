@@ -336,7 +336,7 @@ public class Main extends Activity implements View.OnClickListener {
 				AppUtil.putBoolean(prefs, "AUTOLOGIN", false);
 				AppUtil.putString(prefs, "REAL_ID", "");
 				AppUtil.putString(prefs, "REAL_PWD", "");
-				AppUtil.putString(prefs, "AUTHKEY", "");
+				AppUtil.putString(prefs, "AUTH", "");
 				intent = new Intent(Main.this, LoginSec.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				this.startActivity(intent);

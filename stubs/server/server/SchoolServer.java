@@ -138,6 +138,8 @@ public final class SchoolServer {
     static String latestVersion, qrTime;
     /** When set, replies break after the XML declaration and their rest follows a moment later, as a slow network sends them. */
     public static volatile boolean splitReplies;
+    /** When set to a file name (e.g. "xml_login_and.php"), requests for it fail with an HTTP error, as a server fault does. */
+    public static volatile String failing;
     static int nextReserveNo, nextPushSeq;
 
     private SchoolServer() {
@@ -189,6 +191,7 @@ public final class SchoolServer {
         accounts.clear(); keys.clear(); rooms.clear(); reservations.clear(); notices.clear(); requests.clear();
         latestVersion = manifestVersion();
         splitReplies = false;
+        failing = null;
         qrTime = "60";
         nextReserveNo = 7001;
         nextPushSeq = 1;
@@ -341,6 +344,7 @@ public final class SchoolServer {
     }
 
     static String route(String file, Map<String, String> f) throws Exception {
+        if (file.equals(failing)) return null;
         switch (file) {
             case "xml_user_key.php": return userKey(f);
             case "xml_login_and.php": return login(f);

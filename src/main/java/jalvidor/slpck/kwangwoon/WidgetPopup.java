@@ -119,6 +119,13 @@ public class WidgetPopup extends Activity implements View.OnClickListener
         }
     }
 
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		if(t != null) t.cancel();
+	}
+
 	public void onClick(View v)
 	{
 		switch (v.getId())
@@ -219,20 +226,28 @@ public class WidgetPopup extends Activity implements View.OnClickListener
 	                	startLogin(WidgetPopup.this);
 	            	} catch (UnsupportedEncodingException e) {
 		            	System.out.println("예외 발생");
+		            	AppUtil.showNetworkError(popup);
 		            } catch (NoSuchAlgorithmException e) {
 		            	System.out.println("예외 발생");
+		            	AppUtil.showNetworkError(popup);
 		            } catch (NoSuchPaddingException e) {
 		            	System.out.println("예외 발생");
+		            	AppUtil.showNetworkError(popup);
 		            } catch (InvalidKeyException e) {
 		            	System.out.println("예외 발생");
+		            	AppUtil.showNetworkError(popup);
 		            } catch (InvalidAlgorithmParameterException e) {
 		            	System.out.println("예외 발생");
+		            	AppUtil.showNetworkError(popup);
 		            } catch (IllegalBlockSizeException e) {
 		            	System.out.println("예외 발생");
+		            	AppUtil.showNetworkError(popup);
 		            } catch (BadPaddingException e) {
 		            	System.out.println("예외 발생");
+		            	AppUtil.showNetworkError(popup);
 	                } catch (Exception e) {
 		                System.out.println("예외 발생");
+		                AppUtil.showNetworkError(popup);
 		            }
 	               	
 	               	break;
@@ -282,7 +297,7 @@ public class WidgetPopup extends Activity implements View.OnClickListener
 
                 // 인증
                 case 1: 
-                	if(loginInfo.resultCode==null)
+                	if(loginInfo==null || loginInfo.resultCode==null)
 	                {
 	                    AppUtil.showNetworkError(popup);
 	                    return;

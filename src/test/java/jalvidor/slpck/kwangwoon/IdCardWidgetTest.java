@@ -83,6 +83,14 @@ public class IdCardWidgetTest extends AppTestBase {
     }
 
     @Test
+    public void widgetSignInFailureShowsNetworkError() {
+        SchoolServer.failing = "xml_login_and.php";
+        Robolectric.buildActivity(WidgetPopup.class).setup();
+        idle();
+        assertEquals("네트워크 연결 상태를 확인해 주세요.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
     public void widgetPopupWithoutAutoLoginSaysSoAndCloses() {
         prefs.edit().putBoolean("AUTOLOGIN", false).commit();
         WidgetPopup popup = Robolectric.buildActivity(WidgetPopup.class).setup().get();

@@ -232,7 +232,7 @@ public class IdCard extends Activity implements View.OnClickListener {
 
             finish();
         }
-        // Returning true consumes every key, not just back.
-        return true;
+        // Back is consumed here; every other key gets its default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

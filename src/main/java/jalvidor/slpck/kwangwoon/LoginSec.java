@@ -412,8 +412,10 @@ public class LoginSec extends Activity implements View.OnClickListener, View.OnF
 
                     } catch (UnsupportedEncodingException | NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | InvalidAlgorithmParameterException | IllegalBlockSizeException | BadPaddingException e) {
                         System.out.println("예외 발생");
+                        AppUtil.showNetworkError(mActivity);
                     } catch (Exception e) {
                         System.out.println("예외 발생");
+                        AppUtil.showNetworkError(mActivity);
                     }
                 } else if (msg.what == 3) {
                     //loginTask실행 결과
@@ -548,7 +550,7 @@ public class LoginSec extends Activity implements View.OnClickListener, View.OnF
                 finish();
                 break;
             default:
-                bool = true;
+                bool = super.onKeyDown(keyCode, event);
                 break;
         }
         return bool;

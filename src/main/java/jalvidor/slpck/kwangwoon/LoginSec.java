@@ -482,6 +482,8 @@ public class LoginSec extends Activity implements View.OnClickListener, View.OnF
             default:
                 dialog = null;
         }
+        // Dismissed with Back too, the dialog is removed, so the next showDialog builds it with the new mMsg.
+        if (dialog != null) dialog.setOnDismissListener(d -> removeDialog(id));
 
         return dialog;
     }

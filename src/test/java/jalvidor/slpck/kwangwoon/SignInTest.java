@@ -144,7 +144,7 @@ public class SignInTest extends AppTestBase {
         login.mEtId.setText(ID);
         login.mIvLogin.performClick();
         assertEquals("비밀번호를 입력하세요.", message(ShadowAlertDialog.getLatestAlertDialog()));
-        confirm();
+        ShadowAlertDialog.getLatestAlertDialog().cancel(); // Back instead of the button
         login.mEtPw.setText("wrong999");
         login.mIvLogin.performClick();
         idle();

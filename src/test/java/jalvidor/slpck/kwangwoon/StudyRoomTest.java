@@ -288,9 +288,8 @@ public class StudyRoomTest extends AppTestBase {
     public void studyRoomListRowTappedAfterAFailedReload() {
         ActivityController<StudyRoomlist> c = Robolectric.buildActivity(StudyRoomlist.class, new Intent()).setup();
         idle();
-        synchronized (SchoolServer.class) { // the server stays busy past the list's 5 s read timeout
-            c.pause().resume();
-        }
+        SchoolServer.failing = "xml_sroom_status_list.php";
+        c.pause().resume(); // the reload fails
         idle();
         shadowOf((ListView) c.get().findViewById(R.id.room_list)).performItemClick(1);
         assertEquals("2", shadowOf(c.get()).getNextStartedActivity().getStringExtra("ROOM_NO"));

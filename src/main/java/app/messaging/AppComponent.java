@@ -26,14 +26,7 @@ import com.google.firebase.datatransport.TransportRegistrar;
 import com.google.firebase.installations.FirebaseInstallationsRegistrar;
 import com.google.firebase.messaging.FirebaseMessagingRegistrar;
 
-import jalvidor.slpck.kwangwoon.IdCard;
-import jalvidor.slpck.kwangwoon.Information;
-import jalvidor.slpck.kwangwoon.Intro;
-import jalvidor.slpck.kwangwoon.LoginSec;
 import jalvidor.slpck.kwangwoon.Main;
-import jalvidor.slpck.kwangwoon.MessageDetailView;
-import jalvidor.slpck.kwangwoon.MessageView;
-import jalvidor.slpck.kwangwoon.MyNoReturnHistory;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -42,14 +35,15 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import insets.InsetsListener;
-import insets.InsetsSnapshot;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * One class serves several callback interfaces; kind picks the branch in each method, and an
  * unmatched kind takes that method's default branch.
  */
-public final class AppComponent implements agent.VersionEntry.Extractor, component.InstanceFactory, EventStore.Mapper, tasks.CompletionListener, InsetsListener, tasks.ResultHandler {
+public final class AppComponent implements agent.VersionEntry.Extractor, component.InstanceFactory, EventStore.Mapper, tasks.CompletionListener, OnApplyWindowInsetsListener, tasks.ResultHandler {
 		// Selects which behaviour each callback performs
 		public final int kind;
 
@@ -229,88 +223,48 @@ public final class AppComponent implements agent.VersionEntry.Extractor, compone
 		}
 
 		@Override
-		public InsetsSnapshot applyPadding(View v, InsetsSnapshot ins) {
+		public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat ins) {
 			// Every kind pads the view by the same bars and returns the insets unchanged, so child
 			// views still receive them.
 			switch (kind) {
 				case 28: {
-						int mask = MessageView.DEFAULT_MODE;
-						graphics.BarInsets bars =  ins.impl.insetsOf(7);
-						int l = bars.left;
-						int t = bars.top;
-						int r = bars.right;
-						int b = bars.bottom;
-						v.setPadding(l, t, r, b);
+						Insets bars = ins.getInsets(WindowInsetsCompat.Type.systemBars());
+						v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
 						return ins;
 				}
 				case 27: {
-					int mask = MessageDetailView.DEFAULT_MODE;
-					graphics.BarInsets bars =  ins.impl.insetsOf(7);
-					int l = bars.left;
-					int t = bars.top;
-					int r = bars.right;
-					int b = bars.bottom;
-					v.setPadding(l, t, r, b);
+					Insets bars = ins.getInsets(WindowInsetsCompat.Type.systemBars());
+					v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
 					return ins;
 				}
 				case 26: {
-					Main activity = Main.activity;
-					graphics.BarInsets bars =  ins.impl.insetsOf(7);
-					int l = bars.left;
-					int t = bars.top;
-					int r = bars.right;
-					int b = bars.bottom;
-					v.setPadding(l, t, r, b);
+					Insets bars = ins.getInsets(WindowInsetsCompat.Type.systemBars());
+					v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
 					return ins;
 				}
 				case 24: {
-					int code = LoginSec.DEFAULT_CODE;
-					graphics.BarInsets bars =  ins.impl.insetsOf(7);
-					int l = bars.left;
-					int t = bars.top;
-					int r = bars.right;
-					int b = bars.bottom;
-					v.setPadding(l, t, r, b);
+					Insets bars = ins.getInsets(WindowInsetsCompat.Type.systemBars());
+					v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
 					return ins;
 				}
 				case 23: {
-					Intro activity = Intro.instance;
-					graphics.BarInsets bars =  ins.impl.insetsOf(7);
-					int l = bars.left;
-					int t = bars.top;
-					int r = bars.right;
-					int b = bars.bottom;
-					v.setPadding(l, t, r, b);
+					Insets bars = ins.getInsets(WindowInsetsCompat.Type.systemBars());
+					v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
 					return ins;
 				}
 				case 22: {
-					int flag = Information.DEFAULT_FLAG;
-					graphics.BarInsets bars =  ins.impl.insetsOf(7);
-					int l = bars.left;
-					int t = bars.top;
-					int r = bars.right;
-					int b = bars.bottom;
-					v.setPadding(l, t, r, b);
+					Insets bars = ins.getInsets(WindowInsetsCompat.Type.systemBars());
+					v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
 					return ins;
 				}
 				case 21: {
-					int flag = IdCard.DEFAULT_FLAG;
-					graphics.BarInsets bars =  ins.impl.insetsOf(7);
-					int l = bars.left;
-					int t = bars.top;
-					int r = bars.right;
-					int b = bars.bottom;
-					v.setPadding(l, t, r, b);
+					Insets bars = ins.getInsets(WindowInsetsCompat.Type.systemBars());
+					v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
 					return ins;
 				}
 				default: {
-					int what = MyNoReturnHistory.DEFAULT_WHAT;
-					graphics.BarInsets bars =  ins.impl.insetsOf(7);
-					int b = bars.bottom;
-					int r = bars.right;
-					int t = bars.top;
-					int l = bars.left;
-					v.setPadding(l, t, r, b);
+					Insets bars = ins.getInsets(WindowInsetsCompat.Type.systemBars());
+					v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
 					return ins;
 				}
 			}

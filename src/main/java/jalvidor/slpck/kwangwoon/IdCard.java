@@ -8,11 +8,11 @@ import com.google.zxing.common.BitMatrix;
 
 import com.google.zxing.WriterException;
 
-import ui.EdgeToEdge;
+import androidx.core.view.WindowCompat;
 
 import util.AppUtil;
 
-import compat.CompatHelper;
+import androidx.core.view.ViewCompat;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -88,8 +88,8 @@ public class IdCard extends Activity implements View.OnClickListener {
         setContentView(R.layout.id_card);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
-            EdgeToEdge.enableEdgeToEdge(getWindow());
-        CompatHelper.Impl.setOnApplyWindowInsetsListener(findViewById(R.id.activity_main), new AppComponent(21));
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.activity_main), new AppComponent(21));
 
         activity = this;
         prefs = getSharedPreferences("preferences", DEFAULT_FLAG);

@@ -11,9 +11,9 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import ui.EdgeToEdge;
+import androidx.core.view.WindowCompat;
 
-import compat.CompatHelper;
+import androidx.core.view.ViewCompat;
 
 /**
  * Popup that shows a web page. It closes on a touch outside, on the close button or on back.
@@ -28,8 +28,8 @@ public class Information extends Activity implements View.OnClickListener {
         setContentView(R.layout.information);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
-            EdgeToEdge.enableEdgeToEdge(getWindow());
-        CompatHelper.Impl.setOnApplyWindowInsetsListener(findViewById(R.id.Main), new AppComponent(22));
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.Main), new AppComponent(22));
 
         setFinishOnTouchOutside(true);
 

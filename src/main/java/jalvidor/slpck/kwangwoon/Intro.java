@@ -27,7 +27,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import ui.EdgeToEdge;
+import androidx.core.view.WindowCompat;
 
 import jalvidor.model.LoginResult;
 
@@ -43,7 +43,7 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-import compat.CompatHelper;
+import androidx.core.view.ViewCompat;
 
 /**
  * Splash screen. After the logo animation it either sends the user to LoginSec or runs auto-login
@@ -121,8 +121,8 @@ public class Intro extends Activity implements AnimationListener {
         setContentView(R.layout.intro);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
-            EdgeToEdge.enableEdgeToEdge(getWindow());
-        CompatHelper.Impl.setOnApplyWindowInsetsListener(findViewById(R.id.activity_intro), new AppComponent(23));
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.activity_intro), new AppComponent(23));
 
         instance = this;
         prefs = getSharedPreferences("preferences", 0);

@@ -31,7 +31,7 @@ import app.auth.AuthRequest;
 import app.messaging.AppComponent;
 
 import jalvidor.slpck.kwangwoon.DismissListener;
-import ui.EdgeToEdge;
+import androidx.core.view.WindowCompat;
 import ui.SeatAdapter4;
 import ui.TaskRunner;
 
@@ -49,7 +49,7 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-import compat.CompatHelper;
+import androidx.core.view.ViewCompat;
 
 /**
  * 로그인
@@ -106,10 +106,10 @@ public class LoginSec extends Activity implements View.OnClickListener, View.OnF
         setContentView(R.layout.activity_login);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
-            EdgeToEdge.enableEdgeToEdge(getWindow());
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         }
 
-        CompatHelper.Impl.setOnApplyWindowInsetsListener(findViewById(R.id.LinearLayout1), new AppComponent(24));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.LinearLayout1), new AppComponent(24));
 
         mActivity = this;
         mPref = getSharedPreferences("preferences", Activity.MODE_PRIVATE);

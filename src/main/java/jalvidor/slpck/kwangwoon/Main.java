@@ -31,7 +31,7 @@ import androidx.core.view.WindowInsetsCompat;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import ui.EdgeToEdge;
+import androidx.core.view.WindowCompat;
 
 import jalvidor.model.LoginResult;
 
@@ -159,7 +159,7 @@ public class Main extends Activity implements View.OnClickListener {
 		setContentView(R.layout.main);
 
 		if (Build.VERSION.SDK_INT >= 30) {
-			EdgeToEdge.enableEdgeToEdge(getWindow());
+			WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 		}
 		// 시스템 바 영역만큼 패딩을 준다.
 		ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.mainBigLayout), (v, insets) -> {

@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import compat.CompatHelper;
+import androidx.core.view.ViewCompat;
 
 import app.messaging.AppComponent;
 
@@ -24,7 +24,7 @@ import jalvidor.model.ResultCode;
 
 import util.AppUtil;
 
-import ui.EdgeToEdge;
+import androidx.core.view.WindowCompat;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -378,10 +378,10 @@ public class MessageDetailView extends Activity implements View.OnClickListener 
 		setContentView(R.layout.v_message_detail);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-			EdgeToEdge.enableEdgeToEdge(this.getWindow());
+			WindowCompat.setDecorFitsSystemWindows(this.getWindow(), false);
 		}
 		View content = findViewById(2131230935);
-		CompatHelper.Impl.setOnApplyWindowInsetsListener(content, new AppComponent(27));
+		ViewCompat.setOnApplyWindowInsetsListener(content, new AppComponent(27));
 
 		preferences = getSharedPreferences("preferences", MODE_PRIVATE);
 		// get RealUserID

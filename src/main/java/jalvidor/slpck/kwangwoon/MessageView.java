@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import compat.CompatHelper;
+import androidx.core.view.ViewCompat;
 
 import app.messaging.AppComponent;
 
@@ -36,7 +36,7 @@ import app.adapter.SimpleTextAdapter;
 
 import util.AppUtil;
 
-import ui.EdgeToEdge;
+import androidx.core.view.WindowCompat;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -407,10 +407,10 @@ public class MessageView extends Activity implements AdapterView.OnItemClickList
 		setContentView(R.layout.v_message_list);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-			EdgeToEdge.enableEdgeToEdge(this.getWindow());
+			WindowCompat.setDecorFitsSystemWindows(this.getWindow(), false);
 		}
 		View content = findViewById(2131230935);
-		CompatHelper.Impl.setOnApplyWindowInsetsListener(content, new AppComponent(28));
+		ViewCompat.setOnApplyWindowInsetsListener(content, new AppComponent(28));
 
 		activity = this;
 

@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import app.adapter.SeatInfoAdapter;
 
-import ui.EdgeToEdge;
+import androidx.core.view.WindowCompat;
 
 import jalvidor.model.SeatItem;
 
@@ -50,7 +50,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import compat.CompatHelper;
+import androidx.core.view.ViewCompat;
 
 public class MyNoReturnHistory extends Activity implements View.OnClickListener {
 	
@@ -78,10 +78,10 @@ public class MyNoReturnHistory extends Activity implements View.OnClickListener 
 		setContentView(R.layout.activity_mynoreturn_history);
 		
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-			EdgeToEdge.enableEdgeToEdge(getWindow());
+			WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 		}
 		
-		CompatHelper.Impl.setOnApplyWindowInsetsListener( findViewById(R.id.headerLayout), new AppComponent(29) );
+		ViewCompat.setOnApplyWindowInsetsListener( findViewById(R.id.headerLayout), new AppComponent(29) );
 		
 		this.activity = this;
 		this.prefs = getSharedPreferences("preferences", MODE_PRIVATE);

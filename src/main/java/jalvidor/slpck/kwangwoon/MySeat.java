@@ -28,7 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import jalvidor.slpck.kwangwoon.DismissListener;
-import ui.EdgeToEdge;
+import androidx.core.view.WindowCompat;
 import ui.ExtendConfirmListener;
 import app.messaging.AppComponent;
 import ui.SingleChoiceListener;
@@ -54,7 +54,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import compat.CompatHelper;
+import androidx.core.view.ViewCompat;
 
 /**
  * Screen showing the user's current reading-room seat and study-room reservation. It lets the user
@@ -323,9 +323,9 @@ implements View.OnClickListener {
         this.setContentView(2131427375);
         // Edge-to-edge drawing is applied only on API 30 and above.
         if (Build.VERSION.SDK_INT >= 30) {
-            EdgeToEdge.enableEdgeToEdge(this.getWindow());
+            WindowCompat.setDecorFitsSystemWindows(this.getWindow(), false);
         }
-        CompatHelper.Impl.setOnApplyWindowInsetsListener(this.findViewById(2131230935), new AppComponent(0));
+        ViewCompat.setOnApplyWindowInsetsListener(this.findViewById(2131230935), new AppComponent(0));
         this.activity = this;
         // Two empty slots, so results[0] is null until the first status load writes a new array.
         this.results = new Object[2];

@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import app.adapter.SeatHistoryAdapter;
 
-import ui.EdgeToEdge;
+import androidx.core.view.WindowCompat;
 import app.messaging.AppComponent;
 
 import jalvidor.model.ExtendedLoginResult;
@@ -45,7 +45,6 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.StringReader;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
@@ -56,7 +55,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import compat.CompatHelper;
+import androidx.core.view.ViewCompat;
 
 public class MySeatHistory extends Activity implements View.OnClickListener {
 	
@@ -83,13 +82,12 @@ public class MySeatHistory extends Activity implements View.OnClickListener {
 		setContentView(R.layout.myseat_history);
 		
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-		    EdgeToEdge.enableEdgeToEdge(getWindow());
+		    WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 		}
 		
 		View insets = findViewById(R.id.title);
 		
-		Field cachedField = CompatHelper.cachedField;
-		CompatHelper.Impl.setOnApplyWindowInsetsListener(insets, new AppComponent(1));
+		ViewCompat.setOnApplyWindowInsetsListener(insets, new AppComponent(1));
 
 		
 		context = this;

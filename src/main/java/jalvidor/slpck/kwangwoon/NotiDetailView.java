@@ -16,7 +16,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import ui.EdgeToEdge;
+import androidx.core.view.WindowCompat;
 import app.messaging.AppComponent;
 
 import jalvidor.model.DateEntry;
@@ -38,7 +38,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import compat.CompatHelper;
+import androidx.core.view.ViewCompat;
 
 /**
  * Shows one notice: POSTs its content_id to the notice API on a background task, parses the XML
@@ -93,9 +93,9 @@ public class NotiDetailView extends Activity implements View.OnClickListener {
 
         //엣지 투 엣지를 활성화(기기 화면을 끝까지 사용 가능)
         if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.R) {
-            EdgeToEdge.enableEdgeToEdge(getWindow());
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         }
-        CompatHelper.Impl.setOnApplyWindowInsetsListener(findViewById(R.id.theLayout),new AppComponent(2));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.theLayout),new AppComponent(2));
 
         activity = this;
 

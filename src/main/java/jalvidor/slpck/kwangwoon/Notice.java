@@ -26,7 +26,7 @@ import android.widget.Toast;
 import app.adapter.DateListAdapter;
 import app.remote.RemoteTask;
 
-import ui.EdgeToEdge;
+import androidx.core.view.WindowCompat;
 import app.messaging.AppComponent;
 
 import jalvidor.model.DateEntry;
@@ -35,7 +35,7 @@ import util.AppUtil;
 
 import java.util.ArrayList;
 
-import compat.CompatHelper;
+import androidx.core.view.ViewCompat;
 
 /**
  * Paged notice list. Page 1 replaces the list and later pages append to it. The end is reached
@@ -145,9 +145,9 @@ public class Notice extends Activity implements View.OnClickListener, AdapterVie
 
         //엣지 투 엣지를 활성화(기기 화면을 끝까지 사용 가능)
         if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.R) {
-            EdgeToEdge.enableEdgeToEdge(getWindow());
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         }
-        CompatHelper.Impl.setOnApplyWindowInsetsListener(findViewById(R.id.theLayout),new AppComponent(3));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.theLayout),new AppComponent(3));
 
         activity = this;
         lastPageToast = Toast.makeText(this, "마지막 페이지 입니다.", Toast.LENGTH_SHORT);

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import ui.EdgeToEdge;
+import androidx.core.view.WindowCompat;
 import app.messaging.AppComponent;
 
 import app.adapter.CourseListAdapter;
@@ -48,7 +48,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import compat.CompatHelper;
+import androidx.core.view.ViewCompat;
 
 public class Roomlist extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener {
 	/**
@@ -250,9 +250,9 @@ public class Roomlist extends Activity implements View.OnClickListener, AdapterV
 		setContentView(R.layout.activity_roomlist);
 		
 		if (Build.VERSION.SDK_INT >= 30) { // API30부터 edgetoedge구현
-            EdgeToEdge.enableEdgeToEdge(getWindow());
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         }
-        CompatHelper.Impl.setOnApplyWindowInsetsListener(findViewById(R.id.main), new AppComponent(4));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), new AppComponent(4));
 		
 		getIntent();
 		activity = this;

@@ -21,7 +21,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import ui.EdgeToEdge;
+import androidx.core.view.WindowCompat;
 import app.messaging.AppComponent;
 
 import jalvidor.model.LoginResult;
@@ -45,7 +45,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import compat.CompatHelper;
+import androidx.core.view.ViewCompat;
 
 public class SeatMap extends Activity implements View.OnClickListener {
 	/**
@@ -247,9 +247,9 @@ public class SeatMap extends Activity implements View.OnClickListener {
 		setContentView(R.layout.activity_seatmap);
 		
 		if (Build.VERSION.SDK_INT >= 30) { // API30부터 edgetoedge구현
-            EdgeToEdge.enableEdgeToEdge(getWindow());
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         }
-        CompatHelper.Impl.setOnApplyWindowInsetsListener(findViewById(R.id.main), new AppComponent(5));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), new AppComponent(5));
 		
 		activity = this;
 		prefs = getSharedPreferences("preferences", 0);

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import ui.EdgeToEdge;
+import androidx.core.view.WindowCompat;
 
 import app.messaging.AppComponent;
 
@@ -54,7 +54,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import compat.CompatHelper;
+import androidx.core.view.ViewCompat;
 
 /**
  * Shows the group study room timetable for one room type and one date. The data is fetched from
@@ -100,11 +100,11 @@ public class StudyRoomMap extends Activity implements View.OnClickListener, Adap
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_study_room_map);
 		if (Build.VERSION.SDK_INT >= 30) {
-			EdgeToEdge.enableEdgeToEdge(getWindow());
+			WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 		}
 
 		View mainView = findViewById(R.id.main);
-		CompatHelper.Impl.setOnApplyWindowInsetsListener(mainView, new AppComponent(6));
+		ViewCompat.setOnApplyWindowInsetsListener(mainView, new AppComponent(6));
 
 		//오늘 날자 구하기
 		Date currentTime = new Date();

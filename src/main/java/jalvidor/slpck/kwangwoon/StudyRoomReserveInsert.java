@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
-import ui.EdgeToEdge;
+import androidx.core.view.WindowCompat;
 import app.messaging.AppComponent;
 
 import jalvidor.model.ExtendedLoginResult;
@@ -39,7 +39,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.StringReader;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
@@ -55,7 +54,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import compat.CompatHelper;
+import androidx.core.view.ViewCompat;
 
 @SuppressLint("HandlerLeak")
 public class StudyRoomReserveInsert extends Activity implements View.OnClickListener, View.OnFocusChangeListener {
@@ -515,12 +514,11 @@ public class StudyRoomReserveInsert extends Activity implements View.OnClickList
 
 		//시스템 윈도우 조정.
 		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ) {
-		    EdgeToEdge.enableEdgeToEdge(getWindow());
+		    WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 		}
 		View study_title_area = findViewById(R.id.study_title_area);
 		AppComponent insetsListener = new AppComponent(7);
-		Field field = CompatHelper.cachedField;
-		CompatHelper.Impl.setOnApplyWindowInsetsListener(study_title_area, insetsListener);//타이틀 정보 및 아이디 정보등이 있는 paddingTop 조정
+		ViewCompat.setOnApplyWindowInsetsListener(study_title_area, insetsListener);//타이틀 정보 및 아이디 정보등이 있는 paddingTop 조정
 		//이상은 시스템 윈도우 조정이었다.
 
 		mReserve = new ArrayList<TextView>();

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import ui.EdgeToEdge;
+import androidx.core.view.WindowCompat;
 import app.messaging.AppComponent;
 
 import app.adapter.CourseListAdapter;
@@ -49,7 +49,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import compat.CompatHelper;
+import androidx.core.view.ViewCompat;
 
 /***************************************
  *  열람실 목록 출력 
@@ -68,9 +68,9 @@ public class StudyRoomlist extends Activity implements View.OnClickListener, Ada
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.study_roomlist);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) EdgeToEdge.enableEdgeToEdge(getWindow());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         View root = findViewById(R.id.studyroomlist);
-        CompatHelper.Impl.setOnApplyWindowInsetsListener(root, new AppComponent(8));
+        ViewCompat.setOnApplyWindowInsetsListener(root, new AppComponent(8));
 
         Intent intent = this.getIntent();
         activity = this;

@@ -11,7 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import util.AppUtil;
-import app.util.InsetsListener;
+import app.util.StringUtil;
 import jalvidor.model.CourseItem;
 import jalvidor.slpck.kwangwoon.R;
 import jalvidor.slpck.kwangwoon.util.TextProgressBar;
@@ -127,7 +127,7 @@ public final class CourseListAdapter extends ArrayAdapter {
 		// The time shows holidayMsg when chkHoliday is "Y". Otherwise timeStart and timeEnd are
 		// converted from HHmm to HH:mm, e.g. "0930" and "1800" give "09:30 ~ 18:00". It is wrapped
 		// in red on a new line.
-		final String literal = InsetsListener.concat( "<br> <font color=#ff0000> (", items.get(position).chkHoliday.equals("Y") ? items.get(position).holidayMsg : AppUtil.changeDateFormat(items.get(position).timeStart, "HHmm", "HH:mm") + " ~ " + AppUtil.changeDateFormat(items.get(position).timeEnd, "HHmm", "HH:mm") , ") </font>");
+		final String literal = StringUtil.concat( "<br> <font color=#ff0000> (", items.get(position).chkHoliday.equals("Y") ? items.get(position).holidayMsg : AppUtil.changeDateFormat(items.get(position).timeStart, "HHmm", "HH:mm") + " ~ " + AppUtil.changeDateFormat(items.get(position).timeEnd, "HHmm", "HH:mm") , ") </font>");
 
 		// Type "2" shows the title alone. Other types append the red time line.
 		if( type.equals("2")) {

@@ -32,8 +32,8 @@ import app.messaging.AppComponent;
 
 import jalvidor.slpck.kwangwoon.DismissListener;
 import androidx.core.view.WindowCompat;
-import ui.SeatAdapter4;
-import ui.TaskRunner;
+import ui.UserTypeChoiceListener;
+import ui.UserTypeConfirmListener;
 
 import jalvidor.model.LoginResult;
 
@@ -150,9 +150,9 @@ public class LoginSec extends Activity implements View.OnClickListener, View.OnF
                 AlertDialog.Builder typeDialog = new AlertDialog.Builder(this);
                 typeDialog.setTitle("신분 선택");
 
-                DialogInterface.OnClickListener typeListener = new SeatAdapter4(this);
+                DialogInterface.OnClickListener typeListener = new UserTypeChoiceListener(this);
                 typeDialog.setSingleChoiceItems(USER_TYPES, 0, typeListener)
-                        .setPositiveButton("확인", new TaskRunner(this))
+                        .setPositiveButton("확인", new UserTypeConfirmListener(this))
                         .setNegativeButton("취소", new DismissListener());
                 typeDialog.show();
                 break;

@@ -1,9 +1,9 @@
 package app.util;
 
 /**
- * A string join used by CourseListAdapter; despite the name it has nothing to do with insets.
+ * A string join used by CourseListAdapter.
  */
-public final class InsetsListener {
+public final class StringUtil {
     public static String concat(String first, String second, String third) {
         return first + second + third;
     }

@@ -7,15 +7,15 @@ import jalvidor.slpck.kwangwoon.LoginSec;
 /**
  * Records the user type picked in LoginSec's type dialog.
  */
-public final class SeatAdapter4 implements DialogInterface.OnClickListener {
-    public final LoginSec a;
+public final class UserTypeChoiceListener implements DialogInterface.OnClickListener {
+    public final LoginSec login;
 
-    public SeatAdapter4(LoginSec a) {
-        this.a = a;
+    public UserTypeChoiceListener(LoginSec login) {
+        this.login = login;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        a.mSelectedTypeIndex = which;
+        login.mSelectedTypeIndex = which;
     }
 }

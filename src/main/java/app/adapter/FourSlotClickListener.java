@@ -46,8 +46,7 @@ public final class FourSlotClickListener implements View.OnClickListener {
 		String sysDate = adapter.sysDate.replace(".", "");
 		intent.putExtra("SYSDATE", sysDate);
 		intent.putExtra("SCROLLY", Integer.toString(scrollY));
-		// 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-		intent.setFlags(67108864);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		adapter.parentActivity.startActivity(intent);
 		adapter.parentActivity.finish();
 	}

@@ -41,8 +41,7 @@ public final class ThreeSlotClickListener implements View.OnClickListener {
 		intent.putExtra("STARTTIME", startTime);
 		intent.putExtra("ENDTIME", endTime);
 		intent.putExtra("SCROLLY", Integer.toString(scrollY));
-		// 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-		intent.setFlags(67108864);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		adapter.parentActivity.startActivity(intent);
 		adapter.parentActivity.finish();
 	}

@@ -36,8 +36,7 @@ public final class TwoSlotClickListener implements View.OnClickListener {
 		intent.putExtra("SYSDATE", adapter.sysDate);
 		intent.putExtra("STARTTIME", startTime);
 		intent.putExtra("SCROLLY", Integer.toString(scrollY));
-		// 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-		intent.setFlags(67108864);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		adapter.parentActivity.startActivity(intent);
 	}
 }

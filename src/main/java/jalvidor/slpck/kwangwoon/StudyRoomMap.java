@@ -99,7 +99,7 @@ public class StudyRoomMap extends Activity implements View.OnClickListener, Adap
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_study_room_map);
-		if (Build.VERSION.SDK_INT >= 30) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 		}
 

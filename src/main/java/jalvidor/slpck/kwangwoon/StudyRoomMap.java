@@ -251,15 +251,15 @@ public class StudyRoomMap extends Activity implements View.OnClickListener, Adap
 				seatList.setAdapter(adapter);
 			}
 
-			String Date;
+			String dateLabel;
 			// An empty selectDate falls back to the first day the server offered.
 			if (selectDate.equals("")) {
-				Date = AppUtil.changeDateFormat(firstDate, "yyyyMMdd", "yyyy.MM.dd");
-				dateText.setText(Date);
+				dateLabel = AppUtil.changeDateFormat(firstDate, "yyyyMMdd", "yyyy.MM.dd");
+				dateText.setText(dateLabel);
 			} else {
-				Date = AppUtil.changeDateFormat(selectDate, "yyyyMMdd", "yyyy.MM.dd");
-				dateText.setText(Date);
-				Log.i("SH", "날짜2 : " + Date);
+				dateLabel = AppUtil.changeDateFormat(selectDate, "yyyyMMdd", "yyyy.MM.dd");
+				dateText.setText(dateLabel);
+				Log.i("SH", "날짜2 : " + dateLabel);
 			}
 
 			titleText.getText();
@@ -288,13 +288,13 @@ public class StudyRoomMap extends Activity implements View.OnClickListener, Adap
 	}
 
 	/**
-	 * v == 1 shows the date picker and v == 2 the room-type picker. selectedOption is reset to 0
+	 * dialogType 1 shows the date picker and 2 the room-type picker. selectedOption is reset to 0
 	 * to match the item pre-checked by setSingleChoiceItems.
 	 */
-	public final void showChoiceDialog(final String[] optionArray, int v) {
+	public final void showChoiceDialog(final String[] optionArray, int dialogType) {
 		selectedOption = 0;
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-		if (v == 1) {
+		if (dialogType == 1) {
 			dialog.setTitle("날짜 선택");
 			dialog.setSingleChoiceItems(optionArray, 0, new DialogInterface.OnClickListener() {
 
@@ -325,7 +325,7 @@ public class StudyRoomMap extends Activity implements View.OnClickListener, Adap
 						}
 					});
 			dialog.show();
-		} else if (v == 2) {
+		} else if (dialogType == 2) {
 			selectedOption = 0;
 			dialog.setTitle("인실 선택");
 
@@ -524,63 +524,63 @@ public class StudyRoomMap extends Activity implements View.OnClickListener, Adap
 						case XmlPullParser.START_DOCUMENT:
 							break;
 						case XmlPullParser.START_TAG: {
-							String xmlData = parseResponse.getName();
+							String tagName = parseResponse.getName();
 
 							// nextText reads an element's text and leaves the parser on its end
 							// tag. A tag holding child elements makes it throw, and the whole load
 							// then fails. Tags read without storing the result are consumed and
 							// discarded.
-							if (xmlData.compareTo("room_no_0") == 0) {
+							if (tagName.compareTo("room_no_0") == 0) {
 								seatInfo.roomNo0 = parseResponse.nextText();
-							} else if (xmlData.compareTo("room_no_1") == 0) {
+							} else if (tagName.compareTo("room_no_1") == 0) {
 								seatInfo.roomNo1 = parseResponse.nextText();
-							} else if (xmlData.compareTo("room_no_2") == 0) {
+							} else if (tagName.compareTo("room_no_2") == 0) {
 								seatInfo.roomNo2 = parseResponse.nextText();
-							} else if (xmlData.compareTo("room_no_3") == 0) {
+							} else if (tagName.compareTo("room_no_3") == 0) {
 								seatInfo.roomNo3 = parseResponse.nextText();
-							} else if (xmlData.compareTo("room_no_4") == 0) {
+							} else if (tagName.compareTo("room_no_4") == 0) {
 								parseResponse.nextText();
-							} else if (xmlData.compareTo("room_no_5") == 0) {
+							} else if (tagName.compareTo("room_no_5") == 0) {
 								parseResponse.nextText();
-							} else if (xmlData.compareTo("room_name_0") == 0) {
+							} else if (tagName.compareTo("room_name_0") == 0) {
 								parseResponse.nextText();
-							} else if (xmlData.compareTo("room_name_1") == 0) {
+							} else if (tagName.compareTo("room_name_1") == 0) {
 								parseResponse.nextText();
-							} else if (xmlData.compareTo("room_name_2") == 0) {
+							} else if (tagName.compareTo("room_name_2") == 0) {
 								parseResponse.nextText();
-							} else if (xmlData.compareTo("room_name_3") == 0) {
+							} else if (tagName.compareTo("room_name_3") == 0) {
 								parseResponse.nextText();
-							} else if (xmlData.compareTo("room_name_4") == 0) {
+							} else if (tagName.compareTo("room_name_4") == 0) {
 								parseResponse.nextText();
-							} else if (xmlData.compareTo("room_name_5") == 0) {
+							} else if (tagName.compareTo("room_name_5") == 0) {
 								parseResponse.nextText();
-							} else if (xmlData.compareTo("select_day_01") == 0) {
+							} else if (tagName.compareTo("select_day_01") == 0) {
 								seatInfo.selectDay1 = parseResponse.nextText();
-							} else if (xmlData.compareTo("select_day_02") == 0) {
+							} else if (tagName.compareTo("select_day_02") == 0) {
 								seatInfo.selectDay2 = parseResponse.nextText();
-							} else if (xmlData.compareTo("select_day_03") == 0) {
+							} else if (tagName.compareTo("select_day_03") == 0) {
 								seatInfo.selectDay3 = parseResponse.nextText();
-							} else if (xmlData.compareTo("select_day_04") == 0) {
+							} else if (tagName.compareTo("select_day_04") == 0) {
 								seatInfo.selectDay4 = parseResponse.nextText();
-							} else if (xmlData.compareTo("select_day_05") == 0) {
+							} else if (tagName.compareTo("select_day_05") == 0) {
 								seatInfo.selectDay5 = parseResponse.nextText();
-							} else if (xmlData.compareTo("select_day_06") == 0) {
+							} else if (tagName.compareTo("select_day_06") == 0) {
 								seatInfo.selectDay6 = parseResponse.nextText();
-							} else if (xmlData.compareTo("select_day_07") == 0) {
+							} else if (tagName.compareTo("select_day_07") == 0) {
 								seatInfo.selectDay7 = parseResponse.nextText();
-							} else if (xmlData.compareTo("time_period") == 0) {
+							} else if (tagName.compareTo("time_period") == 0) {
 								roomSlot.time = parseResponse.nextText();
-							} else if (xmlData.compareTo("time_period_arr_0") == 0) {
+							} else if (tagName.compareTo("time_period_arr_0") == 0) {
 								roomSlot.slot1Status = parseResponse.nextText();
-							} else if (xmlData.compareTo("time_period_arr_1") == 0) {
+							} else if (tagName.compareTo("time_period_arr_1") == 0) {
 								roomSlot.slot2Status = parseResponse.nextText();
-							} else if (xmlData.compareTo("time_period_arr_2") == 0) {
+							} else if (tagName.compareTo("time_period_arr_2") == 0) {
 								roomSlot.slot3Status = parseResponse.nextText();
-							} else if (xmlData.compareTo("time_period_arr_3") == 0) {
+							} else if (tagName.compareTo("time_period_arr_3") == 0) {
 								roomSlot.slot4Status = parseResponse.nextText();
-							} else if (xmlData.compareTo("time_period_arr_4") == 0) {
+							} else if (tagName.compareTo("time_period_arr_4") == 0) {
 								parseResponse.nextText();
-							} else if (xmlData.compareTo("time_period_arr_5") == 0) {
+							} else if (tagName.compareTo("time_period_arr_5") == 0) {
 								parseResponse.nextText();
 							}
 							break;
@@ -642,7 +642,7 @@ public class StudyRoomMap extends Activity implements View.OnClickListener, Adap
 	}
 
 	@Override
-	public final void onItemClick(AdapterView<?> parent, View v, int i, long l) {
+	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	}
 
 }

@@ -311,12 +311,12 @@ public class StudyRoomReserveInsert extends Activity implements View.OnClickList
 
 	}
 
-	public final void showTypeDialog(final EditText this_, final int index) {
+	public final void showTypeDialog(final EditText idField, final int index) {
 		// This resets to match the preselected item 0. Pressing 확인 without tapping a row then
 		// stores 학부생's code rather than the previous pick.
 		mArrayIndex = 0;
 
-		m_InputMethodManager.hideSoftInputFromWindow(this_.getWindowToken(), 0);
+		m_InputMethodManager.hideSoftInputFromWindow(idField.getWindowToken(), 0);
 
 		// 2. 팝업창 생성
 		AlertDialog.Builder    builder    = new AlertDialog.Builder(StudyRoomReserveInsert.this);
@@ -345,9 +345,9 @@ public class StudyRoomReserveInsert extends Activity implements View.OnClickList
 
 				// The input type is set before focusing and forcing the keyboard, so typing starts
 				// right after the identity is chosen.
-				this_.setInputType(InputType.TYPE_CLASS_TEXT);
-				this_.requestFocus();
-				m_InputMethodManager.showSoftInput(this_, InputMethodManager.SHOW_FORCED);
+				idField.setInputType(InputType.TYPE_CLASS_TEXT);
+				idField.requestFocus();
+				m_InputMethodManager.showSoftInput(idField, InputMethodManager.SHOW_FORCED);
 
 				dialog.dismiss();
 			}
@@ -357,7 +357,7 @@ public class StudyRoomReserveInsert extends Activity implements View.OnClickList
 			public void onClick(DialogInterface dialog, int which) {
 				// Clearing focus lets the next tap on this field raise focus again and reopen the
 				// dialog.
-				this_.clearFocus();
+				idField.clearFocus();
 				dialog.dismiss();
 			}
 		});
@@ -641,10 +641,10 @@ public class StudyRoomReserveInsert extends Activity implements View.OnClickList
 		// The stored id is Base64. After decoding, the first character is the user's identity code
 		// and the rest is the id shown in the first row.
 		byte [] decodedBytes = Base64.decode(strGetData, Base64.NO_WRAP);
-		String encodedString = new String(decodedBytes);
-		mReserve1Text.setText(encodedString.substring(1));
+		String decodedString = new String(decodedBytes);
+		mReserve1Text.setText(decodedString.substring(1));
 
-		mPatValArr[0] = encodedString.substring(0, 1);// 첫 번째 사용자의 신분 구분값
+		mPatValArr[0] = decodedString.substring(0, 1);// 첫 번째 사용자의 신분 구분값
 
 		mSetup = (ImageView)findViewById(R.id.do_set);
 		mMap = (ImageView)findViewById(R.id.map_btn);
@@ -711,13 +711,13 @@ public class StudyRoomReserveInsert extends Activity implements View.OnClickList
 							Log.i("MyTag", "weird");
 						}
 						else {
-							String temp = AppUtil.encryptId(mReserve.get(i).getText().toString().replace(" ", ""), mPatValArr[i]);
-							Log.i("MyTag", "temp: "+temp);
+							String memberId = AppUtil.encryptId(mReserve.get(i).getText().toString().replace(" ", ""), mPatValArr[i]);
+							Log.i("MyTag", "temp: "+memberId);
 							// 이 경우는 해당 좌석이 null 인 경우 판단이 불가능하다...
-							if ( temp.equals(null)) {
+							if ( memberId.equals(null)) {
 								Log.i("MyTag", "tempA: "+"null ");
 							}
-							if ( temp.equals(""))
+							if ( memberId.equals(""))
 							{
 								// 아무것도 하지 않음.
 							}
@@ -725,27 +725,27 @@ public class StudyRoomReserveInsert extends Activity implements View.OnClickList
 								// The alphanumeric test sits in both branches, so a
 								// non-alphanumeric id always gets the format message, even when it
 								// is repeated. Either error stops the loop and blocks the request.
-								if(mStudentIdList.contains(temp) && Pattern.matches("^[a-zA-Z0-9]*$", temp)){
+								if(mStudentIdList.contains(memberId) && Pattern.matches("^[a-zA-Z0-9]*$", memberId)){
 									Log.i("MyTag", "stuArr: "+mStudentIdList);
 									mDialogMessage = "중복 사용자가 있습니다.";
 									showDialog(DIALOG_SET_OK);
 									hasError = true;
 									break;
-								}else if(!Pattern.matches("^[a-zA-Z0-9]*$", temp)){
+								}else if(!Pattern.matches("^[a-zA-Z0-9]*$", memberId)){
 									mDialogMessage = "학번은 숫자와영문만 입력가능합니다.";
 									showDialog(DIALOG_SET_OK);
 									hasError = true;
 									break;
 								}else {
-									mStudentIdList.add(temp);
+									mStudentIdList.add(memberId);
 									// 인원 리스트로 해서 서버에 전달.
 									if ( mStuList == null ) {
-										mStuList = temp;
+										mStuList = memberId;
 									}
 									else {
 										// Ids are joined with "|", for example "A|B|C", and sent
 										// as student_arr.
-										mStuList =  mStuList + "|" + temp;
+										mStuList =  mStuList + "|" + memberId;
 									}
 								}
 							}

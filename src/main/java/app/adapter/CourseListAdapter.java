@@ -122,12 +122,12 @@ public final class CourseListAdapter extends ArrayAdapter {
 		
 		// useRate is parsed as a double and truncated toward zero, e.g. "42.9" gives 42. A
 		// non-numeric value throws.
-		final int enrollCurrent = (int)Double.parseDouble(items.get(position).useRate);
+		final int usePercent = (int)Double.parseDouble(items.get(position).useRate);
 		
 		// The time shows holidayMsg when chkHoliday is "Y". Otherwise timeStart and timeEnd are
 		// converted from HHmm to HH:mm, e.g. "0930" and "1800" give "09:30 ~ 18:00". It is wrapped
 		// in red on a new line.
-		final String literal = StringUtil.concat( "<br> <font color=#ff0000> (", items.get(position).chkHoliday.equals("Y") ? items.get(position).holidayMsg : AppUtil.changeDateFormat(items.get(position).timeStart, "HHmm", "HH:mm") + " ~ " + AppUtil.changeDateFormat(items.get(position).timeEnd, "HHmm", "HH:mm") , ") </font>");
+		final String timeHtml = StringUtil.concat( "<br> <font color=#ff0000> (", items.get(position).chkHoliday.equals("Y") ? items.get(position).holidayMsg : AppUtil.changeDateFormat(items.get(position).timeStart, "HHmm", "HH:mm") + " ~ " + AppUtil.changeDateFormat(items.get(position).timeEnd, "HHmm", "HH:mm") , ") </font>");
 
 		// Type "2" shows the title alone. Other types append the red time line.
 		if( type.equals("2")) {
@@ -142,7 +142,7 @@ public final class CourseListAdapter extends ArrayAdapter {
 			if (currentHolder.titleText == null) {
 				currentHolder.titleText = (TextView) currentHolder.root.findViewById(R.id.course_ing_title);
 			}
-			currentHolder.titleText.setText(Html.fromHtml(items.get(position).roomName + literal));
+			currentHolder.titleText.setText(Html.fromHtml(items.get(position).roomName + timeHtml));
 		}
 
 		if (currentHolder.detailText == null) {
@@ -152,7 +152,7 @@ public final class CourseListAdapter extends ArrayAdapter {
 		currentHolder.detailText.setText(Html.fromHtml("<font color=#ff0000> " + items.get(position).remainSeat + "</font>"));
 		
 		currentHolder.getProgressBar().setText(items.get(position).useSeat + "/" + items.get(position).totalSeat);
-		currentHolder.getProgressBar().setProgress(enrollCurrent);
+		currentHolder.getProgressBar().setProgress(usePercent);
 		currentHolder.getProgressBar().setTextColor("WHITE");
 		return convertView;
 	}

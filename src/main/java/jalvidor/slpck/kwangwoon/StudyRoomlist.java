@@ -147,12 +147,12 @@ public class StudyRoomlist extends Activity implements View.OnClickListener, Ada
 
 
         TextView content = (TextView) dialogLayout.findViewById(R.id.content);
-        String p = getString(R.string.word_confirm);
+        String confirmLabel = getString(R.string.word_confirm);
         switch(id)
         {
             case 0:
                 content.setText("3열람실은 자유석으로 \n이용하시기 바랍니다.\n이용시간 : 월요일 ~ 금요일(휴일제외), \n06시 ~ 24시");
-                builder = new AlertDialog.Builder(activity).setPositiveButton(p, new DialogInterface.OnClickListener()
+                builder = new AlertDialog.Builder(activity).setPositiveButton(confirmLabel, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int which)
                     {
@@ -171,7 +171,7 @@ public class StudyRoomlist extends Activity implements View.OnClickListener, Ada
                 String msg = null;
                 Log.i("SH", "msg : " + msg);
                 content.setText(msg);
-                builder = new AlertDialog.Builder(activity).setPositiveButton(p, new DialogInterface.OnClickListener()
+                builder = new AlertDialog.Builder(activity).setPositiveButton(confirmLabel, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int which)
                     {

@@ -19,17 +19,14 @@ public final class FourSlotClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		String temp_roomNum;
-		temp_roomNum = Integer.toString(roomNumber);
 		// The room is stored on the shared adapter, and ROOMNUM is then read back from it. The
 		// last click therefore overwrites it.
-		adapter.selectedRoom = temp_roomNum;
+		adapter.selectedRoom = Integer.toString(roomNumber);
 		int scrollY = this.adapter.listView.getFirstVisiblePosition();
-		int pos = slotIndex;
 		String time;
 		String startTime;
 		Intent intent = null;
-		time = adapter.items.get(pos).time;
+		time = adapter.items.get(slotIndex).time;
 
 		startTime = time.substring(0, 4);
 

@@ -23,11 +23,10 @@ public final class ThreeSlotClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		int temp_roomNum = roomNumber;
 		// The time field holds start and end as HHmm back to back; for example, "09001000" gives
 		// "0900" and "1000". Fewer than 8 characters throws.
-		Log.i("AppLog", "selRoom " + temp_roomNum + " time : " + adapter.items.get(slotIndex).time.substring(0, 4));
-		Log.i("AppLog", "selRoom " + temp_roomNum + " time : " + adapter.items.get(slotIndex).time.substring(4, 8));
+		Log.i("AppLog", "selRoom " + roomNumber + " time : " + adapter.items.get(slotIndex).time.substring(0, 4));
+		Log.i("AppLog", "selRoom " + roomNumber + " time : " + adapter.items.get(slotIndex).time.substring(4, 8));
 		Intent intent = null;
 		// This is the first visible row index, not a pixel offset, and it is sent as SCROLLY.
 		int scrollY = adapter.listView.getFirstVisiblePosition();
@@ -35,7 +34,7 @@ public final class ThreeSlotClickListener implements View.OnClickListener {
 		String startTime = adapter.items.get(slotIndex).time.substring(0, 4);
 		String endTime = adapter.items.get(slotIndex).time.substring(4, 8);
 		intent = new Intent(adapter.activity, StudyRoomReserveInsert.class);
-		intent.putExtra("ROOMNUM", Integer.toString(temp_roomNum));
+		intent.putExtra("ROOMNUM", Integer.toString(roomNumber));
 		intent.putExtra("ROOMGB", adapter.roomGroup);
 		intent.putExtra("SYSDATE", adapter.sysDate);
 		intent.putExtra("STARTTIME", startTime);

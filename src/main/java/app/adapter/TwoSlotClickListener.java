@@ -23,10 +23,8 @@ public final class TwoSlotClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		int pos = slotIndex;
-
 		// The first 4 characters of time are HHmm; for example, "09001000" gives "0900".
-		String startTime = adapter.items.get(pos).time.substring(0, 4);
+		String startTime = adapter.items.get(slotIndex).time.substring(0, 4);
 
 		int scrollY = adapter.listView.getFirstVisiblePosition();
 

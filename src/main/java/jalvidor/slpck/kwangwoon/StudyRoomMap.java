@@ -107,8 +107,6 @@ public class StudyRoomMap extends Activity implements View.OnClickListener, Adap
 		ViewCompat.setOnApplyWindowInsetsListener(mainView, new AppComponent(6));
 
 		//오늘 날자 구하기
-		Date currentTime = new Date();
-
 		// Defaults the request to today in yyyyMMdd form, the same form sent as search_date.
 		SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyyyMMdd");
 		Date date = Calendar.getInstance().getTime();
@@ -309,8 +307,7 @@ public class StudyRoomMap extends Activity implements View.OnClickListener, Adap
 							dateMode = null;
 							// Turns the displayed yyyy/MM/dd label back into the yyyyMMdd form the
 							// server expects.
-							String selectDate2 = AppUtil.changeDateFormat(optionArray[selectedOption], "yyyy/MM/dd", "yyyyMMdd");
-							selectDate = selectDate2;
+							selectDate = AppUtil.changeDateFormat(optionArray[selectedOption], "yyyy/MM/dd", "yyyyMMdd");
 							dateMode = "0";
 
 							loadSeatData();
@@ -339,7 +336,6 @@ public class StudyRoomMap extends Activity implements View.OnClickListener, Adap
 						public final void onClick(DialogInterface dialog, int which) {
 							dateMode = null;
 
-							String mSelectDate = optionArray[selectedOption];
 							// Indexes follow the label order built in onClick: 0 is 4a, 1 is 4b, 2
 							// is 6 and 3 is 10. Reordering either side changes which room is
 							// loaded.
@@ -448,7 +444,7 @@ public class StudyRoomMap extends Activity implements View.OnClickListener, Adap
 	public final void loadSeatData() {
 		progressDialog = ProgressDialog.show(this, "", "데이터를 가져오고 있습니다. 잠시만 기다려 주십시요.", true, true);
 		// The parameter array is not used by the task.
-		AsyncTask asyncTask = new SeatDataTask().execute(new String[0]);
+		new SeatDataTask().execute(new String[0]);
 	}
 
 	//서버에서 좌석 정보받기
@@ -457,7 +453,6 @@ public class StudyRoomMap extends Activity implements View.OnClickListener, Adap
 		/*서버 보내야할 데이터*/
 		public final Object doInBackground(Object[] params) {
 
-			String[] type = (String[]) params;
 			// Room and date are read once when the task starts, so later changes apply only to the
 			// next load.
 			String roomSeatNo = StudyRoomMap.this.roomSeatNo;
@@ -632,7 +627,6 @@ public class StudyRoomMap extends Activity implements View.OnClickListener, Adap
 		 */
 		public final void onPostExecute(Object result) {
 
-			SeatInfo mSeatInfo = (SeatInfo) result;
 			try {
 				handler.sendEmptyMessage(0);
 			} catch (IllegalStateException e) {

@@ -637,10 +637,9 @@ public class StudyRoomReserveInsert extends Activity implements View.OnClickList
 		}
 
 		//자신의 신분 및 학번을 적어줌//해당 데이터는 base64형태로 디코딩하며, 첫글자는 신분에 관한 데이터이다.
-		String strGetData = mId_Path;
 		// The stored id is Base64. After decoding, the first character is the user's identity code
 		// and the rest is the id shown in the first row.
-		byte [] decodedBytes = Base64.decode(strGetData, Base64.NO_WRAP);
+		byte [] decodedBytes = Base64.decode(mId_Path, Base64.NO_WRAP);
 		String decodedString = new String(decodedBytes);
 		mReserve1Text.setText(decodedString.substring(1));
 

@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -72,10 +71,7 @@ public class StudyRoomlist extends Activity implements View.OnClickListener, Ada
         View root = findViewById(R.id.studyroomlist);
         ViewCompat.setOnApplyWindowInsetsListener(root, new AppComponent(8));
 
-        Intent intent = this.getIntent();
         activity = this;
-
-        SharedPreferences preferences = getSharedPreferences("preferences", MODE_PRIVATE);
 
         roomList = (ListView)this.findViewById(R.id.room_list);
         roomList.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -373,7 +369,6 @@ public class StudyRoomlist extends Activity implements View.OnClickListener, Ada
         @Override
         public void onPostExecute(Object r)
         {
-            final ArrayList<CourseItem> result = (ArrayList<CourseItem>)r;
             try
             {
                 handler.sendEmptyMessage(0);

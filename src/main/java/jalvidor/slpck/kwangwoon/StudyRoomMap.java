@@ -509,79 +509,79 @@ public class StudyRoomMap extends Activity implements View.OnClickListener, Adap
 				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 				// With namespaces on, getName returns the local tag name.
 				factory.setNamespaceAware(true);
-				XmlPullParser parseResponse = factory.newPullParser();
+				XmlPullParser parser = factory.newPullParser();
 
-				parseResponse.setInput(new StringReader(resultString));
-				int eventType = parseResponse.getEventType();
+				parser.setInput(new StringReader(resultString));
+				int eventType = parser.getEventType();
 
 				while (eventType != XmlPullParser.END_DOCUMENT) {
 					switch (eventType) {
 						case XmlPullParser.START_DOCUMENT:
 							break;
 						case XmlPullParser.START_TAG: {
-							String tagName = parseResponse.getName();
+							String tagName = parser.getName();
 
 							// nextText reads an element's text and leaves the parser on its end
 							// tag. A tag holding child elements makes it throw, and the whole load
 							// then fails. Tags read without storing the result are consumed and
 							// discarded.
 							if (tagName.compareTo("room_no_0") == 0) {
-								seatInfo.roomNo0 = parseResponse.nextText();
+								seatInfo.roomNo0 = parser.nextText();
 							} else if (tagName.compareTo("room_no_1") == 0) {
-								seatInfo.roomNo1 = parseResponse.nextText();
+								seatInfo.roomNo1 = parser.nextText();
 							} else if (tagName.compareTo("room_no_2") == 0) {
-								seatInfo.roomNo2 = parseResponse.nextText();
+								seatInfo.roomNo2 = parser.nextText();
 							} else if (tagName.compareTo("room_no_3") == 0) {
-								seatInfo.roomNo3 = parseResponse.nextText();
+								seatInfo.roomNo3 = parser.nextText();
 							} else if (tagName.compareTo("room_no_4") == 0) {
-								parseResponse.nextText();
+								parser.nextText();
 							} else if (tagName.compareTo("room_no_5") == 0) {
-								parseResponse.nextText();
+								parser.nextText();
 							} else if (tagName.compareTo("room_name_0") == 0) {
-								parseResponse.nextText();
+								parser.nextText();
 							} else if (tagName.compareTo("room_name_1") == 0) {
-								parseResponse.nextText();
+								parser.nextText();
 							} else if (tagName.compareTo("room_name_2") == 0) {
-								parseResponse.nextText();
+								parser.nextText();
 							} else if (tagName.compareTo("room_name_3") == 0) {
-								parseResponse.nextText();
+								parser.nextText();
 							} else if (tagName.compareTo("room_name_4") == 0) {
-								parseResponse.nextText();
+								parser.nextText();
 							} else if (tagName.compareTo("room_name_5") == 0) {
-								parseResponse.nextText();
+								parser.nextText();
 							} else if (tagName.compareTo("select_day_01") == 0) {
-								seatInfo.selectDay1 = parseResponse.nextText();
+								seatInfo.selectDay1 = parser.nextText();
 							} else if (tagName.compareTo("select_day_02") == 0) {
-								seatInfo.selectDay2 = parseResponse.nextText();
+								seatInfo.selectDay2 = parser.nextText();
 							} else if (tagName.compareTo("select_day_03") == 0) {
-								seatInfo.selectDay3 = parseResponse.nextText();
+								seatInfo.selectDay3 = parser.nextText();
 							} else if (tagName.compareTo("select_day_04") == 0) {
-								seatInfo.selectDay4 = parseResponse.nextText();
+								seatInfo.selectDay4 = parser.nextText();
 							} else if (tagName.compareTo("select_day_05") == 0) {
-								seatInfo.selectDay5 = parseResponse.nextText();
+								seatInfo.selectDay5 = parser.nextText();
 							} else if (tagName.compareTo("select_day_06") == 0) {
-								seatInfo.selectDay6 = parseResponse.nextText();
+								seatInfo.selectDay6 = parser.nextText();
 							} else if (tagName.compareTo("select_day_07") == 0) {
-								seatInfo.selectDay7 = parseResponse.nextText();
+								seatInfo.selectDay7 = parser.nextText();
 							} else if (tagName.compareTo("time_period") == 0) {
-								roomSlot.time = parseResponse.nextText();
+								roomSlot.time = parser.nextText();
 							} else if (tagName.compareTo("time_period_arr_0") == 0) {
-								roomSlot.slot1Status = parseResponse.nextText();
+								roomSlot.slot1Status = parser.nextText();
 							} else if (tagName.compareTo("time_period_arr_1") == 0) {
-								roomSlot.slot2Status = parseResponse.nextText();
+								roomSlot.slot2Status = parser.nextText();
 							} else if (tagName.compareTo("time_period_arr_2") == 0) {
-								roomSlot.slot3Status = parseResponse.nextText();
+								roomSlot.slot3Status = parser.nextText();
 							} else if (tagName.compareTo("time_period_arr_3") == 0) {
-								roomSlot.slot4Status = parseResponse.nextText();
+								roomSlot.slot4Status = parser.nextText();
 							} else if (tagName.compareTo("time_period_arr_4") == 0) {
-								parseResponse.nextText();
+								parser.nextText();
 							} else if (tagName.compareTo("time_period_arr_5") == 0) {
-								parseResponse.nextText();
+								parser.nextText();
 							}
 							break;
 						}
 						case XmlPullParser.END_TAG: {
-							String tagName = parseResponse.getName();
+							String tagName = parser.getName();
 
 							// Appends the finished slot and starts a fresh one, so no slot shares
 							// fields with the next.
@@ -591,7 +591,7 @@ public class StudyRoomMap extends Activity implements View.OnClickListener, Adap
 							}
 						}
 					}
-					eventType = parseResponse.next();
+					eventType = parser.next();
 				}
 			} catch (MalformedURLException e1) {
 				Log.i("MIN", "1111");

@@ -92,7 +92,7 @@ public class IdCard extends Activity implements View.OnClickListener {
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.activity_main), new AppComponent(21));
 
         activity = this;
-        prefs = getSharedPreferences("preferences", DEFAULT_FLAG);
+        prefs = getSharedPreferences("preferences", MODE_PRIVATE);
         // Empty when no ID was stored. The request is still sent with that value.
         realId = prefs.getString("REAL_ID", "");
         Log.i("MyTag", "auth_key: " + authKey);

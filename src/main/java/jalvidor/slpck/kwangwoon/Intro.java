@@ -125,7 +125,7 @@ public class Intro extends Activity implements AnimationListener {
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.activity_intro), new AppComponent(23));
 
         instance = this;
-        prefs = getSharedPreferences("preferences", 0);
+        prefs = getSharedPreferences("preferences", MODE_PRIVATE);
         telephonyManager = (TelephonyManager)instance.getSystemService(Context.TELEPHONY_SERVICE);
         logoView = (ImageView)findViewById(R.id.image_logo);
         splashAnimation = AnimationUtils.loadAnimation(this, R.anim.splash_anim);
@@ -173,7 +173,7 @@ public class Intro extends Activity implements AnimationListener {
         this.inputId = this.prefs.getString("INPUT_ID", "");
         // Decoded only to compare against the test account. An empty stored id decodes to an empty
         // string.
-        String id = new String(Base64.decode(this.realId, 0));
+        String id = new String(Base64.decode(this.realId, Base64.DEFAULT));
         // The phone number is looked up only when auto-login is on. Otherwise autoLogin runs
         // directly and sends the user to LoginSec.
         if (!((!isAuto) || (this.realId == null) || (this.realPwd == null))) {
@@ -219,7 +219,7 @@ public class Intro extends Activity implements AnimationListener {
         this.realId = this.prefs.getString("REAL_ID", "");
         this.realPwd = this.prefs.getString("REAL_PWD", "");
         this.inputId = this.prefs.getString("INPUT_ID", "");
-        this.realPwd = new String(Base64.decode(this.realPwd, 2));
+        this.realPwd = new String(Base64.decode(this.realPwd, Base64.NO_WRAP));
 
         // Without auto-login, the stored credentials are cleared and the user goes to LoginSec.
         if ((!isAuto) || (this.realId == null)) {
@@ -229,7 +229,7 @@ public class Intro extends Activity implements AnimationListener {
             AppUtil.putString(this.prefs, "AUTH", "");
             Intent localIntent;
             localIntent = new Intent(this, LoginSec.class);
-            localIntent.setFlags(67108864);
+            localIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             startActivity(localIntent);
             finish();
@@ -328,7 +328,7 @@ public class Intro extends Activity implements AnimationListener {
                             AppUtil.putString(prefs, "AUTH", "");
                         }
 
-                        intent.setFlags(67108864);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                         finish();
                     } else {
@@ -398,7 +398,7 @@ public class Intro extends Activity implements AnimationListener {
                         AppUtil.putString(prefs, "REAL_PWD", "");
                         AppUtil.putString(prefs, "AUTH", "");
                         Intent localIntent = new Intent(Intro.this, LoginSec.class);
-                        localIntent.setFlags(67108864);
+                        localIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(localIntent);
                         finish();
                     }
@@ -418,7 +418,7 @@ public class Intro extends Activity implements AnimationListener {
         // Without a network nothing further happens, and the splash screen stays up.
         if (AppUtil.isNetworkAvailable(instance)) {
             String realId = prefs.getString("REAL_ID", "");
-            String m = new String(Base64.decode(realId, 2));
+            String m = new String(Base64.decode(realId, Base64.NO_WRAP));
             // IDs whose decoded form starts with "7" get notice dialog 2 and never reach
             // auto-login.
             if (m.startsWith("7")) {

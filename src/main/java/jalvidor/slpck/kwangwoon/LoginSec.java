@@ -283,11 +283,11 @@ public class LoginSec extends Activity implements View.OnClickListener, View.OnF
         } else {
             Log.i("PERM", "chkPermission ");
             boolean flag = true;
-            String permissions = "android.permission.READ_PHONE_STATE";
+            String permissions = Manifest.permission.READ_PHONE_STATE;
             String[] permStrings;
 
-            if (android.os.Build.VERSION.SDK_INT >= 30) {
-                permissions = "android.permission.READ_PHONE_NUMBERS";
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
+                permissions = Manifest.permission.READ_PHONE_NUMBERS;
                 permStrings = new String[]{permissions};
             }else{
                 permStrings = new String[]{permissions};
@@ -301,8 +301,8 @@ public class LoginSec extends Activity implements View.OnClickListener, View.OnF
             }
             if (flag) {
                 try {
-                    if (mActivity.checkSelfPermission(Manifest.permission.READ_PHONE_NUMBERS) != 0
-                            && mActivity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != 0) {
+                    if (mActivity.checkSelfPermission(Manifest.permission.READ_PHONE_NUMBERS) != PackageManager.PERMISSION_GRANTED
+                            && mActivity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS}, 22);
                         return;
                     }

@@ -158,7 +158,7 @@ public class Main extends Activity implements View.OnClickListener {
 
 		setContentView(R.layout.main);
 
-		if (Build.VERSION.SDK_INT >= 30) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 		}
 		// 시스템 바 영역만큼 패딩을 준다.

@@ -213,7 +213,6 @@ public class LoginSec extends Activity implements View.OnClickListener, View.OnF
         }
         @Override
         public final void onPostExecute(Object result) {
-            final LoginResult mResult = (LoginResult) result;
             try{
                 mHandler.sendEmptyMessage(2);
             } catch(IllegalStateException e) {
@@ -234,7 +233,6 @@ public class LoginSec extends Activity implements View.OnClickListener, View.OnF
         }
         @Override
         public final void onPostExecute(Object result) {
-            final LoginResult mResult = (LoginResult) result;
             try{
                 mHandler.sendEmptyMessage(1);
             } catch(IllegalStateException e) {
@@ -246,7 +244,6 @@ public class LoginSec extends Activity implements View.OnClickListener, View.OnF
     public static void finishLogin(LoginSec activity) {
         if(activity.mProDia != null){ activity.mProDia.dismiss(); }
 
-        final String pw_save = activity.mEtPw.getText().toString().trim().replace(" ", "");
         AppUtil.putString(activity.mPref, "REAL_ID", Base64.encodeToString(activity.mId.getBytes(), Base64.NO_WRAP));
         AppUtil.putBoolean(activity.mPref, "AUTOLOGIN", activity.mAutoLogin);
 

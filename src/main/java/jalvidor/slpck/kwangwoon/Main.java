@@ -468,7 +468,6 @@ public class Main extends Activity implements View.OnClickListener {
 						dialogMessage = "업데이트가 있습니다.\n새 버전으로 업데이트 해주세요.";
 						Main.this.showDialog(1);
 					} else {
-						final SharedPreferences prefs = Main.this.prefs;
 						String pushToken = prefs.getString("token","");
 						if(TextUtils.isEmpty(pushToken)) {
 							dialogMessage = "알림 서비스를 받으시겠습니까? \n알림 서비스 미 신청시 어플을 \n사용하실 수 없습니다.";

@@ -97,7 +97,6 @@ public class WidgetPopup extends Activity implements View.OnClickListener
         if(AppUtil.isNetworkAvailable(popup))
         {
         	autoLogin = prefs.getBoolean("AUTOLOGIN", false);
-            boolean isAutoLogin = prefs.getBoolean("AUTOLOGIN", false);
 			
 			realId = prefs.getString("REAL_ID", "");
 			realPwd = prefs.getString("REAL_PWD", "");
@@ -105,7 +104,7 @@ public class WidgetPopup extends Activity implements View.OnClickListener
 			telNo = new String(Base64.decode(telNo, Base64.NO_WRAP));
 			realPwd = new String(Base64.decode(realPwd, Base64.NO_WRAP));
 			
-			if(isAutoLogin && realId!=null)
+			if(autoLogin && realId!=null)
         	{
                 AutoLoginTask autoLoginTask = new AutoLoginTask();
 				autoLoginTask.execute(new String[]{realId});
@@ -378,8 +377,6 @@ public class WidgetPopup extends Activity implements View.OnClickListener
         @Override
         public void onPostExecute(Object r)
         {
-            final LoginResult result = (LoginResult)r;
-            
             try
             {
                 handler.sendEmptyMessage(1);
@@ -405,9 +402,6 @@ public class WidgetPopup extends Activity implements View.OnClickListener
 		@Override
         public void onPostExecute(Object r)
         {
-			// 결과를 갖고 있는 Object형의 변수를 LoginResult형 변수로 캐스팅
-            final LoginResult result = (LoginResult)r;
-            
             try
             {
             	// Message를 생성하는 부분. 
@@ -433,9 +427,6 @@ public class WidgetPopup extends Activity implements View.OnClickListener
 		@Override
         public void onPostExecute(Object r)
         {
-			// 결과를 갖고 있는 Object형의 변수를 IdCardInfo형 변수로 캐스팅
-            final IdCardInfo result = (IdCardInfo)r;
-            
             try
             {
             	// Message를 생성하는 부분. 

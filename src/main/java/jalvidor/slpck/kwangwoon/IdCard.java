@@ -136,8 +136,8 @@ public class IdCard extends Activity implements View.OnClickListener {
         // Only id 0 is built. Any other id returns null, so no dialog is shown.
         switch (id) {
             case 0:
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-                return builder1.setMessage(dialogMessage)
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                return builder.setMessage(dialogMessage)
                         .setPositiveButton("확인", new DialogInterface.OnClickListener() {
                             public final void onClick(DialogInterface dlg, int whichButton) {
                                 // Confirming the error message also closes the card screen.

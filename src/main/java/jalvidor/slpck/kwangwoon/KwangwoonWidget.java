@@ -32,11 +32,11 @@ public class KwangwoonWidget extends AppWidgetProvider {
             // From API 31 a PendingIntent must state its mutability. Every instance uses request
             // code 0 with the same intent, so all of them share one PendingIntent.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                PendingIntent pbintent1 = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
-                rv.setOnClickPendingIntent(R.id.button_widget_icon, pbintent1);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+                rv.setOnClickPendingIntent(R.id.button_widget_icon, pendingIntent);
             } else {
-                PendingIntent pbintent2 = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                rv.setOnClickPendingIntent(R.id.button_widget_icon, pbintent2);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                rv.setOnClickPendingIntent(R.id.button_widget_icon, pendingIntent);
             }
 
             wm.updateAppWidget(appWidgetId, rv);

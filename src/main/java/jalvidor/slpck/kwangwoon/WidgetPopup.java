@@ -53,7 +53,7 @@ public class WidgetPopup extends Activity implements View.OnClickListener
 	public IdCardInfo qrInfo = null;
 	public ImageView qrImage = null;
 	public WidgetPopup popup = null;
-    public Timer t = null;
+    public Timer timer = null;
 	public static SharedPreferences prefs;
 	public static String realId, realPwd;
 	public String message = null, authKey = "", telNo = "";
@@ -122,7 +122,7 @@ public class WidgetPopup extends Activity implements View.OnClickListener
 	public void onDestroy()
 	{
 		super.onDestroy();
-		if(t != null) t.cancel();
+		if(timer != null) timer.cancel();
 	}
 
 	public void onClick(View v)
@@ -263,15 +263,15 @@ public class WidgetPopup extends Activity implements View.OnClickListener
                     	showQrCode(WidgetPopup.this, qrInfo.qrCode);
                     	int time = Integer.parseInt(qrInfo.qrTime)*1000;
                     	
-                		if(t != null)
+                		if(timer != null)
                 	    {
-                	        t.cancel();
-                	        t = null;
+                	        timer.cancel();
+                	        timer = null;
                 	    }
 
-                	    t = new Timer();
+                	    timer = new Timer();
 
-                	    TimerTask tt = new TimerTask()
+                	    TimerTask finishTask = new TimerTask()
                 	    {
                 	        @Override
                 	        public void run()
@@ -282,7 +282,7 @@ public class WidgetPopup extends Activity implements View.OnClickListener
                 	    
             		    showQrCode(WidgetPopup.this, qrInfo.qrCode); 
     					
-            		    t.schedule(tt, time);
+            		    timer.schedule(finishTask, time);
             		    
             		    Log.i("KG", "QR 생성");
                     }

@@ -119,7 +119,7 @@ public class IdCard extends Activity implements View.OnClickListener {
             return ciResult;
         }
 
-        public void onPostExecute(IdCardInfo e) {
+        public void onPostExecute(IdCardInfo result) {
             try {
                 // Moves the UI update onto the handler, which runs on the main thread because it
                 // was created while the activity was being built.

@@ -83,10 +83,10 @@ public class Intro extends Activity implements AnimationListener {
             return loginResult = new AuthRequest(realId, realPwd, inputId, phoneNumber).execute();
         }
 
-        public void onPostExecute(LoginResult e) {
+        public void onPostExecute(LoginResult result) {
             try {
                 // Message 1 selects the login-result branch in IntroHandler, which reads
-                // loginResult, not e.
+                // loginResult, not result.
                 handler.sendEmptyMessage(1);
             } catch (IllegalStateException localIllegalStateException) {
                 System.out.println("예외 발생");
@@ -104,7 +104,7 @@ public class Intro extends Activity implements AnimationListener {
             return loginResult;
         }
 
-        public void onPostExecute(LoginResult e) {
+        public void onPostExecute(LoginResult result) {
             try {
                 // Message 3 selects the branch that encrypts the password, checks the phone number
                 // and starts LoginTask.
@@ -147,16 +147,16 @@ public class Intro extends Activity implements AnimationListener {
             case 22:
                 Log.i("MIN", "onRequestPermissionsResult");
                 permissionAnswered = true;
-                boolean chkFlag = false;
+                boolean anyDenied = false;
                 // Any denial closes the app. An empty grantResults, as from a cancelled request,
-                // leaves chkFlag false, so checkPermissions runs again.
+                // leaves anyDenied false, so checkPermissions runs again.
                 for (int i : grantResults) {
                     if (i == PackageManager.PERMISSION_DENIED) {
-                        chkFlag = true;
+                        anyDenied = true;
                     }
                 }
-                Log.i("MIN", "chkFlag : " + chkFlag);
-                if (chkFlag)
+                Log.i("MIN", "chkFlag : " + anyDenied);
+                if (anyDenied)
                     finish();
                 else
                     checkPermissions();
@@ -360,13 +360,13 @@ public class Intro extends Activity implements AnimationListener {
     @Deprecated
     public final Dialog onCreateDialog(int id) {
         AlertDialog.Builder builder;
-        DialogInterface.OnClickListener dc;
+        DialogInterface.OnClickListener listener;
         String buttonText = getString(R.string.d_button);
 
         switch (id) {
             case 0:
                 builder = new AlertDialog.Builder(this);
-                dc = new DialogInterface.OnClickListener() {
+                listener = new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dlg, int whichButton) {
                         dlg.dismiss();
                         removeDialog(0);
@@ -374,10 +374,10 @@ public class Intro extends Activity implements AnimationListener {
                 };
 
                 return builder.setMessage(dialogMessage)
-                        .setPositiveButton(buttonText, dc).create();
+                        .setPositiveButton(buttonText, listener).create();
             case 1:
                 builder = new AlertDialog.Builder(this);
-                dc = new DialogInterface.OnClickListener() {
+                listener = new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dlg, int whichButton) {
                         dlg.dismiss();
                         removeDialog(1);
@@ -386,10 +386,10 @@ public class Intro extends Activity implements AnimationListener {
                 };
 
                 return builder.setMessage(dialogMessage)
-                        .setPositiveButton(buttonText, dc).create();
+                        .setPositiveButton(buttonText, listener).create();
             case 2:
                 builder = new AlertDialog.Builder(this);
-                dc = new DialogInterface.OnClickListener() {
+                listener = new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dlg, int whichButton) {
                         dlg.dismiss();
                         removeDialog(2);
@@ -405,7 +405,7 @@ public class Intro extends Activity implements AnimationListener {
                 };
 
                 return builder.setMessage(dialogMessage)
-                        .setPositiveButton(buttonText, dc).create();
+                        .setPositiveButton(buttonText, listener).create();
             default:
                 break;
         }
@@ -418,10 +418,10 @@ public class Intro extends Activity implements AnimationListener {
         // Without a network nothing further happens, and the splash screen stays up.
         if (AppUtil.isNetworkAvailable(instance)) {
             String realId = prefs.getString("REAL_ID", "");
-            String m = new String(Base64.decode(realId, Base64.NO_WRAP));
+            String decodedId = new String(Base64.decode(realId, Base64.NO_WRAP));
             // IDs whose decoded form starts with "7" get notice dialog 2 and never reach
             // auto-login.
-            if (m.startsWith("7")) {
+            if (decodedId.startsWith("7")) {
                 dialogMessage = "원격평생교육원에 제공하고 있는 도서관 이용서비스를 중지";
                 showDialog(2);
             } else

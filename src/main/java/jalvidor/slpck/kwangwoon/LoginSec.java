@@ -86,13 +86,13 @@ public class LoginSec extends Activity implements View.OnClickListener, View.OnF
     public String mUserType = "0";
     public int mSelectedTypeIndex = 0;
 
-    public String PWD = "";
-    public String token = "";
+    public String mPw = "";
+    public String mAuthKey = "";
     public final String pushToken = "";
 
     /** 자동 로그인 설정 */
-    public final void settingAutoLogin(boolean bool){
-        if(bool){
+    public final void settingAutoLogin(boolean autoLogin){
+        if(autoLogin){
             mIvAutoLogin.setBackgroundResource(R.drawable.login_rightmemcon_o);
         } else {
             mIvAutoLogin.setBackgroundResource(R.drawable.login_rightmemcon_x);
@@ -247,12 +247,12 @@ public class LoginSec extends Activity implements View.OnClickListener, View.OnF
         AppUtil.putString(activity.mPref, "REAL_ID", Base64.encodeToString(activity.mId.getBytes(), Base64.NO_WRAP));
         AppUtil.putBoolean(activity.mPref, "AUTOLOGIN", activity.mAutoLogin);
 
-        AppUtil.putString(activity.mPref, "REAL_PWD", Base64.encodeToString(activity.PWD.getBytes(), Base64.NO_WRAP));
+        AppUtil.putString(activity.mPref, "REAL_PWD", Base64.encodeToString(activity.mPw.getBytes(), Base64.NO_WRAP));
 
         AppUtil.putString(activity.mPref, "TEL_NO", Base64.encodeToString(activity.mCell.getBytes(), Base64.NO_WRAP));
 
         final SharedPreferences.Editor e = activity.mPref.edit();
-        e.putString("AUTH", activity.token);
+        e.putString("AUTH", activity.mAuthKey);
         e.commit();
 
         String input_id = Base64.encodeToString(activity.mEtId.getText().toString().trim().replace(" ", "").getBytes(), Base64.NO_WRAP);
@@ -279,24 +279,24 @@ public class LoginSec extends Activity implements View.OnClickListener, View.OnF
             }
         } else {
             Log.i("PERM", "chkPermission ");
-            boolean flag = true;
-            String permissions = Manifest.permission.READ_PHONE_STATE;
+            boolean granted = true;
+            String permission = Manifest.permission.READ_PHONE_STATE;
             String[] permStrings;
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
-                permissions = Manifest.permission.READ_PHONE_NUMBERS;
-                permStrings = new String[]{permissions};
+                permission = Manifest.permission.READ_PHONE_NUMBERS;
+                permStrings = new String[]{permission};
             }else{
-                permStrings = new String[]{permissions};
+                permStrings = new String[]{permission};
             }
 
-            if (mActivity.checkCallingOrSelfPermission(permissions) != PackageManager.PERMISSION_GRANTED) {
-                flag = false;
+            if (mActivity.checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                granted = false;
             }
-            if (flag == false) {
+            if (granted == false) {
                 mActivity.requestPermissions(permStrings, 22);
             }
-            if (flag) {
+            if (granted) {
                 try {
                     if (mActivity.checkSelfPermission(Manifest.permission.READ_PHONE_NUMBERS) != PackageManager.PERMISSION_GRANTED
                             && mActivity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
@@ -381,7 +381,7 @@ public class LoginSec extends Activity implements View.OnClickListener, View.OnF
                     if(resultCode != null)
                     {
                         if (resultCode.equals("0")) {
-                            token = mResult.authKey;
+                            mAuthKey = mResult.authKey;
                             finishLogin(mActivity);
                         } else {
                             mMsg = message;
@@ -393,7 +393,7 @@ public class LoginSec extends Activity implements View.OnClickListener, View.OnF
 
                 } else if (msg.what == 2) {
                     //loginTask실행 결과
-                    String idsId = mResult.cipherKey;
+                    String cipherKey = mResult.cipherKey;
                     String id = mId;
                     //비밀번호 " " 공백 제거
                     String pwd = mEtPw.getText().toString().trim().replace(" ", "");
@@ -401,8 +401,8 @@ public class LoginSec extends Activity implements View.OnClickListener, View.OnF
 
                     try {
                         String userId = Base64.encodeToString(id.getBytes(), Base64.NO_WRAP);
-                        mPwCipher = CipherUtil.encrypt(pwd, idsId);
-                        PWD= pwd;
+                        mPwCipher = CipherUtil.encrypt(pwd, cipherKey);
+                        mPw= pwd;
 
                         // 핸드폰 번호 갱신 및 전달
                         checkPhoneAndLogin(userId);
@@ -490,14 +490,14 @@ public class LoginSec extends Activity implements View.OnClickListener, View.OnF
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if(requestCode == 22) {
-            boolean flag = true;
+            boolean granted = true;
             for (int grantResult : grantResults) {
                 if (grantResult == PackageManager.PERMISSION_DENIED) {
-                    flag = false;
+                    granted = false;
                     break;
                 }
             }
-            if(flag == false){
+            if(granted == false){
                 LoginSec.this.finish();
             }else{
                 checkPhoneAndLogin( Base64.encodeToString(mId.getBytes(), Base64.NO_WRAP));
@@ -537,7 +537,7 @@ public class LoginSec extends Activity implements View.OnClickListener, View.OnF
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean bool = true;
+        boolean handled = true;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 if(mProDia != null) {
@@ -549,9 +549,9 @@ public class LoginSec extends Activity implements View.OnClickListener, View.OnF
                 finish();
                 break;
             default:
-                bool = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
                 break;
         }
-        return bool;
+        return handled;
     }
 }

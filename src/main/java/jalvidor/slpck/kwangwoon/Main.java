@@ -137,8 +137,8 @@ public class Main extends Activity implements View.OnClickListener {
 				try{
 					// Requests only when the screen is alive, the permission is missing and no
 					// rationale is due. 1020 is the request code passed back with the result.
-					boolean noTermsAgainPermUI = !this.isFinishing() && ContextCompat.checkSelfPermission(this,Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED && !this.shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS);
-					if (noTermsAgainPermUI)
+					boolean shouldRequest = !this.isFinishing() && ContextCompat.checkSelfPermission(this,Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED && !this.shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS);
+					if (shouldRequest)
 						ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1020);
 				}catch (Exception ex){
 					ex.printStackTrace();
@@ -580,21 +580,20 @@ public class Main extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
 				if (pushResult != null) {
-					String tmpString = "";
+					String alertMsg = "";
 					if (pushResult.resultCode.equals("0")) {
 						// 등록 성공시 token을 저장한다.
-						tmpString = Main.pushToken;
 						SharedPreferences.Editor editor = Main.prefs.edit();
-						editor.putString("token", tmpString);
+						editor.putString("token", Main.pushToken);
 						// commit writes synchronously on the main thread.
 						editor.commit();
 					} else {
-						tmpString = "알림서비스 등록 신청에 실패했습니다.\n잠시 후 다시 신청해 주세요.";
+						alertMsg = "알림서비스 등록 신청에 실패했습니다.\n잠시 후 다시 신청해 주세요.";
 						if (pushResult.resultCode.equals("1")) {
-							tmpString = pushResult.message;
+							alertMsg = pushResult.message;
 						}
 
-						new AlertDialog.Builder(activity).setMessage(tmpString).setPositiveButton("확인", new DismissListener()).create().show();
+						new AlertDialog.Builder(activity).setMessage(alertMsg).setPositiveButton("확인", new DismissListener()).create().show();
 					}
 				} else {
 					AppUtil.showNetworkError(activity);

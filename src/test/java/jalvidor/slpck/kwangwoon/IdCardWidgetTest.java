@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.SchoolServer;
 
-/** Issue 5, jobs 7-8: the ID card and the home-screen widget with its QR popup. */
+/** The ID card and the home-screen widget with its QR popup. */
 public class IdCardWidgetTest extends AppTestBase {
 
     static String text(android.app.Activity a, int id) {

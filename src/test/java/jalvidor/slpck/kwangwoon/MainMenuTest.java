@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import server.SchoolServer;
 import tasks.AsyncResult;
 
-/** Issue 5, jobs 4-6: main menu, version check on resume, push registration (Main and AppComponent). */
+/** Main menu, version check on resume, push registration (Main and AppComponent). */
 public class MainMenuTest extends AppTestBase {
     final String token = FirebaseMessaging.getInstance().getToken().getResult();
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.SchoolServer;
 
-/** Issue 5, jobs 1-3: splash and auto-login (Intro, the launcher), log in (LoginSec), Information. */
+/** Splash and auto-login (Intro, the launcher), log in (LoginSec), Information. */
 public class SignInTest extends AppTestBase {
 
     /** Starts the launcher activity as the home screen would and plays its splash to the end. */

@@ -114,7 +114,7 @@ public class IdCard extends Activity implements View.OnClickListener {
      */
     public final class CardLoadTask
             extends AsyncTask<String, String, IdCardInfo> {
-        public IdCardInfo doInBackground(String... arg0) {
+        public IdCardInfo doInBackground(String... params) {
             ciResult = new AuthRequest(realId, authKey).requestUserInfo();
             return ciResult;
         }

@@ -78,7 +78,7 @@ public class Intro extends Activity implements AnimationListener {
      * by the handler), inputId and phoneNumber from fields.
      */
     public final class LoginTask extends AsyncTask<String, String, LoginResult> {
-        public LoginResult doInBackground(String... arg0) {
+        public LoginResult doInBackground(String... params) {
             loginResult = new LoginResult();
             return loginResult = new AuthRequest(realId, realPwd, inputId, phoneNumber).execute();
         }
@@ -99,8 +99,8 @@ public class Intro extends Activity implements AnimationListener {
      * LoginTask runs.
      */
     public final class IdCheckTask extends AsyncTask<String, String, LoginResult> {
-        public LoginResult doInBackground(String... arg0) {
-            loginResult = new AuthRequest(arg0[0]).execute();
+        public LoginResult doInBackground(String... params) {
+            loginResult = new AuthRequest(params[0]).execute();
             return loginResult;
         }
 

@@ -207,8 +207,8 @@ public class LoginSec extends Activity implements View.OnClickListener, View.OnF
         @SuppressWarnings("unchecked")
         public final Object doInBackground(Object... params) {
             //params [0]:id
-            final String[] p = (String[]) params;
-            mResult = (new AuthRequest(p[0])).execute();
+            final String[] args = (String[]) params;
+            mResult = (new AuthRequest(args[0])).execute();
             return mResult;
         }
         @Override
@@ -227,8 +227,8 @@ public class LoginSec extends Activity implements View.OnClickListener, View.OnF
         @SuppressWarnings("unchecked")
         public final Object doInBackground(Object... params) {
 
-            final String[] p = (String[]) params;
-            mResult = (new AuthRequest(p[0], p[1], p[2], p[3])).execute();
+            final String[] args = (String[]) params;
+            mResult = (new AuthRequest(args[0], args[1], args[2], args[3])).execute();
             return mResult;
         }
         @Override

@@ -92,7 +92,7 @@ public class IdCard extends Activity implements View.OnClickListener {
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.activity_main), new AppComponent(21));
 
         activity = this;
-        prefs = getSharedPreferences("preferences", DEFAULT_FLAG);
+        prefs = getSharedPreferences("preferences", MODE_PRIVATE);
         // Empty when no ID was stored. The request is still sent with that value.
         realId = prefs.getString("REAL_ID", "");
         Log.i("MyTag", "auth_key: " + authKey);
@@ -114,12 +114,12 @@ public class IdCard extends Activity implements View.OnClickListener {
      */
     public final class CardLoadTask
             extends AsyncTask<String, String, IdCardInfo> {
-        public IdCardInfo doInBackground(String... arg0) {
+        public IdCardInfo doInBackground(String... params) {
             ciResult = new AuthRequest(realId, authKey).requestUserInfo();
             return ciResult;
         }
 
-        public void onPostExecute(IdCardInfo e) {
+        public void onPostExecute(IdCardInfo result) {
             try {
                 // Moves the UI update onto the handler, which runs on the main thread because it
                 // was created while the activity was being built.
@@ -136,8 +136,8 @@ public class IdCard extends Activity implements View.OnClickListener {
         // Only id 0 is built. Any other id returns null, so no dialog is shown.
         switch (id) {
             case 0:
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-                return builder1.setMessage(dialogMessage)
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                return builder.setMessage(dialogMessage)
                         .setPositiveButton("확인", new DialogInterface.OnClickListener() {
                             public final void onClick(DialogInterface dlg, int whichButton) {
                                 // Confirming the error message also closes the card screen.

@@ -78,15 +78,15 @@ public class Intro extends Activity implements AnimationListener {
      * by the handler), inputId and phoneNumber from fields.
      */
     public final class LoginTask extends AsyncTask<String, String, LoginResult> {
-        public LoginResult doInBackground(String... arg0) {
+        public LoginResult doInBackground(String... params) {
             loginResult = new LoginResult();
             return loginResult = new AuthRequest(realId, realPwd, inputId, phoneNumber).execute();
         }
 
-        public void onPostExecute(LoginResult e) {
+        public void onPostExecute(LoginResult result) {
             try {
                 // Message 1 selects the login-result branch in IntroHandler, which reads
-                // loginResult, not e.
+                // loginResult, not result.
                 handler.sendEmptyMessage(1);
             } catch (IllegalStateException localIllegalStateException) {
                 System.out.println("예외 발생");
@@ -99,12 +99,12 @@ public class Intro extends Activity implements AnimationListener {
      * LoginTask runs.
      */
     public final class IdCheckTask extends AsyncTask<String, String, LoginResult> {
-        public LoginResult doInBackground(String... arg0) {
-            loginResult = new AuthRequest(arg0[0]).execute();
+        public LoginResult doInBackground(String... params) {
+            loginResult = new AuthRequest(params[0]).execute();
             return loginResult;
         }
 
-        public void onPostExecute(LoginResult e) {
+        public void onPostExecute(LoginResult result) {
             try {
                 // Message 3 selects the branch that encrypts the password, checks the phone number
                 // and starts LoginTask.
@@ -125,7 +125,7 @@ public class Intro extends Activity implements AnimationListener {
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.activity_intro), new AppComponent(23));
 
         instance = this;
-        prefs = getSharedPreferences("preferences", 0);
+        prefs = getSharedPreferences("preferences", MODE_PRIVATE);
         telephonyManager = (TelephonyManager)instance.getSystemService(Context.TELEPHONY_SERVICE);
         logoView = (ImageView)findViewById(R.id.image_logo);
         splashAnimation = AnimationUtils.loadAnimation(this, R.anim.splash_anim);
@@ -147,16 +147,16 @@ public class Intro extends Activity implements AnimationListener {
             case 22:
                 Log.i("MIN", "onRequestPermissionsResult");
                 permissionAnswered = true;
-                boolean chkFlag = false;
+                boolean anyDenied = false;
                 // Any denial closes the app. An empty grantResults, as from a cancelled request,
-                // leaves chkFlag false, so checkPermissions runs again.
+                // leaves anyDenied false, so checkPermissions runs again.
                 for (int i : grantResults) {
                     if (i == PackageManager.PERMISSION_DENIED) {
-                        chkFlag = true;
+                        anyDenied = true;
                     }
                 }
-                Log.i("MIN", "chkFlag : " + chkFlag);
-                if (chkFlag)
+                Log.i("MIN", "chkFlag : " + anyDenied);
+                if (anyDenied)
                     finish();
                 else
                     checkPermissions();
@@ -173,7 +173,7 @@ public class Intro extends Activity implements AnimationListener {
         this.inputId = this.prefs.getString("INPUT_ID", "");
         // Decoded only to compare against the test account. An empty stored id decodes to an empty
         // string.
-        String id = new String(Base64.decode(this.realId, 0));
+        String id = new String(Base64.decode(this.realId, Base64.DEFAULT));
         // The phone number is looked up only when auto-login is on. Otherwise autoLogin runs
         // directly and sends the user to LoginSec.
         if (!((!isAuto) || (this.realId == null) || (this.realPwd == null))) {
@@ -219,7 +219,7 @@ public class Intro extends Activity implements AnimationListener {
         this.realId = this.prefs.getString("REAL_ID", "");
         this.realPwd = this.prefs.getString("REAL_PWD", "");
         this.inputId = this.prefs.getString("INPUT_ID", "");
-        this.realPwd = new String(Base64.decode(this.realPwd, 2));
+        this.realPwd = new String(Base64.decode(this.realPwd, Base64.NO_WRAP));
 
         // Without auto-login, the stored credentials are cleared and the user goes to LoginSec.
         if ((!isAuto) || (this.realId == null)) {
@@ -229,7 +229,7 @@ public class Intro extends Activity implements AnimationListener {
             AppUtil.putString(this.prefs, "AUTH", "");
             Intent localIntent;
             localIntent = new Intent(this, LoginSec.class);
-            localIntent.setFlags(67108864);
+            localIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             startActivity(localIntent);
             finish();
@@ -328,7 +328,7 @@ public class Intro extends Activity implements AnimationListener {
                             AppUtil.putString(prefs, "AUTH", "");
                         }
 
-                        intent.setFlags(67108864);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                         finish();
                     } else {
@@ -360,13 +360,13 @@ public class Intro extends Activity implements AnimationListener {
     @Deprecated
     public final Dialog onCreateDialog(int id) {
         AlertDialog.Builder builder;
-        DialogInterface.OnClickListener dc;
+        DialogInterface.OnClickListener listener;
         String buttonText = getString(R.string.d_button);
 
         switch (id) {
             case 0:
                 builder = new AlertDialog.Builder(this);
-                dc = new DialogInterface.OnClickListener() {
+                listener = new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dlg, int whichButton) {
                         dlg.dismiss();
                         removeDialog(0);
@@ -374,10 +374,10 @@ public class Intro extends Activity implements AnimationListener {
                 };
 
                 return builder.setMessage(dialogMessage)
-                        .setPositiveButton(buttonText, dc).create();
+                        .setPositiveButton(buttonText, listener).create();
             case 1:
                 builder = new AlertDialog.Builder(this);
-                dc = new DialogInterface.OnClickListener() {
+                listener = new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dlg, int whichButton) {
                         dlg.dismiss();
                         removeDialog(1);
@@ -386,10 +386,10 @@ public class Intro extends Activity implements AnimationListener {
                 };
 
                 return builder.setMessage(dialogMessage)
-                        .setPositiveButton(buttonText, dc).create();
+                        .setPositiveButton(buttonText, listener).create();
             case 2:
                 builder = new AlertDialog.Builder(this);
-                dc = new DialogInterface.OnClickListener() {
+                listener = new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dlg, int whichButton) {
                         dlg.dismiss();
                         removeDialog(2);
@@ -398,14 +398,14 @@ public class Intro extends Activity implements AnimationListener {
                         AppUtil.putString(prefs, "REAL_PWD", "");
                         AppUtil.putString(prefs, "AUTH", "");
                         Intent localIntent = new Intent(Intro.this, LoginSec.class);
-                        localIntent.setFlags(67108864);
+                        localIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(localIntent);
                         finish();
                     }
                 };
 
                 return builder.setMessage(dialogMessage)
-                        .setPositiveButton(buttonText, dc).create();
+                        .setPositiveButton(buttonText, listener).create();
             default:
                 break;
         }
@@ -418,10 +418,10 @@ public class Intro extends Activity implements AnimationListener {
         // Without a network nothing further happens, and the splash screen stays up.
         if (AppUtil.isNetworkAvailable(instance)) {
             String realId = prefs.getString("REAL_ID", "");
-            String m = new String(Base64.decode(realId, 2));
+            String decodedId = new String(Base64.decode(realId, Base64.NO_WRAP));
             // IDs whose decoded form starts with "7" get notice dialog 2 and never reach
             // auto-login.
-            if (m.startsWith("7")) {
+            if (decodedId.startsWith("7")) {
                 dialogMessage = "원격평생교육원에 제공하고 있는 도서관 이용서비스를 중지";
                 showDialog(2);
             } else

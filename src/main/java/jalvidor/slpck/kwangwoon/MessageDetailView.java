@@ -380,7 +380,7 @@ public class MessageDetailView extends Activity implements View.OnClickListener 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			WindowCompat.setDecorFitsSystemWindows(this.getWindow(), false);
 		}
-		View content = findViewById(2131230935);
+		View content = findViewById(R.id.main);
 		ViewCompat.setOnApplyWindowInsetsListener(content, new AppComponent(27));
 
 		preferences = getSharedPreferences("preferences", MODE_PRIVATE);

@@ -388,8 +388,7 @@ public class MessageView extends Activity implements AdapterView.OnItemClickList
 	{
 		switch(view.getId())
 		{
-			// Same id as the close button registered in onCreate.
-			case 2131230860:
+			case R.id.button_close:
 			{
 				if(progressDialog != null)
 					progressDialog.dismiss();
@@ -409,7 +408,7 @@ public class MessageView extends Activity implements AdapterView.OnItemClickList
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			WindowCompat.setDecorFitsSystemWindows(this.getWindow(), false);
 		}
-		View content = findViewById(2131230935);
+		View content = findViewById(R.id.main);
 		ViewCompat.setOnApplyWindowInsetsListener(content, new AppComponent(28));
 
 		activity = this;
@@ -426,7 +425,7 @@ public class MessageView extends Activity implements AdapterView.OnItemClickList
 			userId = tempUserId;
 		}
 
-		final ImageView closeButton = findViewById(2131230860);
+		final ImageView closeButton = findViewById(R.id.button_close);
 		closeButton.setOnClickListener(this);
 
 		listView = findViewById(R.id.m_list);

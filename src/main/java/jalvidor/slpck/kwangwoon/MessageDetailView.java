@@ -48,7 +48,7 @@ public class MessageDetailView extends Activity implements View.OnClickListener 
 
 	public SharedPreferences preferences = null;
 
-	public static final int DEFAULT_MODE = 0;
+	public static final int TASK_DONE = 0;
 	public ProgressDialog progressDialog;
 
 	public TextView messageView, sendDateView;
@@ -234,7 +234,7 @@ public class MessageDetailView extends Activity implements View.OnClickListener 
 			try
 			{
 				// The message only signals completion. The handler ignores its what value.
-				handler.sendEmptyMessage(DEFAULT_MODE);
+				handler.sendEmptyMessage(TASK_DONE);
 			}
 			catch(IllegalStateException e)
 			{
@@ -360,7 +360,7 @@ public class MessageDetailView extends Activity implements View.OnClickListener 
 			try
 			{
 				// Used only to close the progress dialog. This task never changes resultCode.
-				handler.sendEmptyMessage(DEFAULT_MODE);
+				handler.sendEmptyMessage(TASK_DONE);
 			}
 			catch(IllegalStateException e)
 			{

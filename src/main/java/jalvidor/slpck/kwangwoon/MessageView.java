@@ -66,7 +66,7 @@ public class MessageView extends Activity implements AdapterView.OnItemClickList
 
 	public SharedPreferences preferences = null;
 
-	public static final int DEFAULT_MODE = 0;
+	public static final int MESSAGE_DIALOG = 0;
 
 	public ProgressDialog progressDialog;
 	public String userId;
@@ -525,7 +525,7 @@ public class MessageView extends Activity implements AdapterView.OnItemClickList
 					public void onClick(DialogInterface dialog, int which)
 					{
 						dialog.dismiss();
-						removeDialog(DEFAULT_MODE);
+						removeDialog(MESSAGE_DIALOG);
 					}
 				}).create();
 				alert.setView(v);

@@ -190,7 +190,6 @@ public class MessageDetailView extends Activity implements View.OnClickListener 
 
 						case XmlPullParser.END_TAG:
 						{
-							String tagName = xpp.getName();
 							break;
 						}
 					}
@@ -327,7 +326,6 @@ public class MessageDetailView extends Activity implements View.OnClickListener 
 
 						case XmlPullParser.END_TAG:
 						{
-							String tagName = xpp.getName();
 							break;
 						}
 					}

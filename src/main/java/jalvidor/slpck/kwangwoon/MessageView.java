@@ -116,8 +116,7 @@ public class MessageView extends Activity implements AdapterView.OnItemClickList
 			try
 			{
 				// URL 설정
-				String url1 = "https://mobileid.campus.example/mobile/MA/xml_my_push_list.php";
-				URL url = new URL(url1);
+				URL url = new URL("https://mobileid.campus.example/mobile/MA/xml_my_push_list.php");
 				Log.i("MIN", "url : " + url);
 				conn = (HttpURLConnection) url.openConnection();
 				conn.setDefaultUseCaches(false);

@@ -145,14 +145,12 @@ public class NotiDetailView extends Activity implements View.OnClickListener {
     public final class LoadNotiDetailTask extends AsyncTask<String, Void, DateEntry> {
         @Override
         public final DateEntry doInBackground(String... params) {
-            String queryString = contentId;
-
             Log.i("MyTag", "111");
 
             // Build RESTful query
             StringBuffer sb = new StringBuffer();
             sb.append("verb").append("=").append("detail");
-            sb.append("&").append("content_id").append("=").append(queryString);
+            sb.append("&").append("content_id").append("=").append(contentId);
             Log.i("MyTag", "sb:" + sb);
 
             URL url = null;

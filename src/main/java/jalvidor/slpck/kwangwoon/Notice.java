@@ -117,8 +117,6 @@ public class Notice extends Activity implements View.OnClickListener, AdapterVie
     @Deprecated
     public final Dialog onCreateDialog( int id ) {
         final String RETRY = getString(R.string.retry);
-        final String CANCEL = getString(R.string.cancel);
-        final String END = getString(R.string.end_of_list_msg);
         Dialog dialog = null;
         switch( id ) {
             case 1:

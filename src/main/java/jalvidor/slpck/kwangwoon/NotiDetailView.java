@@ -101,7 +101,6 @@ public class NotiDetailView extends Activity implements View.OnClickListener {
 
         float screenDensity = getResources().getDisplayMetrics().density;
         contentId = getIntent().getExtras().getString("content_id");
-        getIntent().getExtras().getString("gubun");
 
         titleView = (TextView) findViewById(R.id.noti_name);
         // Scales the layout's pixel size into the sp value passed below; a 54px title at density 3

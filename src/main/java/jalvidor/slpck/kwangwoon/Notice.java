@@ -151,11 +151,6 @@ public class Notice extends Activity implements View.OnClickListener, AdapterVie
         lastPageToast = Toast.makeText(this, "마지막 페이지 입니다.", Toast.LENGTH_SHORT);
 
         prefs = getSharedPreferences( "preferences", Context.MODE_PRIVATE );
-		prefs.getString( "REAL_ID", "" );
-        String tempId = prefs.getString( "TEMP_ID", "" );
-        if(tempId != null) {
-            tempId.equals("");
-        }
 
         listView = (ListView) findViewById(R.id.notice);
         listView.setOnItemClickListener( this );

@@ -271,14 +271,14 @@ public class NotiDetailView extends Activity implements View.OnClickListener {
     }
 
     @Override
-    public final boolean onKeyDown(int i, KeyEvent event) {
-        if( i == KeyEvent.KEYCODE_BACK ) {
+    public final boolean onKeyDown(int keyCode, KeyEvent event) {
+        if( keyCode == KeyEvent.KEYCODE_BACK ) {
             // Listen to the back key.
             if (progressDialog != null)
                 progressDialog.dismiss();
             finish();
         }
-        return i == KeyEvent.KEYCODE_BACK || super.onKeyDown(i, event);
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

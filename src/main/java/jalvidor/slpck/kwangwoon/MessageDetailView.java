@@ -48,7 +48,7 @@ public class MessageDetailView extends Activity implements View.OnClickListener 
 
 	public SharedPreferences preferences = null;
 
-	public static final int DEFAULT_MODE = 0;
+	public static final int TASK_DONE = 0;
 	public ProgressDialog progressDialog;
 
 	public TextView messageView, sendDateView;
@@ -190,7 +190,6 @@ public class MessageDetailView extends Activity implements View.OnClickListener 
 
 						case XmlPullParser.END_TAG:
 						{
-							String tagName = xpp.getName();
 							break;
 						}
 					}
@@ -234,7 +233,7 @@ public class MessageDetailView extends Activity implements View.OnClickListener 
 			try
 			{
 				// The message only signals completion. The handler ignores its what value.
-				handler.sendEmptyMessage(DEFAULT_MODE);
+				handler.sendEmptyMessage(TASK_DONE);
 			}
 			catch(IllegalStateException e)
 			{
@@ -327,7 +326,6 @@ public class MessageDetailView extends Activity implements View.OnClickListener 
 
 						case XmlPullParser.END_TAG:
 						{
-							String tagName = xpp.getName();
 							break;
 						}
 					}
@@ -360,7 +358,7 @@ public class MessageDetailView extends Activity implements View.OnClickListener 
 			try
 			{
 				// Used only to close the progress dialog. This task never changes resultCode.
-				handler.sendEmptyMessage(DEFAULT_MODE);
+				handler.sendEmptyMessage(TASK_DONE);
 			}
 			catch(IllegalStateException e)
 			{
@@ -380,7 +378,7 @@ public class MessageDetailView extends Activity implements View.OnClickListener 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			WindowCompat.setDecorFitsSystemWindows(this.getWindow(), false);
 		}
-		View content = findViewById(2131230935);
+		View content = findViewById(R.id.main);
 		ViewCompat.setOnApplyWindowInsetsListener(content, new AppComponent(27));
 
 		preferences = getSharedPreferences("preferences", MODE_PRIVATE);

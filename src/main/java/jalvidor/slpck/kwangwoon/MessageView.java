@@ -66,7 +66,7 @@ public class MessageView extends Activity implements AdapterView.OnItemClickList
 
 	public SharedPreferences preferences = null;
 
-	public static final int DEFAULT_MODE = 0;
+	public static final int MESSAGE_DIALOG = 0;
 
 	public ProgressDialog progressDialog;
 	public String userId;
@@ -116,8 +116,7 @@ public class MessageView extends Activity implements AdapterView.OnItemClickList
 			try
 			{
 				// URL 설정
-				String url1 = "https://mobileid.campus.example/mobile/MA/xml_my_push_list.php";
-				URL url = new URL(url1);
+				URL url = new URL("https://mobileid.campus.example/mobile/MA/xml_my_push_list.php");
 				Log.i("MIN", "url : " + url);
 				conn = (HttpURLConnection) url.openConnection();
 				conn.setDefaultUseCaches(false);
@@ -388,8 +387,7 @@ public class MessageView extends Activity implements AdapterView.OnItemClickList
 	{
 		switch(view.getId())
 		{
-			// Same id as the close button registered in onCreate.
-			case 2131230860:
+			case R.id.button_close:
 			{
 				if(progressDialog != null)
 					progressDialog.dismiss();
@@ -409,7 +407,7 @@ public class MessageView extends Activity implements AdapterView.OnItemClickList
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			WindowCompat.setDecorFitsSystemWindows(this.getWindow(), false);
 		}
-		View content = findViewById(2131230935);
+		View content = findViewById(R.id.main);
 		ViewCompat.setOnApplyWindowInsetsListener(content, new AppComponent(28));
 
 		activity = this;
@@ -426,7 +424,7 @@ public class MessageView extends Activity implements AdapterView.OnItemClickList
 			userId = tempUserId;
 		}
 
-		final ImageView closeButton = findViewById(2131230860);
+		final ImageView closeButton = findViewById(R.id.button_close);
 		closeButton.setOnClickListener(this);
 
 		listView = findViewById(R.id.m_list);
@@ -526,7 +524,7 @@ public class MessageView extends Activity implements AdapterView.OnItemClickList
 					public void onClick(DialogInterface dialog, int which)
 					{
 						dialog.dismiss();
-						removeDialog(DEFAULT_MODE);
+						removeDialog(MESSAGE_DIALOG);
 					}
 				}).create();
 				alert.setView(v);

@@ -101,7 +101,6 @@ public class NotiDetailView extends Activity implements View.OnClickListener {
 
         float screenDensity = getResources().getDisplayMetrics().density;
         contentId = getIntent().getExtras().getString("content_id");
-        getIntent().getExtras().getString("gubun");
 
         titleView = (TextView) findViewById(R.id.noti_name);
         // Scales the layout's pixel size into the sp value passed below; a 54px title at density 3
@@ -145,14 +144,12 @@ public class NotiDetailView extends Activity implements View.OnClickListener {
     public final class LoadNotiDetailTask extends AsyncTask<String, Void, DateEntry> {
         @Override
         public final DateEntry doInBackground(String... params) {
-            String queryString = contentId;
-
             Log.i("MyTag", "111");
 
             // Build RESTful query
             StringBuffer sb = new StringBuffer();
             sb.append("verb").append("=").append("detail");
-            sb.append("&").append("content_id").append("=").append(queryString);
+            sb.append("&").append("content_id").append("=").append(contentId);
             Log.i("MyTag", "sb:" + sb);
 
             URL url = null;
@@ -274,14 +271,14 @@ public class NotiDetailView extends Activity implements View.OnClickListener {
     }
 
     @Override
-    public final boolean onKeyDown(int i, KeyEvent event) {
-        if( i == KeyEvent.KEYCODE_BACK ) {
+    public final boolean onKeyDown(int keyCode, KeyEvent event) {
+        if( keyCode == KeyEvent.KEYCODE_BACK ) {
             // Listen to the back key.
             if (progressDialog != null)
                 progressDialog.dismiss();
             finish();
         }
-        return i == KeyEvent.KEYCODE_BACK || super.onKeyDown(i, event);
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

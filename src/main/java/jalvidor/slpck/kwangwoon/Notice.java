@@ -117,8 +117,6 @@ public class Notice extends Activity implements View.OnClickListener, AdapterVie
     @Deprecated
     public final Dialog onCreateDialog( int id ) {
         final String RETRY = getString(R.string.retry);
-        final String CANCEL = getString(R.string.cancel);
-        final String END = getString(R.string.end_of_list_msg);
         Dialog dialog = null;
         switch( id ) {
             case 1:
@@ -153,11 +151,6 @@ public class Notice extends Activity implements View.OnClickListener, AdapterVie
         lastPageToast = Toast.makeText(this, "마지막 페이지 입니다.", Toast.LENGTH_SHORT);
 
         prefs = getSharedPreferences( "preferences", Context.MODE_PRIVATE );
-		prefs.getString( "REAL_ID", "" );
-        String tempId = prefs.getString( "TEMP_ID", "" );
-        if(tempId != null) {
-            tempId.equals("");
-        }
 
         listView = (ListView) findViewById(R.id.notice);
         listView.setOnItemClickListener( this );
@@ -271,13 +264,13 @@ public class Notice extends Activity implements View.OnClickListener, AdapterVie
     }
 
     @Override
-    public final boolean onKeyDown(int i, KeyEvent event) {
-        if( i == KeyEvent.KEYCODE_BACK ) {
+    public final boolean onKeyDown(int keyCode, KeyEvent event) {
+        if( keyCode == KeyEvent.KEYCODE_BACK ) {
             // Listen to the back key.
             if (progressDialog != null)
                 progressDialog.dismiss();
             finish();
         }
-        return i == KeyEvent.KEYCODE_BACK || super.onKeyDown(i, event);
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

@@ -141,12 +141,12 @@ implements View.OnClickListener {
                     // instead. Visibility 0 = VISIBLE, 4 = INVISIBLE, 8 = GONE.
                     if (seatInfo.gateInTime.equals("N")) {
                         Log.i("SH", "myseat: " + seatInfo.remainTime);
-                        suffix = MySeat.this.getString(2131624085);
+                        suffix = MySeat.this.getString(R.string.seat_suffix_in_use);
                         idleLayout.setVisibility(8);
                         extendLayout.setVisibility(0);
                         returnLayout.setVisibility(8);
                     } else if (seatInfo.gateInTime.equals("O")) {
-                        statusText = MySeat.this.getString(2131624025) + " : " + AppUtil.formatTime(activity, seatInfo.gateOutTime);
+                        statusText = MySeat.this.getString(R.string.seat_gate_deadline) + " : " + AppUtil.formatTime(activity, seatInfo.gateOutTime);
                         if (Integer.parseInt(seatInfo.usedContCount) > 0) {
                             suffix = "\ubc88 \uc5f0\uc7a5 \ub300\uae30 \uc911";
                             idleLayout.setVisibility(8);
@@ -160,7 +160,7 @@ implements View.OnClickListener {
                         }
                     } else if (seatInfo.gateInTime.equals("I")) {
                         statusText = "\uc88c\uc11d \ubcf5\uadc0 \uc2dc\uac04 : " + AppUtil.formatTime(activity, seatInfo.gateOutTime);
-                        suffix = MySeat.this.getString(2131624084);
+                        suffix = MySeat.this.getString(R.string.seat_suffix_away);
                         idleLayout.setVisibility(8);
                         extendLayout.setVisibility(8);
                         returnLayout.setVisibility(0);
@@ -231,7 +231,7 @@ implements View.OnClickListener {
      */
     public static void requestExtend(MySeat seat) {
         if (Integer.parseInt(seat.seatInfo.totalContCount) >= Integer.parseInt(seat.seatInfo.usedContCount) && Integer.parseInt(seat.seatInfo.totalContCount) != 0) {
-            seat.progressDialog = ProgressDialog.show(seat, "", seat.getString(2131624020), true, true);
+            seat.progressDialog = ProgressDialog.show(seat, "", seat.getString(R.string.common_please_wait), true, true);
             ExtendSeatTask task = seat.new ExtendSeatTask();
             // Order must match ExtendSeatTask: action, student id, seat number, room number, then
             // selectedExtendIndex as cont_time. The index is sent as stored, not converted to
@@ -262,42 +262,42 @@ implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131230880: {
+            case R.id.myseat_extend_btn: {
                 this.dialogAction = 1;
                 String[] dialogItem = this.extendTimeOptions;
                 // Reset to 0 because the chooser opens with item 0 preselected, so confirming
                 // without a tap sends index 0.
                 this.selectedExtendIndex = 0;
-                new AlertDialog.Builder(new ContextThemeWrapper(this, 2131689474)).setTitle("\uc5f0\uc7a5 \uc2dc\uac04 \uc120\ud0dd\ud558\uc5ec \uc8fc\uc2ed\uc2dc\uc624").setSingleChoiceItems(dialogItem, 0, new SingleChoiceListener(this)).setPositiveButton("\uc5f0\uc7a5", new ExtendConfirmListener(this)).setNegativeButton("\ucde8\uc18c", new DismissListener()).show();
+                new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.ExtendDialogTheme)).setTitle("\uc5f0\uc7a5 \uc2dc\uac04 \uc120\ud0dd\ud558\uc5ec \uc8fc\uc2ed\uc2dc\uc624").setSingleChoiceItems(dialogItem, 0, new SingleChoiceListener(this)).setPositiveButton("\uc5f0\uc7a5", new ExtendConfirmListener(this)).setNegativeButton("\ucde8\uc18c", new DismissListener()).show();
                 break;
             }
             // The cancel and return buttons both use dialogAction 2. After confirmation, both send
             // the RETURN request.
-            case 2131230886: {
+            case R.id.myseat_cancel_btn: {
                 this.dialogAction = 2;
                 this.showDialog(1);
                 break;
             }
-            case 2131230885: {
+            case R.id.myseat_return_btn: {
                 this.dialogAction = 2;
                 this.showDialog(1);
                 break;
             }
-            case 2131230928: {
+            case R.id.myseat_noreturn_history_btn: {
                 Intent intent = new Intent(this, MyNoReturnHistory.class);
                 intent.addFlags(67108864);
                 this.startActivity(intent);
                 break;
             }
-            case 2131230888: {
+            case R.id.myseat_study_history_btn: {
                 this.openHistory("2");
                 break;
             }
-            case 2131230882: {
+            case R.id.myseat_seat_history_btn: {
                 this.openHistory("1");
                 break;
             }
-            case 2131230889: {
+            case R.id.myseat_reserve_cancel_btn: {
                 String seatStatusFlag = this.seatInfo.reserveChk;
                 // "Y" and "N" pick the confirmation text. Any other value leaves dialogMessage as
                 // it was, so dialog 2 shows whatever text was last stored.
@@ -311,7 +311,7 @@ implements View.OnClickListener {
                 this.showDialog(2);
                 break;
             }
-            case 2131230869: {
+            case R.id.myseat_back_btn: {
                 this.finish();
             }
         }
@@ -320,12 +320,12 @@ implements View.OnClickListener {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(2131427375);
+        this.setContentView(R.layout.activity_myseat);
         // Edge-to-edge drawing is applied only on API 30 and above.
         if (Build.VERSION.SDK_INT >= 30) {
             WindowCompat.setDecorFitsSystemWindows(this.getWindow(), false);
         }
-        ViewCompat.setOnApplyWindowInsetsListener(this.findViewById(2131230935), new AppComponent(0));
+        ViewCompat.setOnApplyWindowInsetsListener(this.findViewById(R.id.main), new AppComponent(0));
         this.activity = this;
         // Two empty slots, so results[0] is null until the first status load writes a new array.
         this.results = new Object[2];
@@ -337,45 +337,45 @@ implements View.OnClickListener {
             realId = t_id;
         }
         this.studentId = realId;
-        this.idleLayout = (LinearLayout)this.findViewById(2131230954);
-        this.extendLayout = (LinearLayout)this.findViewById(2131230953);
-        this.returnLayout = (LinearLayout)this.findViewById(2131230955);
-        this.returnButton = (ImageView)this.findViewById(2131230885);
-        this.backButton = (ImageView)this.findViewById(2131230869);
-        this.usageHistoryButton = (ImageView)this.findViewById(2131230882);
-        this.reservationHistoryButton = (ImageView)this.findViewById(2131230888);
-        this.noReturnHistoryButton = (ImageView)this.findViewById(2131230928);
+        this.idleLayout = (LinearLayout)this.findViewById(R.id.myseat_idle_layout);
+        this.extendLayout = (LinearLayout)this.findViewById(R.id.myseat_extend_layout);
+        this.returnLayout = (LinearLayout)this.findViewById(R.id.myseat_return_layout);
+        this.returnButton = (ImageView)this.findViewById(R.id.myseat_return_btn);
+        this.backButton = (ImageView)this.findViewById(R.id.myseat_back_btn);
+        this.usageHistoryButton = (ImageView)this.findViewById(R.id.myseat_seat_history_btn);
+        this.reservationHistoryButton = (ImageView)this.findViewById(R.id.myseat_study_history_btn);
+        this.noReturnHistoryButton = (ImageView)this.findViewById(R.id.myseat_noreturn_history_btn);
         this.backButton.setOnClickListener(this);
         this.usageHistoryButton.setOnClickListener(this);
         this.reservationHistoryButton.setOnClickListener(this);
         this.returnButton.setOnClickListener(this);
-        this.extendButton = (ImageView)this.findViewById(2131230880);
-        this.cancelButton = (ImageView)this.findViewById(2131230886);
-        this.cancelReservationButton = (ImageView)this.findViewById(2131230889);
+        this.extendButton = (ImageView)this.findViewById(R.id.myseat_extend_btn);
+        this.cancelButton = (ImageView)this.findViewById(R.id.myseat_cancel_btn);
+        this.cancelReservationButton = (ImageView)this.findViewById(R.id.myseat_reserve_cancel_btn);
         this.extendButton.setOnClickListener(this);
         this.cancelButton.setOnClickListener(this);
         this.cancelReservationButton.setOnClickListener(this);
         this.noReturnHistoryButton.setOnClickListener(this);
-        this.seatRoomNameView = (TextView)this.findViewById(2131230883);
-        this.seatNumberView = (TextView)this.findViewById(2131230884);
-        this.statusView = (TextView)this.findViewById(2131230887);
-        this.usageTimeView = (TextView)this.findViewById(2131230881);
-        this.studyRoomNameView = (TextView)this.findViewById(2131230890);
-        this.reservePeriodView = (TextView)this.findViewById(2131230892);
-        this.reserveStatusView = (TextView)this.findViewById(2131230891);
-        this.cancelReserveLayout = (LinearLayout)this.findViewById(2131230893);
-        this.inUseReserveLayout = (LinearLayout)this.findViewById(2131230894);
+        this.seatRoomNameView = (TextView)this.findViewById(R.id.myseat_room_name);
+        this.seatNumberView = (TextView)this.findViewById(R.id.myseat_seat_no);
+        this.statusView = (TextView)this.findViewById(R.id.myseat_status);
+        this.usageTimeView = (TextView)this.findViewById(R.id.myseat_extend_count);
+        this.studyRoomNameView = (TextView)this.findViewById(R.id.myseat_study_room_name);
+        this.reservePeriodView = (TextView)this.findViewById(R.id.myseat_reserve_period);
+        this.reserveStatusView = (TextView)this.findViewById(R.id.myseat_reserve_status);
+        this.cancelReserveLayout = (LinearLayout)this.findViewById(R.id.myseat_reserve_cancel_layout);
+        this.inUseReserveLayout = (LinearLayout)this.findViewById(R.id.myseat_reserve_empty_layout);
     }
 
     // 0: result message, 1: extend/return confirmation, 2: reservation cancel confirmation, 3: plain message
     @Override
     @Deprecated
     public final Dialog onCreateDialog(int id) {
-        String string = this.getString(2131624098);
-        String string2 = this.getString(2131624100);
-        String string3 = this.getString(2131624099);
-        View view = ((LayoutInflater)this.getApplicationContext().getSystemService("layout_inflater")).inflate(2131427364, (ViewGroup)this.findViewById(2131230911));
-        TextView textView = (TextView)view.findViewById(2131231005);
+        String string = this.getString(R.string.OK);
+        String string2 = this.getString(R.string.yes);
+        String string3 = this.getString(R.string.no);
+        View view = ((LayoutInflater)this.getApplicationContext().getSystemService("layout_inflater")).inflate(R.layout.activity_center_dialog, (ViewGroup)this.findViewById(R.id.center_dialog_root));
+        TextView textView = (TextView)view.findViewById(R.id.msg_text);
         AlertDialog alertDialog = null;
         if (id != 0) {
             if (id != 1) {
@@ -403,7 +403,7 @@ implements View.OnClickListener {
                             // The cancel request is sent only when the network is available. The
                             // dialog is dismissed either way.
                             if (AppUtil.isNetworkAvailable(activity)) {
-                                progressDialog = ProgressDialog.show(MySeat.this, "", MySeat.this.getString(2131624020), true, true);
+                                progressDialog = ProgressDialog.show(MySeat.this, "", MySeat.this.getString(R.string.common_please_wait), true, true);
                                 CancelReservationTask cancelReservation = MySeat.this.new CancelReservationTask();
                                 String[] arrstring = new String[]{studentId, seatInfo.reserveNo};
                                 cancelReservation.execute(arrstring);
@@ -428,11 +428,11 @@ implements View.OnClickListener {
                 this.dialogMessage = "";
                 int type = this.dialogAction;
                 if (type == 1) {
-                    this.dialogMessage = this.getString(2131624107);
+                    this.dialogMessage = this.getString(R.string.extend_confirm_msg);
                 } else if (type == 3) {
                     this.dialogMessage = "\uc608\uc57d \ucde8\uc18c \ud558\uc2dc\uaca0\uc2b5\ub2c8\uae4c?";
                 } else {
-                    this.dialogMessage = this.getString(2131624108);
+                    this.dialogMessage = this.getString(R.string.return_confirm_msg);
                 }
                 textView.setText(this.dialogMessage);
                 alertDialog = new AlertDialog.Builder(this).setPositiveButton(string2, new DialogInterface.OnClickListener(){
@@ -444,7 +444,7 @@ implements View.OnClickListener {
                             if (dialogAction == 1) {
                                 MySeat.requestExtend(MySeat.this);
                             } else {
-                                progressDialog = ProgressDialog.show(MySeat.this, "", MySeat.this.getString(2131624020), true, true);
+                                progressDialog = ProgressDialog.show(MySeat.this, "", MySeat.this.getString(R.string.common_please_wait), true, true);
                                 ReturnSeatTask ret = MySeat.this.new ReturnSeatTask();
                                 String[] arrstring = new String[]{"RETURN", studentId, seatInfo.seatNo, seatInfo.roomNo};
                                 ret.execute(arrstring);
@@ -475,7 +475,7 @@ implements View.OnClickListener {
                     // OK on a result message reloads the seat status so the screen reflects the
                     // server's new state.
                     if (AppUtil.isNetworkAvailable(activity)) {
-                        progressDialog = ProgressDialog.show(MySeat.this, "", MySeat.this.getString(2131624020), true, true);
+                        progressDialog = ProgressDialog.show(MySeat.this, "", MySeat.this.getString(R.string.common_please_wait), true, true);
                         SeatStatusTask seat = MySeat.this.new SeatStatusTask();
                         String[] arrstring = new String[0];
                         seat.execute(arrstring);
@@ -512,7 +512,7 @@ implements View.OnClickListener {
         // no request or progress dialog is shown and the old values stay on screen.
         if (AppUtil.isNetworkAvailable(this)) {
             if (this.progressDialog != null) this.progressDialog.dismiss();
-            this.progressDialog = ProgressDialog.show(this, "", this.getString(2131624020), true, true);
+            this.progressDialog = ProgressDialog.show(this, "", this.getString(R.string.common_please_wait), true, true);
             SeatStatusTask seat = this.new SeatStatusTask();
             String[] arrstring = new String[0];
             seat.execute(arrstring);

@@ -44,7 +44,7 @@ public final class SeatHistoryAdapter extends ArrayAdapter {
 		public TextView getStatusView() {
 			if (this.statusView == null) {
 				// 상태 표시 TextView
-				this.statusView = (TextView) this.root.findViewById(2131230970);
+				this.statusView = (TextView) this.root.findViewById(R.id.seat_status);
 			}
 			return this.statusView;
 		}

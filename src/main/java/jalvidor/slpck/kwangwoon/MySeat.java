@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -138,32 +139,32 @@ implements View.OnClickListener {
                     String suffix;
                     // gateInTime selects the state: "N" shows the extend layout, and "O" shows it
                     // only if at least one extension was used. "I" shows the return layout
-                    // instead. Visibility 0 = VISIBLE, 4 = INVISIBLE, 8 = GONE.
+                    // instead.
                     if (seatInfo.gateInTime.equals("N")) {
                         Log.i("SH", "myseat: " + seatInfo.remainTime);
                         suffix = MySeat.this.getString(R.string.seat_suffix_in_use);
-                        idleLayout.setVisibility(8);
-                        extendLayout.setVisibility(0);
-                        returnLayout.setVisibility(8);
+                        idleLayout.setVisibility(View.GONE);
+                        extendLayout.setVisibility(View.VISIBLE);
+                        returnLayout.setVisibility(View.GONE);
                     } else if (seatInfo.gateInTime.equals("O")) {
                         statusText = MySeat.this.getString(R.string.seat_gate_deadline) + " : " + AppUtil.formatTime(activity, seatInfo.gateOutTime);
                         if (Integer.parseInt(seatInfo.usedContCount) > 0) {
                             suffix = "\ubc88 \uc5f0\uc7a5 \ub300\uae30 \uc911";
-                            idleLayout.setVisibility(8);
-                            extendLayout.setVisibility(0);
-                            returnLayout.setVisibility(8);
+                            idleLayout.setVisibility(View.GONE);
+                            extendLayout.setVisibility(View.VISIBLE);
+                            returnLayout.setVisibility(View.GONE);
                         } else {
                             suffix = "\ubc88 \ubc1c\uad8c \ub300\uae30 \uc911";
-                            idleLayout.setVisibility(8);
-                            extendLayout.setVisibility(8);
-                            returnLayout.setVisibility(8);
+                            idleLayout.setVisibility(View.GONE);
+                            extendLayout.setVisibility(View.GONE);
+                            returnLayout.setVisibility(View.GONE);
                         }
                     } else if (seatInfo.gateInTime.equals("I")) {
                         statusText = "\uc88c\uc11d \ubcf5\uadc0 \uc2dc\uac04 : " + AppUtil.formatTime(activity, seatInfo.gateOutTime);
                         suffix = MySeat.this.getString(R.string.seat_suffix_away);
-                        idleLayout.setVisibility(8);
-                        extendLayout.setVisibility(8);
-                        returnLayout.setVisibility(0);
+                        idleLayout.setVisibility(View.GONE);
+                        extendLayout.setVisibility(View.GONE);
+                        returnLayout.setVisibility(View.VISIBLE);
                     } else {
                         suffix = "";
                     }
@@ -175,9 +176,9 @@ implements View.OnClickListener {
                     seatNumberView.setText("");
                     statusView.setText("");
                     usageTimeView.setText("");
-                    idleLayout.setVisibility(0);
-                    extendLayout.setVisibility(8);
-                    returnLayout.setVisibility(8);
+                    idleLayout.setVisibility(View.VISIBLE);
+                    extendLayout.setVisibility(View.GONE);
+                    returnLayout.setVisibility(View.GONE);
                 }
                 String studyRoomName = seatInfo.studyRoomName;
                 if (studyRoomName != null && !studyRoomName.equals("")) {
@@ -188,18 +189,18 @@ implements View.OnClickListener {
                     // This compares against a fixed status text. On a match, the cancel button is
                     // removed and the in-use layout is INVISIBLE (keeps its space, not drawn).
                     if (seatInfo.reserveStat.equals("\uc0ac\uc6a9\uc911")) {
-                        cancelReserveLayout.setVisibility(8);
-                        inUseReserveLayout.setVisibility(4);
+                        cancelReserveLayout.setVisibility(View.GONE);
+                        inUseReserveLayout.setVisibility(View.INVISIBLE);
                     } else {
-                        cancelReserveLayout.setVisibility(0);
-                        inUseReserveLayout.setVisibility(8);
+                        cancelReserveLayout.setVisibility(View.VISIBLE);
+                        inUseReserveLayout.setVisibility(View.GONE);
                     }
                 } else {
                     studyRoomNameView.setText("");
                     reservePeriodView.setText("");
                     reserveStatusView.setText("");
-                    inUseReserveLayout.setVisibility(0);
-                    cancelReserveLayout.setVisibility(8);
+                    inUseReserveLayout.setVisibility(View.VISIBLE);
+                    cancelReserveLayout.setVisibility(View.GONE);
                 }
             } else if (what == 1) {
                 if (lastResponse == null) {
@@ -246,7 +247,6 @@ implements View.OnClickListener {
 
     /**
      * Only "1" and "2" add the "type" extra; any other value starts the history screen without it.
-     * Flag 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
      */
     public final void openHistory(String type) {
         Intent intent = new Intent(activity, MySeatHistory.class);
@@ -255,7 +255,7 @@ implements View.OnClickListener {
         } else if (type.equals("2")) {
             intent.putExtra("type", type);
         }
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 
@@ -285,7 +285,7 @@ implements View.OnClickListener {
             }
             case R.id.myseat_noreturn_history_btn: {
                 Intent intent = new Intent(this, MyNoReturnHistory.class);
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.startActivity(intent);
                 break;
             }
@@ -322,14 +322,14 @@ implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_myseat);
         // Edge-to-edge drawing is applied only on API 30 and above.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowCompat.setDecorFitsSystemWindows(this.getWindow(), false);
         }
         ViewCompat.setOnApplyWindowInsetsListener(this.findViewById(R.id.main), new AppComponent(0));
         this.activity = this;
         // Two empty slots, so results[0] is null until the first status load writes a new array.
         this.results = new Object[2];
-        this.preferences = this.getSharedPreferences("preferences", 0);
+        this.preferences = this.getSharedPreferences("preferences", MODE_PRIVATE);
         String realId = this.preferences.getString("REAL_ID", "");
         String t_id = this.preferences.getString("TEMP_ID", "");
         // A non-empty TEMP_ID takes precedence over REAL_ID as the id sent with every request.
@@ -374,7 +374,7 @@ implements View.OnClickListener {
         String string = this.getString(R.string.OK);
         String string2 = this.getString(R.string.yes);
         String string3 = this.getString(R.string.no);
-        View view = ((LayoutInflater)this.getApplicationContext().getSystemService("layout_inflater")).inflate(R.layout.activity_center_dialog, (ViewGroup)this.findViewById(R.id.center_dialog_root));
+        View view = ((LayoutInflater)this.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.activity_center_dialog, (ViewGroup)this.findViewById(R.id.center_dialog_root));
         TextView textView = (TextView)view.findViewById(R.id.msg_text);
         AlertDialog alertDialog = null;
         if (id != 0) {
@@ -493,8 +493,8 @@ implements View.OnClickListener {
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK. Every other key goes to the base handler.
-        if (keyCode != 4) {
+        // Keys other than Back go to the base handler.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         }
         ProgressDialog progressDialog = this.progressDialog;

@@ -249,7 +249,7 @@ public class Roomlist extends Activity implements View.OnClickListener, AdapterV
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_roomlist);
 		
-		if (Build.VERSION.SDK_INT >= 30) { // API30부터 edgetoedge구현
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) { // API30부터 edgetoedge구현
             WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         }
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), new AppComponent(4));
@@ -257,7 +257,7 @@ public class Roomlist extends Activity implements View.OnClickListener, AdapterV
 		getIntent();
 		activity = this;
 		
-		getSharedPreferences("preferences", 0);
+		getSharedPreferences("preferences", MODE_PRIVATE);
 
 		roomListView = (ListView)findViewById(R.id.list_campus_view);
 		roomListView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -246,13 +246,13 @@ public class SeatMap extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_seatmap);
 		
-		if (Build.VERSION.SDK_INT >= 30) { // API30부터 edgetoedge구현
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) { // API30부터 edgetoedge구현
             WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         }
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), new AppComponent(5));
 		
 		activity = this;
-		prefs = getSharedPreferences("preferences", 0);
+		prefs = getSharedPreferences("preferences", MODE_PRIVATE);
 
 		// A non-empty TEMP_ID takes precedence over REAL_ID. Both default to "".
 		realId = prefs.getString("REAL_ID", "");

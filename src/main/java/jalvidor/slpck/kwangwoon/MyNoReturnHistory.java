@@ -54,7 +54,7 @@ import androidx.core.view.ViewCompat;
 
 public class MyNoReturnHistory extends Activity implements View.OnClickListener {
 	
-	public static final int DEFAULT_WHAT = 0;
+	public static final int MSG_LOAD_DONE = 0;
 
 	public MyNoReturnHistory activity = null;
 	public String 	realId = null;
@@ -451,7 +451,7 @@ public class MyNoReturnHistory extends Activity implements View.OnClickListener 
 				
 				// The result is not handed over directly. The handler reads the reservations
 				// field, which doInBackground has already set to the same list or to null.
-				activity.messageHandler.sendEmptyMessage( DEFAULT_WHAT );
+				activity.messageHandler.sendEmptyMessage( MSG_LOAD_DONE );
 				
 			} catch( IllegalStateException e) {
 				e.printStackTrace();
@@ -469,7 +469,7 @@ public class MyNoReturnHistory extends Activity implements View.OnClickListener 
 				progressDialog.dismiss();
 			
 			switch( msg.what ) {
-				case DEFAULT_WHAT :
+				case MSG_LOAD_DONE :
 					
 					if( reservations == null ) {
 						AppUtil.showNetworkError(activity);

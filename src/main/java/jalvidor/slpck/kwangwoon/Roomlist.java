@@ -55,7 +55,7 @@ public class Roomlist extends Activity implements View.OnClickListener, AdapterV
 	 * RESULT_FIRST_USER is 1, so this id is 0. It must stay distinct from dialog id 1 used in
 	 * onCreateDialog.
 	 */
-	public final static int DEFAULT_CODE = Activity.RESULT_FIRST_USER - 1;
+	public final static int FREE_SEAT_NOTICE_DIALOG = Activity.RESULT_FIRST_USER - 1;
 
 	public Roomlist activity;
 
@@ -316,7 +316,7 @@ public class Roomlist extends Activity implements View.OnClickListener, AdapterV
 		String confirm = getString(R.string.OK);
 
 		switch(id) {
-		case DEFAULT_CODE:
+		case FREE_SEAT_NOTICE_DIALOG:
 			msg.setText("3열람실은 자유석으로 \n이용하시기 바랍니다.\n이용시간 : 월요일 ~ 금요일(휴일제외), \n06시 ~ 24시");
 			dialog = new AlertDialog.Builder(activity)
 			.setPositiveButton(confirm, new DialogInterface.OnClickListener() {
@@ -324,7 +324,7 @@ public class Roomlist extends Activity implements View.OnClickListener, AdapterV
 					dialog.dismiss();
 					// removeDialog drops the cached instance, so the next showDialog builds it
 					// again.
-					removeDialog(DEFAULT_CODE);
+					removeDialog(FREE_SEAT_NOTICE_DIALOG);
 				}
 			})
 			.create();

@@ -52,7 +52,7 @@ public class SeatMap extends Activity implements View.OnClickListener {
 	 * RESULT_FIRST_USER is 1, so this id is 0. Dialogs are: 0 to confirm a seat, 1 for a message
 	 * then reload, 2 for success then MySeat.
 	 */
-	public static final int DEFAULT_CODE = Activity.RESULT_FIRST_USER - 1;
+	public static final int CONFIRM_SEAT_DIALOG = Activity.RESULT_FIRST_USER - 1;
 	
 	public ProgressDialog progDailog;
 	public SeatMap activity = null;
@@ -225,7 +225,7 @@ public class SeatMap extends Activity implements View.OnClickListener {
             seatNo = param3;
             Log.i("MIN", "setSeat| param1, param2, param3:" + seatName +"," + seatRoomNo + "," + seatNo);
             
-            runOnUiThread(() -> showDialog(DEFAULT_CODE));
+            runOnUiThread(() -> showDialog(CONFIRM_SEAT_DIALOG));
         }
         
         @JavascriptInterface
@@ -309,7 +309,7 @@ public class SeatMap extends Activity implements View.OnClickListener {
 		String ok = getString(R.string.OK);
 		Dialog dialog = null;
 		switch(id) {
-			case DEFAULT_CODE:
+			case CONFIRM_SEAT_DIALOG:
 				// Text is seatName, then the seatNo label and a space, then seatNo, then the
 				// suffix. For example, "A", label, "12" and suffix are joined with no other
 				// separators.
@@ -323,13 +323,13 @@ public class SeatMap extends Activity implements View.OnClickListener {
 						dialog.dismiss();
 						// Without removeDialog, showDialog would reuse the first instance and show
 						// a stale seat.
-						removeDialog(DEFAULT_CODE);
+						removeDialog(CONFIRM_SEAT_DIALOG);
 					}
 				})
 				.setNegativeButton(keep, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						dialog.dismiss();
-						removeDialog(DEFAULT_CODE);
+						removeDialog(CONFIRM_SEAT_DIALOG);
 					}
 				})
 				.create();

@@ -237,8 +237,8 @@ implements View.OnClickListener {
             // Order must match ExtendSeatTask: action, student id, seat number, room number, then
             // selectedExtendIndex as cont_time. The index is sent as stored, not converted to
             // hours.
-            String[] arrstring = new String[]{"CONT", seat.studentId, seat.seatInfo.seatNo, seat.seatInfo.roomNo, String.valueOf(seat.selectedExtendIndex)};
-            task.execute(arrstring);
+            String[] params = new String[]{"CONT", seat.studentId, seat.seatInfo.seatNo, seat.seatInfo.roomNo, String.valueOf(seat.selectedExtendIndex)};
+            task.execute(params);
             return;
         }
         seat.dialogMessage = "\uc5f0\uc7a5 \uac00\ub2a5\ud55c \ud69f\uc218\ub97c \ucd08\uacfc \ud558\uc600\uc2b5\ub2c8\ub2e4.";
@@ -298,13 +298,13 @@ implements View.OnClickListener {
                 break;
             }
             case R.id.myseat_reserve_cancel_btn: {
-                String seatStatusFlag = this.seatInfo.reserveChk;
+                String cancelFlag = this.seatInfo.reserveChk;
                 // "Y" and "N" pick the confirmation text. Any other value leaves dialogMessage as
                 // it was, so dialog 2 shows whatever text was last stored.
-                if (!seatStatusFlag.equals("")) {
-                    if (seatStatusFlag.equals("Y")) {
+                if (!cancelFlag.equals("")) {
+                    if (cancelFlag.equals("Y")) {
                         this.dialogMessage = "\uc608\uc57d \uad6c\uc131\uc6d0 \uc804\uccb4 \uc608\uc57d\uc774 \ucde8\uc18c\ub429\ub2c8\ub2e4. \uc608\uc57d\uc744  \ucde8\uc18c \ud558\uc2dc\uaca0\uc2b5\ub2c8\uae4c?";
-                    } else if (seatStatusFlag.equals("N")) {
+                    } else if (cancelFlag.equals("N")) {
                         this.dialogMessage = "\uc608\uc57d \uad6c\uc131\uc6d0 \uc911 \ubcf8\uc778\ub9cc \uc608\uc57d \ucde8\uc18c \ub429\ub2c8\ub2e4. \uc608\uc57d\uc744  \ucde8\uc18c \ud558\uc2dc\uaca0\uc2b5\ub2c8\uae4c?";
                     }
                 }
@@ -371,9 +371,9 @@ implements View.OnClickListener {
     @Override
     @Deprecated
     public final Dialog onCreateDialog(int id) {
-        String string = this.getString(R.string.OK);
-        String string2 = this.getString(R.string.yes);
-        String string3 = this.getString(R.string.no);
+        String ok = this.getString(R.string.OK);
+        String yes = this.getString(R.string.yes);
+        String no = this.getString(R.string.no);
         View view = ((LayoutInflater)this.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.activity_center_dialog, (ViewGroup)this.findViewById(R.id.center_dialog_root));
         TextView textView = (TextView)view.findViewById(R.id.msg_text);
         AlertDialog alertDialog = null;
@@ -384,7 +384,7 @@ implements View.OnClickListener {
                         return null;
                     }
                     textView.setText(this.dialogMessage);
-                    alertDialog = new AlertDialog.Builder(this).setPositiveButton(string, new DialogInterface.OnClickListener(){
+                    alertDialog = new AlertDialog.Builder(this).setPositiveButton(ok, new DialogInterface.OnClickListener(){
 
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
@@ -396,7 +396,7 @@ implements View.OnClickListener {
                     alertDialog.show();
                 } else {
                     textView.setText(this.dialogMessage);
-                    alertDialog = new AlertDialog.Builder(this).setPositiveButton(string2, new DialogInterface.OnClickListener(){
+                    alertDialog = new AlertDialog.Builder(this).setPositiveButton(yes, new DialogInterface.OnClickListener(){
 
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
@@ -405,13 +405,13 @@ implements View.OnClickListener {
                             if (AppUtil.isNetworkAvailable(activity)) {
                                 progressDialog = ProgressDialog.show(MySeat.this, "", MySeat.this.getString(R.string.common_please_wait), true, true);
                                 CancelReservationTask cancelReservation = MySeat.this.new CancelReservationTask();
-                                String[] arrstring = new String[]{studentId, seatInfo.reserveNo};
-                                cancelReservation.execute(arrstring);
+                                String[] params = new String[]{studentId, seatInfo.reserveNo};
+                                cancelReservation.execute(params);
                             }
                             dialog.dismiss();
                             MySeat.this.removeDialog(2);
                         }
-                    }).setNegativeButton(string3, new DialogInterface.OnClickListener(){
+                    }).setNegativeButton(no, new DialogInterface.OnClickListener(){
 
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
@@ -435,7 +435,7 @@ implements View.OnClickListener {
                     this.dialogMessage = this.getString(R.string.return_confirm_msg);
                 }
                 textView.setText(this.dialogMessage);
-                alertDialog = new AlertDialog.Builder(this).setPositiveButton(string2, new DialogInterface.OnClickListener(){
+                alertDialog = new AlertDialog.Builder(this).setPositiveButton(yes, new DialogInterface.OnClickListener(){
 
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
@@ -446,14 +446,14 @@ implements View.OnClickListener {
                             } else {
                                 progressDialog = ProgressDialog.show(MySeat.this, "", MySeat.this.getString(R.string.common_please_wait), true, true);
                                 ReturnSeatTask ret = MySeat.this.new ReturnSeatTask();
-                                String[] arrstring = new String[]{"RETURN", studentId, seatInfo.seatNo, seatInfo.roomNo};
-                                ret.execute(arrstring);
+                                String[] params = new String[]{"RETURN", studentId, seatInfo.seatNo, seatInfo.roomNo};
+                                ret.execute(params);
                             }
                         }
                         dialog.dismiss();
                         MySeat.this.removeDialog(1);
                     }
-                }).setNegativeButton(string3, new DialogInterface.OnClickListener(){
+                }).setNegativeButton(no, new DialogInterface.OnClickListener(){
 
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
@@ -466,7 +466,7 @@ implements View.OnClickListener {
             }
         } else {
             textView.setText(this.dialogMessage);
-            alertDialog = new AlertDialog.Builder(this).setPositiveButton(string, new DialogInterface.OnClickListener(){
+            alertDialog = new AlertDialog.Builder(this).setPositiveButton(ok, new DialogInterface.OnClickListener(){
 
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
@@ -476,9 +476,9 @@ implements View.OnClickListener {
                     // server's new state.
                     if (AppUtil.isNetworkAvailable(activity)) {
                         progressDialog = ProgressDialog.show(MySeat.this, "", MySeat.this.getString(R.string.common_please_wait), true, true);
-                        SeatStatusTask seat = MySeat.this.new SeatStatusTask();
-                        String[] arrstring = new String[0];
-                        seat.execute(arrstring);
+                        SeatStatusTask statusTask = MySeat.this.new SeatStatusTask();
+                        String[] params = new String[0];
+                        statusTask.execute(params);
                     }
                 }
             }).create();
@@ -513,9 +513,9 @@ implements View.OnClickListener {
         if (AppUtil.isNetworkAvailable(this)) {
             if (this.progressDialog != null) this.progressDialog.dismiss();
             this.progressDialog = ProgressDialog.show(this, "", this.getString(R.string.common_please_wait), true, true);
-            SeatStatusTask seat = this.new SeatStatusTask();
-            String[] arrstring = new String[0];
-            seat.execute(arrstring);
+            SeatStatusTask statusTask = this.new SeatStatusTask();
+            String[] params = new String[0];
+            statusTask.execute(params);
         }
     }
 

@@ -217,9 +217,8 @@ implements View.OnClickListener {
                 dialogMessage = lastResponse.message;
                 MySeat.this.showDialog(0);
             } else if (what == 3) {
-                ProgressDialog dialog = progressDialog;
-                if (dialog != null) {
-                    dialog.dismiss();
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
                 }
                 AppUtil.showNetworkError(activity);
             }
@@ -477,8 +476,7 @@ implements View.OnClickListener {
                     if (AppUtil.isNetworkAvailable(activity)) {
                         progressDialog = ProgressDialog.show(MySeat.this, "", MySeat.this.getString(R.string.common_please_wait), true, true);
                         SeatStatusTask statusTask = MySeat.this.new SeatStatusTask();
-                        String[] params = new String[0];
-                        statusTask.execute(params);
+                        statusTask.execute(new String[0]);
                     }
                 }
             }).create();
@@ -497,7 +495,6 @@ implements View.OnClickListener {
         if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         }
-        ProgressDialog progressDialog = this.progressDialog;
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -514,8 +511,7 @@ implements View.OnClickListener {
             if (this.progressDialog != null) this.progressDialog.dismiss();
             this.progressDialog = ProgressDialog.show(this, "", this.getString(R.string.common_please_wait), true, true);
             SeatStatusTask statusTask = this.new SeatStatusTask();
-            String[] params = new String[0];
-            statusTask.execute(params);
+            statusTask.execute(new String[0]);
         }
     }
 

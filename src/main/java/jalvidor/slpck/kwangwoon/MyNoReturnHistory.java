@@ -169,8 +169,6 @@ public class MyNoReturnHistory extends Activity implements View.OnClickListener 
 		
 		AlertDialog dialog = null;
 		
-		String strResult = getString( R.string.result_code99_body );
-		
 		LayoutInflater inflater = (LayoutInflater)getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.dialog_ok_cancel, (ViewGroup)findViewById(R.id.dialog_ok_cancel_layout_root));
 		
@@ -502,10 +500,8 @@ public class MyNoReturnHistory extends Activity implements View.OnClickListener 
 					
 					emptyMessageView.setVisibility(View.GONE);
 					
-					String seatType = "1";
-					
 					SeatInfoAdapter adapter = new SeatInfoAdapter(activity, R.layout.row_mynoreturn_history, reservations);
-					adapter.seatType = seatType;
+					adapter.seatType = "1";
 					listView.setAdapter(adapter);
 					
 					// This restores the position saved by the dialog's confirm button. On a first

@@ -273,7 +273,7 @@ public class MySeatHistory extends Activity implements View.OnClickListener {
 				pw.flush();
 				
 				is = conn.getInputStream();
-				BufferedReader in = new BufferedReader(new InputStreamReader((conn.getInputStream()), "utf-8"));
+				BufferedReader in = new BufferedReader(new InputStreamReader(is, "utf-8"));
 
 				String line = null;
 				sb = new StringBuffer();
@@ -461,7 +461,6 @@ public class MySeatHistory extends Activity implements View.OnClickListener {
 
 		AlertDialog dialog = null; 
 
-		String str = getString(R.string.yes);
 		LayoutInflater li = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = li.inflate(R.layout.custom_dialog, (ViewGroup) findViewById(R.id.layout_root));
 		TextView tv = (TextView)layout.findViewById(R.id.contentTv);

@@ -107,14 +107,10 @@ public class SeatMap extends Activity implements View.OnClickListener {
 	public final class SubmitSeatTask extends AsyncTask<String, Void, LoginResult> {
 		protected LoginResult doInBackground(String... params ) {
 			
-			String real_id = realId;
-			String seat_room_no = seatRoomNo;
-			String seat_no = seatNo;
-	
 			StringBuffer sb = new StringBuffer();
-			sb.append("real_id="+formValue(real_id));
-	        sb.append("&room_no="+formValue(seat_room_no));
-	        sb.append("&seat_no="+formValue(seat_no));
+			sb.append("real_id="+formValue(realId));
+	        sb.append("&room_no="+formValue(seatRoomNo));
+	        sb.append("&seat_no="+formValue(seatNo));
 	        Log.i("MyTag", "sb:"+sb);
 	        
 			LoginResult loginResult = new LoginResult();

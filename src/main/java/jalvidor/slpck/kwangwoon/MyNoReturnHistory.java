@@ -265,10 +265,10 @@ public class MyNoReturnHistory extends Activity implements View.OnClickListener 
 			HttpURLConnection urlConnection = null;
 			String resultString = null;
 			// The request body is a single form field.
-			String sbValue = "real_id=" + realId;
+			String postData = "real_id=" + realId;
 			
 		
-			Log.i("StoreInfo", "sb : " + sbValue);
+			Log.i("StoreInfo", "sb : " + postData);
 			
 			// One SeatItem collects fields until its closing </item> tag. Then it is added and a
 			// fresh one is started. Fields after the last </item> are never added.
@@ -325,7 +325,7 @@ public class MyNoReturnHistory extends Activity implements View.OnClickListener 
 				OutputStream oos = urlConnection.getOutputStream();
 				OutputStreamWriter writer = new OutputStreamWriter(oos, "utf-8");
 				PrintWriter printwriter = new PrintWriter(writer);
-				printwriter.write(sbValue);
+				printwriter.write(postData);
 				printwriter.flush();
 				
 				urlConnection.getInputStream();

@@ -105,7 +105,7 @@ public class Roomlist extends Activity implements View.OnClickListener, AdapterV
 		protected ArrayList<CourseItem> doInBackground(String... selectCampus) {
 			// One accumulator is filled by child tags and appended only at the closing item tag.
 			// Tags after the last closing item tag are dropped.
-			CourseItem r = new CourseItem();
+			CourseItem room = new CourseItem();
 			String tempUrl = "MA/xml_seat_status_list.php";
 			StringBuffer sb = new StringBuffer();
 			sb.append("lib_gb="+'L');
@@ -162,40 +162,40 @@ public class Roomlist extends Activity implements View.OnClickListener, AdapterV
 							parser.nextText();               	
 						}
 						else if(tag.compareTo("room_no") == 0){  
-							r.roomNo=parser.nextText();                	
+							room.roomNo=parser.nextText();                	
 						} 
 						else if(tag.compareTo("room_name") == 0){
-							r.roomName=parser.nextText();                  	
+							room.roomName=parser.nextText();                  	
 						} 
 						else if(tag.compareTo("room_e_name") == 0){
 							parser.nextText();                  	
 						} 
 						else if(tag.compareTo("total_seat") == 0){
-							r.totalSeat=parser.nextText();
+							room.totalSeat=parser.nextText();
 						}
 						else if(tag.compareTo("use_seat") == 0){
-							r.useSeat=parser.nextText();
+							room.useSeat=parser.nextText();
 						}
 						else if(tag.compareTo("remain_seat") == 0){
-							r.remainSeat=parser.nextText();
+							room.remainSeat=parser.nextText();
 						}
 						else if(tag.compareTo("use_rate") == 0){
-							r.useRate=parser.nextText();
+							room.useRate=parser.nextText();
 						}
 						else if(tag.compareTo("await_cnt") == 0){ 
 							parser.nextText();
 						}
 						else if(tag.compareTo("time_start") == 0){
-							r.timeStart=parser.nextText();
+							room.timeStart=parser.nextText();
 						}
 						else if(tag.compareTo("time_end") == 0){
-							r.timeEnd=parser.nextText();
+							room.timeEnd=parser.nextText();
 						}
 						else if(tag.compareTo("chk_holiday") == 0){
-							r.chkHoliday=parser.nextText();
+							room.chkHoliday=parser.nextText();
 						}
 						else if(tag.compareTo("holiday_msg") == 0){
-							r.holidayMsg=parser.nextText();
+							room.holidayMsg=parser.nextText();
 						}
 						break;
 					case XmlPullParser.TEXT:
@@ -203,8 +203,8 @@ public class Roomlist extends Activity implements View.OnClickListener, AdapterV
 					case XmlPullParser.END_TAG:
 						String name = parser.getName();
 						if(name.compareTo("item") == 0) {   
-							list.add(r); 
-							r = new CourseItem();
+							list.add(room); 
+							room = new CourseItem();
 						}
 						break;
 					} 

@@ -214,11 +214,11 @@ public class SeatMap extends Activity implements View.OnClickListener {
 	public final class SeatBridge {
         
         @JavascriptInterface
-        public void setSeat(String param1, String param2, String param3) {
+        public void setSeat(String name, String room, String number) {
             // Dialog 0 reads these three fields both for its text and for the submit request.
-            seatName = param1;
-            seatRoomNo = param2;
-            seatNo = param3;
+            seatName = name;
+            seatRoomNo = room;
+            seatNo = number;
             Log.i("MIN", "setSeat| param1, param2, param3:" + seatName +"," + seatRoomNo + "," + seatNo);
             
             runOnUiThread(() -> showDialog(CONFIRM_SEAT_DIALOG));
@@ -231,8 +231,8 @@ public class SeatMap extends Activity implements View.OnClickListener {
         }
         
         @JavascriptInterface
-		public void setSeatLearn(String param1) {
-        	message = param1;
+		public void setSeatLearn(String text) {
+        	message = text;
         	runOnUiThread(() -> showDialog(1));
         }
 	}
@@ -301,7 +301,7 @@ public class SeatMap extends Activity implements View.OnClickListener {
 		String seatNoText = getString(R.string.seatNo) + " ";
 		String seatNoSuffix = getString(R.string.seatNoSuffix);
 		String confirm = getString(R.string.confirm);
-		String keep = getString(R.string.cancel);
+		String cancel = getString(R.string.cancel);
 		String ok = getString(R.string.OK);
 		Dialog dialog = null;
 		switch(id) {
@@ -322,7 +322,7 @@ public class SeatMap extends Activity implements View.OnClickListener {
 						removeDialog(CONFIRM_SEAT_DIALOG);
 					}
 				})
-				.setNegativeButton(keep, new DialogInterface.OnClickListener() {
+				.setNegativeButton(cancel, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						dialog.dismiss();
 						removeDialog(CONFIRM_SEAT_DIALOG);

@@ -54,7 +54,7 @@ import androidx.core.view.ViewCompat;
 
 public class MyNoReturnHistory extends Activity implements View.OnClickListener {
 	
-	public static final int DEFAULT_WHAT = 0;
+	public static final int MSG_LOAD_DONE = 0;
 
 	public MyNoReturnHistory activity = null;
 	public String 	realId = null;
@@ -169,8 +169,6 @@ public class MyNoReturnHistory extends Activity implements View.OnClickListener 
 		
 		AlertDialog dialog = null;
 		
-		String strResult = getString( R.string.result_code99_body );
-		
 		LayoutInflater inflater = (LayoutInflater)getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.dialog_ok_cancel, (ViewGroup)findViewById(R.id.dialog_ok_cancel_layout_root));
 		
@@ -267,10 +265,10 @@ public class MyNoReturnHistory extends Activity implements View.OnClickListener 
 			HttpURLConnection urlConnection = null;
 			String resultString = null;
 			// The request body is a single form field.
-			String sbValue = "real_id=" + realId;
+			String postData = "real_id=" + realId;
 			
 		
-			Log.i("StoreInfo", "sb : " + sbValue);
+			Log.i("StoreInfo", "sb : " + postData);
 			
 			// One SeatItem collects fields until its closing </item> tag. Then it is added and a
 			// fresh one is started. Fields after the last </item> are never added.
@@ -327,7 +325,7 @@ public class MyNoReturnHistory extends Activity implements View.OnClickListener 
 				OutputStream oos = urlConnection.getOutputStream();
 				OutputStreamWriter writer = new OutputStreamWriter(oos, "utf-8");
 				PrintWriter printwriter = new PrintWriter(writer);
-				printwriter.write(sbValue);
+				printwriter.write(postData);
 				printwriter.flush();
 				
 				urlConnection.getInputStream();
@@ -451,7 +449,7 @@ public class MyNoReturnHistory extends Activity implements View.OnClickListener 
 				
 				// The result is not handed over directly. The handler reads the reservations
 				// field, which doInBackground has already set to the same list or to null.
-				activity.messageHandler.sendEmptyMessage( DEFAULT_WHAT );
+				activity.messageHandler.sendEmptyMessage( MSG_LOAD_DONE );
 				
 			} catch( IllegalStateException e) {
 				e.printStackTrace();
@@ -469,7 +467,7 @@ public class MyNoReturnHistory extends Activity implements View.OnClickListener 
 				progressDialog.dismiss();
 			
 			switch( msg.what ) {
-				case DEFAULT_WHAT :
+				case MSG_LOAD_DONE :
 					
 					if( reservations == null ) {
 						AppUtil.showNetworkError(activity);
@@ -502,10 +500,8 @@ public class MyNoReturnHistory extends Activity implements View.OnClickListener 
 					
 					emptyMessageView.setVisibility(View.GONE);
 					
-					String seatType = "1";
-					
 					SeatInfoAdapter adapter = new SeatInfoAdapter(activity, R.layout.row_mynoreturn_history, reservations);
-					adapter.seatType = seatType;
+					adapter.seatType = "1";
 					listView.setAdapter(adapter);
 					
 					// This restores the position saved by the dialog's confirm button. On a first

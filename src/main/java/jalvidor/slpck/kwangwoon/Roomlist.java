@@ -55,7 +55,7 @@ public class Roomlist extends Activity implements View.OnClickListener, AdapterV
 	 * RESULT_FIRST_USER is 1, so this id is 0. It must stay distinct from dialog id 1 used in
 	 * onCreateDialog.
 	 */
-	public final static int DEFAULT_CODE = Activity.RESULT_FIRST_USER - 1;
+	public final static int FREE_SEAT_NOTICE_DIALOG = Activity.RESULT_FIRST_USER - 1;
 
 	public Roomlist activity;
 
@@ -105,7 +105,7 @@ public class Roomlist extends Activity implements View.OnClickListener, AdapterV
 		protected ArrayList<CourseItem> doInBackground(String... selectCampus) {
 			// One accumulator is filled by child tags and appended only at the closing item tag.
 			// Tags after the last closing item tag are dropped.
-			CourseItem r = new CourseItem();
+			CourseItem room = new CourseItem();
 			String tempUrl = "MA/xml_seat_status_list.php";
 			StringBuffer sb = new StringBuffer();
 			sb.append("lib_gb="+'L');
@@ -162,40 +162,40 @@ public class Roomlist extends Activity implements View.OnClickListener, AdapterV
 							parser.nextText();               	
 						}
 						else if(tag.compareTo("room_no") == 0){  
-							r.roomNo=parser.nextText();                	
+							room.roomNo=parser.nextText();                	
 						} 
 						else if(tag.compareTo("room_name") == 0){
-							r.roomName=parser.nextText();                  	
+							room.roomName=parser.nextText();                  	
 						} 
 						else if(tag.compareTo("room_e_name") == 0){
 							parser.nextText();                  	
 						} 
 						else if(tag.compareTo("total_seat") == 0){
-							r.totalSeat=parser.nextText();
+							room.totalSeat=parser.nextText();
 						}
 						else if(tag.compareTo("use_seat") == 0){
-							r.useSeat=parser.nextText();
+							room.useSeat=parser.nextText();
 						}
 						else if(tag.compareTo("remain_seat") == 0){
-							r.remainSeat=parser.nextText();
+							room.remainSeat=parser.nextText();
 						}
 						else if(tag.compareTo("use_rate") == 0){
-							r.useRate=parser.nextText();
+							room.useRate=parser.nextText();
 						}
 						else if(tag.compareTo("await_cnt") == 0){ 
 							parser.nextText();
 						}
 						else if(tag.compareTo("time_start") == 0){
-							r.timeStart=parser.nextText();
+							room.timeStart=parser.nextText();
 						}
 						else if(tag.compareTo("time_end") == 0){
-							r.timeEnd=parser.nextText();
+							room.timeEnd=parser.nextText();
 						}
 						else if(tag.compareTo("chk_holiday") == 0){
-							r.chkHoliday=parser.nextText();
+							room.chkHoliday=parser.nextText();
 						}
 						else if(tag.compareTo("holiday_msg") == 0){
-							r.holidayMsg=parser.nextText();
+							room.holidayMsg=parser.nextText();
 						}
 						break;
 					case XmlPullParser.TEXT:
@@ -203,8 +203,8 @@ public class Roomlist extends Activity implements View.OnClickListener, AdapterV
 					case XmlPullParser.END_TAG:
 						String name = parser.getName();
 						if(name.compareTo("item") == 0) {   
-							list.add(r); 
-							r = new CourseItem();
+							list.add(room); 
+							room = new CourseItem();
 						}
 						break;
 					} 
@@ -249,7 +249,7 @@ public class Roomlist extends Activity implements View.OnClickListener, AdapterV
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_roomlist);
 		
-		if (Build.VERSION.SDK_INT >= 30) { // API30부터 edgetoedge구현
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) { // API30부터 edgetoedge구현
             WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         }
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), new AppComponent(4));
@@ -257,7 +257,7 @@ public class Roomlist extends Activity implements View.OnClickListener, AdapterV
 		getIntent();
 		activity = this;
 		
-		getSharedPreferences("preferences", 0);
+		getSharedPreferences("preferences", MODE_PRIVATE);
 
 		roomListView = (ListView)findViewById(R.id.list_campus_view);
 		roomListView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -316,7 +316,7 @@ public class Roomlist extends Activity implements View.OnClickListener, AdapterV
 		String confirm = getString(R.string.OK);
 
 		switch(id) {
-		case DEFAULT_CODE:
+		case FREE_SEAT_NOTICE_DIALOG:
 			msg.setText("3열람실은 자유석으로 \n이용하시기 바랍니다.\n이용시간 : 월요일 ~ 금요일(휴일제외), \n06시 ~ 24시");
 			dialog = new AlertDialog.Builder(activity)
 			.setPositiveButton(confirm, new DialogInterface.OnClickListener() {
@@ -324,7 +324,7 @@ public class Roomlist extends Activity implements View.OnClickListener, AdapterV
 					dialog.dismiss();
 					// removeDialog drops the cached instance, so the next showDialog builds it
 					// again.
-					removeDialog(DEFAULT_CODE);
+					removeDialog(FREE_SEAT_NOTICE_DIALOG);
 				}
 			})
 			.create();

@@ -52,7 +52,7 @@ public class SeatMap extends Activity implements View.OnClickListener {
 	 * RESULT_FIRST_USER is 1, so this id is 0. Dialogs are: 0 to confirm a seat, 1 for a message
 	 * then reload, 2 for success then MySeat.
 	 */
-	public static final int DEFAULT_CODE = Activity.RESULT_FIRST_USER - 1;
+	public static final int CONFIRM_SEAT_DIALOG = Activity.RESULT_FIRST_USER - 1;
 	
 	public ProgressDialog progDailog;
 	public SeatMap activity = null;
@@ -107,14 +107,10 @@ public class SeatMap extends Activity implements View.OnClickListener {
 	public final class SubmitSeatTask extends AsyncTask<String, Void, LoginResult> {
 		protected LoginResult doInBackground(String... params ) {
 			
-			String real_id = realId;
-			String seat_room_no = seatRoomNo;
-			String seat_no = seatNo;
-	
 			StringBuffer sb = new StringBuffer();
-			sb.append("real_id="+formValue(real_id));
-	        sb.append("&room_no="+formValue(seat_room_no));
-	        sb.append("&seat_no="+formValue(seat_no));
+			sb.append("real_id="+formValue(realId));
+	        sb.append("&room_no="+formValue(seatRoomNo));
+	        sb.append("&seat_no="+formValue(seatNo));
 	        Log.i("MyTag", "sb:"+sb);
 	        
 			LoginResult loginResult = new LoginResult();
@@ -218,14 +214,14 @@ public class SeatMap extends Activity implements View.OnClickListener {
 	public final class SeatBridge {
         
         @JavascriptInterface
-        public void setSeat(String param1, String param2, String param3) {
+        public void setSeat(String name, String room, String number) {
             // Dialog 0 reads these three fields both for its text and for the submit request.
-            seatName = param1;
-            seatRoomNo = param2;
-            seatNo = param3;
+            seatName = name;
+            seatRoomNo = room;
+            seatNo = number;
             Log.i("MIN", "setSeat| param1, param2, param3:" + seatName +"," + seatRoomNo + "," + seatNo);
             
-            runOnUiThread(() -> showDialog(DEFAULT_CODE));
+            runOnUiThread(() -> showDialog(CONFIRM_SEAT_DIALOG));
         }
         
         @JavascriptInterface
@@ -235,8 +231,8 @@ public class SeatMap extends Activity implements View.OnClickListener {
         }
         
         @JavascriptInterface
-		public void setSeatLearn(String param1) {
-        	message = param1;
+		public void setSeatLearn(String text) {
+        	message = text;
         	runOnUiThread(() -> showDialog(1));
         }
 	}
@@ -246,13 +242,13 @@ public class SeatMap extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_seatmap);
 		
-		if (Build.VERSION.SDK_INT >= 30) { // API30부터 edgetoedge구현
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) { // API30부터 edgetoedge구현
             WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         }
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), new AppComponent(5));
 		
 		activity = this;
-		prefs = getSharedPreferences("preferences", 0);
+		prefs = getSharedPreferences("preferences", MODE_PRIVATE);
 
 		// A non-empty TEMP_ID takes precedence over REAL_ID. Both default to "".
 		realId = prefs.getString("REAL_ID", "");
@@ -305,11 +301,11 @@ public class SeatMap extends Activity implements View.OnClickListener {
 		String seatNoText = getString(R.string.seatNo) + " ";
 		String seatNoSuffix = getString(R.string.seatNoSuffix);
 		String confirm = getString(R.string.confirm);
-		String keep = getString(R.string.cancel);
+		String cancel = getString(R.string.cancel);
 		String ok = getString(R.string.OK);
 		Dialog dialog = null;
 		switch(id) {
-			case DEFAULT_CODE:
+			case CONFIRM_SEAT_DIALOG:
 				// Text is seatName, then the seatNo label and a space, then seatNo, then the
 				// suffix. For example, "A", label, "12" and suffix are joined with no other
 				// separators.
@@ -323,13 +319,13 @@ public class SeatMap extends Activity implements View.OnClickListener {
 						dialog.dismiss();
 						// Without removeDialog, showDialog would reuse the first instance and show
 						// a stale seat.
-						removeDialog(DEFAULT_CODE);
+						removeDialog(CONFIRM_SEAT_DIALOG);
 					}
 				})
-				.setNegativeButton(keep, new DialogInterface.OnClickListener() {
+				.setNegativeButton(cancel, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						dialog.dismiss();
-						removeDialog(DEFAULT_CODE);
+						removeDialog(CONFIRM_SEAT_DIALOG);
 					}
 				})
 				.create();

@@ -3,5 +3,5 @@ package analytics;
 
 public class StartupParams {
     public Object identityParam;
-    public com.google.android.gms.internal.measurement.U_2 initParams;
+    public com.google.android.gms.internal.measurement.InitializationParams initParams;
 }

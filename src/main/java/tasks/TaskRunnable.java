@@ -78,9 +78,9 @@ import remote.RemoteHandle;
 
 import text.FontCallback;
 
-import com.google.android.gms.internal.measurement.D_2;
-import com.google.android.gms.internal.measurement.U3;
-import com.google.android.gms.internal.measurement.U_2;
+import com.google.android.gms.internal.measurement.InstallReferrerService;
+import com.google.android.gms.internal.measurement.PhenotypeFlag;
+import com.google.android.gms.internal.measurement.InitializationParams;
 import com.google.android.gms.measurement.internal.AppMeasurementDynamiteService;
 
 import java.security.SecureRandom;
@@ -122,7 +122,7 @@ public final class TaskRunnable implements Runnable {
     /**
      * Always kind 5; the third argument is not stored.
      */
-    public TaskRunnable(InstallReferrerRequest request, D_2 referrerService, InstallReferrerRequest ignoredRequest) {
+    public TaskRunnable(InstallReferrerRequest request, InstallReferrerService referrerService, InstallReferrerRequest ignoredRequest) {
         this.kind = 5;
         this.payload = request;
         this.target = referrerService;
@@ -217,7 +217,7 @@ public final class TaskRunnable implements Runnable {
                     InstallReferrerRequest data = (InstallReferrerRequest) this.payload;
                     ReferrerContext ref = data.context;
                     String token = data.packageName;
-                    D_2 referrerService = (D_2) this.target;
+                    InstallReferrerService referrerService = (InstallReferrerService) this.target;
                     MeasurementCore measurementCore = ref.core;
                     MeasurementWorker worker = measurementCore.worker;
                     MeasurementCore.checkInitialized(worker);
@@ -227,7 +227,7 @@ public final class TaskRunnable implements Runnable {
                     try {
                         // A null response and a thrown exception are only logged; both paths
                         // continue to the worker check below.
-                        if (referrerService.h(refBundle) == null) {
+                        if (referrerService.getInstallReferrer(refBundle) == null) {
                             MeasurementLogger logger = measurementCore.logger;
                             MeasurementCore.checkInitialized(logger);
                             logger.error.log("Install Referrer Service returned a null response");
@@ -548,7 +548,7 @@ public final class TaskRunnable implements Runnable {
                     }
                     state.initialized = true;
 
-                    U_2 initParams = params.initParams;
+                    InitializationParams initParams = params.initParams;
                     Context startContext = state.context;
                     long startTime = state.startTime;
                     EventManager events = state.events;
@@ -582,7 +582,7 @@ public final class TaskRunnable implements Runnable {
                             override = null;
                             source = 100;
                         } else if (TextUtils.isEmpty(state.getAppIdentity().gmpAppId()) && initParams != null) {
-                            Bundle consentBundle = initParams.o;
+                            Bundle consentBundle = initParams.consentBundle;
                             if (consentBundle != null && prefStore.canOverrideConsent(30)) {
                                 override = ConsentSettings.fromBundle(consentBundle);
                                 // A bundle equal to the default settings is not applied, so no
@@ -735,7 +735,7 @@ public final class TaskRunnable implements Runnable {
                         MeasurementCore.checkSetUp(events);
                         String cachedInstanceId = instanceIdPref.get();
                         events.cachedAppInstanceId.set(cachedInstanceId);
-                        U3.j.i.a();
+                        PhenotypeFlag.holder.flag.get();
                         if (config.isEnabled(null, ConfigFlags.rolloutCleanup)) {
                             MeasurementCore.checkNotNull(utilsComponent);
                             try {
@@ -880,7 +880,7 @@ public final class TaskRunnable implements Runnable {
                 }
             case 13:
                 {
-                    EventManager service = ((AppMeasurementDynamiteService) this.payload).a.events;
+                    EventManager service = ((AppMeasurementDynamiteService) this.payload).core.events;
                     MeasurementCore.checkSetUp(service);
                     RemoteHandle implementation = (RemoteHandle) this.target;
                     service.checkOnWorkerThread();

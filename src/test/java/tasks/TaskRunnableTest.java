@@ -162,7 +162,7 @@ public class TaskRunnableTest {
         assertEquals("1 1 null", core.appIdentity.idChanges + " " + core.serviceClient.serviceCalls + " " + core.serviceClient.service);
 
         AppMeasurementDynamiteService dynamite = new AppMeasurementDynamiteService();
-        dynamite.a = core;
+        dynamite.core = core;
         RemoteHandle interceptor = new RemoteHandle(messengerBinder());
         new TaskRunnable(interceptor, dynamite, 13).run();
         new TaskRunnable(interceptor, dynamite, 13).run();

@@ -3,7 +3,7 @@ package app.analytics.internal;
 
 import android.os.Bundle;
 
-import com.google.android.gms.internal.measurement.O_2;
+import com.google.android.gms.internal.measurement.AppInstanceIdCallback;
 
 public class ParamsHelper {
     public String lastAppInstanceId;
@@ -30,7 +30,7 @@ public class ParamsHelper {
         }
     }
 
-    public void onAppInstanceIdDone(String appInstanceId, O_2 callback) {
+    public void onAppInstanceIdDone(String appInstanceId, AppInstanceIdCallback callback) {
         lastAppInstanceId = appInstanceId;
     }
 

@@ -3,14 +3,14 @@ package app.analytics.internal;
 
 import android.os.Bundle;
 
-import com.google.android.gms.internal.measurement.M0_2;
-import com.google.android.gms.internal.measurement.b_2;
+import com.google.android.gms.internal.measurement.EventParamBuilder;
+import com.google.android.gms.internal.measurement.EditableEvent;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class PayloadHelper {
-    public void addParam(M0_2 builder, Object value) {
+    public void addParam(EventParamBuilder builder, Object value) {
         builder.value = value;
     }
 
@@ -22,11 +22,11 @@ public class PayloadHelper {
         return map;
     }
 
-    public static Event toEvent(b_2 event) {
+    public static Event toEvent(EditableEvent event) {
         Bundle bundle = new Bundle();
         for (Object entry : event.params.entrySet()) {
             ParamsHelper.put(bundle, (String) ((Map.Entry) entry).getKey(), ((Map.Entry) entry).getValue());
         }
-        return new Event(event.a, new EventParams(bundle), "app", event.timestamp);
+        return new Event(event.name, new EventParams(bundle), "app", event.timestamp);
     }
 }

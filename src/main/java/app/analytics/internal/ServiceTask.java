@@ -9,15 +9,15 @@ import android.os.Parcelable;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.google.android.gms.internal.measurement.B0_2;
-import com.google.android.gms.internal.measurement.I_2;
-import com.google.android.gms.internal.measurement.J0_2;
-import com.google.android.gms.internal.measurement.K0_2;
-import com.google.android.gms.internal.measurement.M0_2;
-import com.google.android.gms.internal.measurement.N0_2;
-import com.google.android.gms.internal.measurement.O_2;
-import com.google.android.gms.internal.measurement.b0_2;
-import com.google.android.gms.internal.measurement.b_2;
+import com.google.android.gms.internal.measurement.AppInstanceIdCallback;
+import com.google.android.gms.internal.measurement.DefaultEventParams;
+import com.google.android.gms.internal.measurement.DefaultEventParamsBuilder;
+import com.google.android.gms.internal.measurement.EditableEvent;
+import com.google.android.gms.internal.measurement.EventEditingConfig;
+import com.google.android.gms.internal.measurement.EventEditingEngine;
+import com.google.android.gms.internal.measurement.EventEditingException;
+import com.google.android.gms.internal.measurement.EventParam;
+import com.google.android.gms.internal.measurement.EventParamBuilder;
 
 import collection.ConfigMap;
 import common.Preconditions;
@@ -145,23 +145,23 @@ public final class ServiceTask implements Runnable {
                 BaseBundle bundle = sanitizedParams.bundle;
                 PayloadHelper payloads = database.service.payloads;
                 MeasurementService.checkNotNull(payloads);
-                J0_2 builder = K0_2.v();
-                if (builder.k) {
-                    builder.k();
-                    builder.k = false;
+                DefaultEventParamsBuilder builder = DefaultEventParams.newBuilder();
+                if (builder.isBuilt) {
+                    builder.copyOnWrite();
+                    builder.isBuilt = false;
                 }
-                K0_2.H(0L, (K0_2) builder.j);
+                DefaultEventParams.setTimestamp(0L, (DefaultEventParams) builder.instance);
                 Iterator extraIterator = bundle.keySet().iterator();
                 while (extraIterator.hasNext()) {
                     String paramKey = (String) extraIterator.next();
-                    M0_2 paramBuilder = N0_2.v();
-                    paramBuilder.m(paramKey);
+                    EventParamBuilder paramBuilder = EventParam.newBuilder();
+                    paramBuilder.setName(paramKey);
                     Object paramValue = bundle.get(paramKey);
                     Preconditions.checkNotNull(paramValue);
                     payloads.addParam(paramBuilder, paramValue);
-                    builder.n(paramBuilder);
+                    builder.addParam(paramBuilder);
                 }
-                byte[] serialized = ((K0_2) builder.i()).i();
+                byte[] serialized = ((DefaultEventParams) builder.build()).toByteArray();
                 Logger logger = components.logger;
                 Components.checkLogger(logger);
                 // Logs the serialized size in bytes, not the number of parameters.
@@ -224,26 +224,26 @@ public final class ServiceTask implements Runnable {
                 PayloadHelper payloadsValue = serviceSecond.payloads;
                 MeasurementService.checkNotNull(configsValue);
                 String appIdValue = appInfoValue.packageName;
-                // An empty package name, a missing config, or a config whose r() is 0 all go
+                // An empty package name, a missing config, or a config whose rules() is 0 all go
                 // straight to the plain forward at the end.
                 if (!TextUtils.isEmpty(appIdValue)) {
                     ConfigMap configMap = configsValue.configMap;
-                    I_2 eventsMonitor = null;
-                    B0_2 config = (B0_2) configMap.getOrDefault(appIdValue, null);
-                    if (config != null && config.r() != 0) {
+                    EventEditingEngine eventsMonitor = null;
+                    EventEditingConfig config = (EventEditingConfig) configMap.getOrDefault(appIdValue, null);
+                    if (config != null && config.rules() != 0) {
                         serviceSecond.logger().infoLogger.logArg(appIdValue, "EES config found for");
                         Configs configOther = serviceSecond.configs;
                         MeasurementService.checkNotNull(configOther);
                         if (!TextUtils.isEmpty(appIdValue)) {
-                            eventsMonitor = (I_2) configOther.store.lookup(appIdValue);
+                            eventsMonitor = (EventEditingEngine) configOther.store.lookup(appIdValue);
                         }
                         if (eventsMonitor != null) {
                             LazyProvider eventServiceResult = null;
                             boolean applied = false;
                             try {
-                                // This reference is taken before b() is called. Its modified and
+                                // This reference is taken before apply() is called. Its modified and
                                 // original fields are read only after the call returns true.
-                                eventServiceResult = eventsMonitor.c;
+                                eventServiceResult = eventsMonitor.result;
                                 MeasurementService.checkNotNull(payloadsValue);
                                 HashMap parameters = PayloadHelper.bundleToMap(eventToLog.params.copyBundle(), true);
                                 String eesEventTypeName = ParamSanitizer.sanitize(eventName2, ParamSanitizer.RESERVED_PREFIXES, ParamSanitizer.RESERVED_NAMES);
@@ -251,8 +251,8 @@ public final class ServiceTask implements Runnable {
                                 if (eesEventTypeName == null) {
                                     eesEventTypeName = eventName2;
                                 }
-                                applied = eventsMonitor.b(new b_2(eesEventTypeName, eventToLog.timestamp, parameters));
-                            } catch (b0_2 b0Exception) {
+                                applied = eventsMonitor.apply(new EditableEvent(eesEventTypeName, eventToLog.timestamp, parameters));
+                            } catch (EventEditingException editingException) {
                                 serviceSecond.logger().errorLogger.logArgs(appInfoValue.appId, eventName2, "EES error. appId, eventName");
                             }
                             if (!applied) {
@@ -262,10 +262,10 @@ public final class ServiceTask implements Runnable {
                             }
                             // The edited event is forwarded only when it differs from the
                             // original. Otherwise the event that came in is sent as is.
-                            if (!((b_2) eventServiceResult.modified).equals((b_2) eventServiceResult.original)) {
+                            if (!((EditableEvent) eventServiceResult.modified).equals((EditableEvent) eventServiceResult.original)) {
                                 serviceSecond.logger().infoLogger.logArg(eventName2, "EES edited event");
                                 MeasurementService.checkNotNull(payloadsValue);
-                                owner2.forwardEvent(PayloadHelper.toEvent((b_2) eventServiceResult.modified), appInfoValue);
+                                owner2.forwardEvent(PayloadHelper.toEvent((EditableEvent) eventServiceResult.modified), appInfoValue);
                             } else {
                                 owner2.forwardEvent(eventToLog, appInfoValue);
                             }
@@ -275,8 +275,8 @@ public final class ServiceTask implements Runnable {
                                 ArrayList listOfEvents = (ArrayList) eventServiceResult.extraEvents;
                                 int i3 = 0;
                                 for (final int listSize = listOfEvents.size(); i3 < listSize; i3++) {
-                                    b_2 specialEvent = (b_2) listOfEvents.get(i3);
-                                    serviceSecond.logger().infoLogger.logArg(specialEvent.a, "EES logging created event");
+                                    EditableEvent specialEvent = (EditableEvent) listOfEvents.get(i3);
+                                    serviceSecond.logger().infoLogger.logArg(specialEvent.name, "EES logging created event");
                                     MeasurementService.checkNotNull(payloadsValue);
                                     owner2.forwardEvent(PayloadHelper.toEvent(specialEvent), appInfoValue);
                                 }
@@ -381,7 +381,7 @@ public final class ServiceTask implements Runnable {
             case 6: {
                 AppInfo appInfoSix = (AppInfo) primary;
                 ClientHolder clientHolder = (ClientHolder) extra;
-                O_2 passCallback = (O_2) secondary;
+                AppInstanceIdCallback passCallback = (AppInstanceIdCallback) secondary;
                 Components components12 = clientHolder.components;
                 String appInstId = null;
                 try {

@@ -2,5 +2,5 @@
 package com.google.android.gms.measurement.internal;
 
 public class AppMeasurementDynamiteService {
-    public analytics.MeasurementCore a;
+    public analytics.MeasurementCore core;
 }

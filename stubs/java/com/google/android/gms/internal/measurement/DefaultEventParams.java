@@ -3,21 +3,21 @@ package com.google.android.gms.internal.measurement;
 
 import java.util.ArrayList;
 
-public class K0_2 {
+public class DefaultEventParams {
     public long timestamp;
-    public final ArrayList<M0_2> params = new ArrayList<>();
+    public final ArrayList<EventParamBuilder> params = new ArrayList<>();
 
-    public static J0_2 v() {
-        return new J0_2();
+    public static DefaultEventParamsBuilder newBuilder() {
+        return new DefaultEventParamsBuilder();
     }
 
-    public static void H(long timestamp, K0_2 message) {
+    public static void setTimestamp(long timestamp, DefaultEventParams message) {
         message.timestamp = timestamp;
     }
 
-    public byte[] i() {
+    public byte[] toByteArray() {
         StringBuilder sb = new StringBuilder();
-        for (M0_2 param : params) {
+        for (EventParamBuilder param : params) {
             sb.append(param.name).append('=').append(param.value).append(';');
         }
         return sb.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);

@@ -1,5 +1,5 @@
 // Stand-in for the bundled measurement SDK's event-editing failure.
 package com.google.android.gms.internal.measurement;
 
-public class b0_2 extends Exception {
+public class EventEditingException extends Exception {
 }

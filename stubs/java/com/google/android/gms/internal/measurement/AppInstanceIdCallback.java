@@ -1,5 +1,5 @@
 // Stand-in for the bundled measurement SDK's app-instance-id callback type.
 package com.google.android.gms.internal.measurement;
 
-public interface O_2 {
+public interface AppInstanceIdCallback {
 }

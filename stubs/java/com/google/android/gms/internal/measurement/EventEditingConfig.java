@@ -1,10 +1,10 @@
 // Stand-in for the bundled measurement SDK's per-app event-editing config: 0 means none.
 package com.google.android.gms.internal.measurement;
 
-public class B0_2 {
+public class EventEditingConfig {
     public int rules;
 
-    public int r() {
+    public int rules() {
         return rules;
     }
 }

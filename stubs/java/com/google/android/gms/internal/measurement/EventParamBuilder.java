@@ -1,11 +1,11 @@
 // Stand-in for the bundled measurement SDK's event-param builder.
 package com.google.android.gms.internal.measurement;
 
-public class M0_2 {
+public class EventParamBuilder {
     public String name;
     public Object value;
 
-    public void m(String name) {
+    public void setName(String name) {
         this.name = name;
     }
 }

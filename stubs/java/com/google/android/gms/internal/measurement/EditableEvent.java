@@ -4,24 +4,24 @@ package com.google.android.gms.internal.measurement;
 import java.util.Map;
 import java.util.Objects;
 
-public class b_2 {
-    public final String a;
+public class EditableEvent {
+    public final String name;
     public final long timestamp;
     public final Map params;
 
-    public b_2(String name, long timestamp, Map params) {
-        this.a = name;
+    public EditableEvent(String name, long timestamp, Map params) {
+        this.name = name;
         this.timestamp = timestamp;
         this.params = params;
     }
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof b_2 && a.equals(((b_2) o).a) && timestamp == ((b_2) o).timestamp && Objects.equals(params, ((b_2) o).params);
+        return o instanceof EditableEvent && name.equals(((EditableEvent) o).name) && timestamp == ((EditableEvent) o).timestamp && Objects.equals(params, ((EditableEvent) o).params);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(a, timestamp, params);
+        return Objects.hash(name, timestamp, params);
     }
 }

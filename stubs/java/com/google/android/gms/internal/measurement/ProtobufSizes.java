@@ -1,14 +1,14 @@
 // Stand-in for the bundled measurement SDK's protobuf size helpers: varint sizes.
 package com.google.android.gms.internal.measurement;
 
-public class Y1 {
+public class ProtobufSizes {
     // Size of a field tag.
-    public static int g(int tag) {
-        return size(tag << 3);
+    public static int computeTagSize(int fieldNumber) {
+        return size(fieldNumber << 3);
     }
 
     // Size of an int32 value; negatives take ten bytes.
-    public static int l(int value) {
+    public static int computeInt32SizeNoTag(int value) {
         return value < 0 ? 10 : size(value);
     }
 

@@ -89,13 +89,13 @@ public final class AppComponent implements agent.VersionEntry.Extractor, compone
 		public Object create(ScopedContainer container) {
 			switch (kind) {
 				case 13: {
-					return FirebaseMessagingRegistrar.a(container);
+					return FirebaseMessagingRegistrar.create(container);
 				}
 				case 9: {
-					return FirebaseInstallationsRegistrar.a(container);
+					return FirebaseInstallationsRegistrar.create(container);
 				}
 				case 5: {
-					return TransportRegistrar.a(container);
+					return TransportRegistrar.create(container);
 				}
 				default: {
 					Set dependencies = container.setOf(agent.VersionInfo.class);
@@ -146,7 +146,7 @@ public final class AppComponent implements agent.VersionEntry.Extractor, compone
 					String pkg = context.getPackageName();
 					String installer = pm.getInstallerPackageName(pkg);
 					// No recorded installer gives "" instead of null.
-					return installer != null ? FirebaseCommonRegistrar.a(installer) : "";
+					return installer != null ? FirebaseCommonRegistrar.safeValue(installer) : "";
 				}
 			}
 		}

@@ -2,7 +2,7 @@
 package com.google.firebase.datatransport;
 
 public class TransportRegistrar {
-    public static Object a(component.ScopedContainer container) {
+    public static Object create(component.ScopedContainer container) {
         return new TransportRegistrar();
     }
 }

@@ -2,7 +2,7 @@
 package com.google.firebase.installations;
 
 public class FirebaseInstallationsRegistrar {
-    public static Object a(component.ScopedContainer container) {
+    public static Object create(component.ScopedContainer container) {
         return new FirebaseInstallationsRegistrar();
     }
 }

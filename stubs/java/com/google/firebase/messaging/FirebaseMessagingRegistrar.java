@@ -2,7 +2,7 @@
 package com.google.firebase.messaging;
 
 public class FirebaseMessagingRegistrar {
-    public static Object a(component.ScopedContainer container) {
+    public static Object create(component.ScopedContainer container) {
         return FirebaseMessaging.getInstance();
     }
 }

@@ -37,9 +37,9 @@ public final class ProviderFactory implements inject.ValueProvider {
    public Object get() {
       switch (kind) {
          case 0: {
-            SeatAdapter4 sa =(SeatAdapter4) second;
+            MessagingApp app = (MessagingApp) second;
             Context c = (Context) first;
-            return new config.SettingsStore(c, sa.getKey(), (events.EventSink) sa.components.get(events.EventSink.class));
+            return new config.SettingsStore(c, app.getKey(), (events.EventSink) app.components.get(events.EventSink.class));
          }
          case 1: {
             TimeSlot ts = (TimeSlot) second;

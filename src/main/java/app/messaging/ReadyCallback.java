@@ -1,9 +1,9 @@
 package app.messaging;
 
-public final class ReadyCallback implements SeatAdapter4.Callback {
-   public final SeatAdapter4 owner;
+public final class ReadyCallback implements MessagingApp.Callback {
+   public final MessagingApp owner;
 
-   public ReadyCallback(SeatAdapter4 owner) {
+   public ReadyCallback(MessagingApp owner) {
       this.owner = owner;
    }
 

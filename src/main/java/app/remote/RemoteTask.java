@@ -58,7 +58,7 @@ public final class RemoteTask implements ValueProvider {
     public Object writer;
 
     /**
-     * Kind 0: keeps the five providers so get() can build a TaskRunner on each call.
+     * Kind 0: keeps the five providers so get() can build an Uploader on each call.
      */
     public RemoteTask(InstanceProvider executorProvider, InstanceProvider schedulerProvider, LazyProvider configProvider, InstanceProvider storeProvider, InstanceProvider factoryProvider) {
         this.kind = 0;
@@ -123,7 +123,7 @@ public final class RemoteTask implements ValueProvider {
 
     /**
      * Kind 0 only: fetches every provider again on each call, so each call yields a new
-     * TaskRunner.
+     * Uploader.
      */
     @Override
     public Object get() {
@@ -132,11 +132,10 @@ public final class RemoteTask implements ValueProvider {
         RequestConfig config = (RequestConfig) ((LazyProvider) this.reader).get();
 
 
-        ConfigStore resultHolder = (ConfigStore) ((InstanceProvider) this.result).get();
-        ServiceFactory factoryHolder = (ServiceFactory) ((InstanceProvider) this.writer).get();
+        ConfigStore store = (ConfigStore) ((InstanceProvider) this.result).get();
+        ServiceFactory factory = (ServiceFactory) ((InstanceProvider) this.writer).get();
 
-        TaskRunner adapter = new TaskRunner(executor, scheduler, config, resultHolder, factoryHolder);
-        return adapter;
+        return new Uploader(executor, scheduler, config, store, factory);
     }
 
     /**

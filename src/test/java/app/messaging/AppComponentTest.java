@@ -105,7 +105,7 @@ public class AppComponentTest {
         assertEquals(1, frozen.size());
         assertThrows(UnsupportedOperationException.class, frozen::clear);
 
-        SeatAdapter4 owner = new SeatAdapter4();
+        MessagingApp owner = new MessagingApp();
         owner.key = "key";
         owner.components.put(EventSink.class, new EventSink() { });
         SettingsStore settings = (SettingsStore) new ProviderFactory(owner, app, 0).get();

@@ -17,20 +17,20 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RemoteTaskTest {
     @Test
-    public void buildsANewTaskRunnerFromItsProviders() {
+    public void buildsANewUploaderFromItsProviders() {
         Executor executor = Runnable::run;
         SchedulerConfig scheduler = new SchedulerConfig() { };
         RequestConfig config = new RequestConfig() { };
         ConfigStore store = new ConfigStore() { };
         ServiceFactory factory = new ServiceFactory() { };
         RemoteTask task = new RemoteTask(() -> executor, () -> scheduler, () -> config, () -> store, () -> factory);
-        TaskRunner runner = (TaskRunner) task.get();
-        assertNotSame(runner, task.get());
-        assertSame(executor, runner.executor);
-        assertSame(scheduler, runner.scheduler);
-        assertSame(config, runner.config);
-        assertSame(store, runner.store);
-        assertSame(factory, runner.factory);
+        Uploader uploader = (Uploader) task.get();
+        assertNotSame(uploader, task.get());
+        assertSame(executor, uploader.executor);
+        assertSame(scheduler, uploader.scheduler);
+        assertSame(config, uploader.config);
+        assertSame(store, uploader.store);
+        assertSame(factory, uploader.factory);
     }
 
     @Test

@@ -76,11 +76,11 @@ public class MeasurementService {
         record("processEvent", event, appId);
     }
 
-    public void scheduleTask(TaskRunner task, AppInfo info) {
+    public void scheduleTask(UserPropertyTask task, AppInfo info) {
         record("scheduleTask", task, info);
     }
 
-    public void scheduleTaskWithResult(TaskRunner task, AppInfo info) {
+    public void scheduleTaskWithResult(UserPropertyTask task, AppInfo info) {
         record("scheduleTaskWithResult", task, info);
     }
 

@@ -188,7 +188,7 @@ public final class ServiceTask implements Runnable {
                 MeasurementService service = owner1.service;
                 // The thread check runs before either scheduling path.
                 service.checkThread();
-                TaskRunner task = (TaskRunner) secondary;
+                UserPropertyTask task = (UserPropertyTask) secondary;
                 // Which scheduling call is used depends only on whether the property value is
                 // null.
                 if (task.property.value() == null) {

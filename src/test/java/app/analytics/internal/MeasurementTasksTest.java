@@ -145,7 +145,7 @@ public class MeasurementTasksTest {
 
     @Test
     public void schedulingEventsAndErrorEvents() {
-        TaskRunner task = new TaskRunner();
+        UserPropertyTask task = new UserPropertyTask();
         new ServiceTask(owner, task, app, 1).run();
         task.property.value = "v";
         new ServiceTask(owner, task, app, 1).run();

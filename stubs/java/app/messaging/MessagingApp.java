@@ -3,7 +3,7 @@ package app.messaging;
 
 import java.util.HashMap;
 
-public class SeatAdapter4 {
+public class MessagingApp {
     public String key;
     public final HashMap<Class, Object> components = new HashMap<>();
     public inject.ValueProvider<Handler> lazyHandler;

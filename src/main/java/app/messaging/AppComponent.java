@@ -189,34 +189,31 @@ public final class AppComponent implements agent.VersionEntry.Extractor, compone
 		}
 
 		@Override
-		public void onTokenFetched(tasks.AsyncResult t) {
-				Main activity = Main.activity;
-				
-				boolean success = t.isSuccessful();
+		public void onTokenFetched(tasks.AsyncResult result) {
+				boolean success = result.isSuccessful();
 				// On failure the previous token is left in place and no upload is attempted.
 				if (!success) {
 						Log.i("JEJU",
-								"Fetching FCM registration token failed " + t.getError());
+								"Fetching FCM registration token failed " + result.getError());
 						return;
 				}
 				// Stored before the emptiness check, so an empty result also overwrites the saved
 				// token.
-				Main.pushToken = (String) t.getResult();
-				String interesting = Main.pushToken;
+				Main.pushToken = (String) result.getResult();
+				String token = Main.pushToken;
 
-				if (TextUtils.isEmpty(interesting)) {
+				if (TextUtils.isEmpty(token)) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(Main.activity);
 						builder.setMessage("\uc54c\ub9bc\uc11c\ube44\uc2a4  \ub4f1\ub85d\uc5d0 \uc2e4\ud328\ud588\uc2b5\ub2c8\ub2e4. \n\ub2e4\uc74c\uc5d0 \ub2e4\uc2dc \uc2e0\uccad\ub4f1\ub85d\ud574 \uc8fc\uc2ed\uc2dc\uc694.")
 								.setPositiveButton("\ud655\uc778", new jalvidor.slpck.kwangwoon.DismissListener());
 						builder.show();
 						return;
 				}
-				String token = Main.pushToken;
 				Log.i("MyTag", "A.9");
 
-				boolean entered = util.AppUtil.isNetworkAvailable(Main.activity);
+				boolean networkAvailable = util.AppUtil.isNetworkAvailable(Main.activity);
 				// Offline, the token is kept but not sent, and nothing here retries.
-				if (entered) {
+				if (networkAvailable) {
 						String[] args = new String[] { Main.realId, token };
 						new Main.PushKeyTask().execute(args);
 				}

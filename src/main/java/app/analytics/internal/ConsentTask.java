@@ -50,7 +50,7 @@ public final class ConsentTask implements Runnable {
                 service.setTimeSlot(packageName, curCons);
                 // Only the consent types present in the new settings are compared. App info is
                 // persisted only when at least one of them changed.
-                boolean isDiff = curCons.isChangedFrom(entryConsent, (ConsentType[])curCons.statuses.keySet().toArray(new ConsentType[0]));
+                boolean isDiff = curCons.isChangedFrom(entryConsent, curCons.statuses.keySet().toArray(new ConsentType[0]));
                 if (isDiff) {
                     service.persistAppInfo(input);
                     break;

@@ -271,8 +271,8 @@ public final class ServiceTask implements Runnable {
                             }
                             // Events in extraEvents are forwarded one by one, in list order, after
                             // the main event.
-                            if (!((ArrayList) eventServiceResult.extraEvents).isEmpty()) {
-                                ArrayList listOfEvents = (ArrayList) eventServiceResult.extraEvents;
+                            if (!eventServiceResult.extraEvents.isEmpty()) {
+                                ArrayList listOfEvents = eventServiceResult.extraEvents;
                                 int i3 = 0;
                                 for (final int listSize = listOfEvents.size(); i3 < listSize; i3++) {
                                     EditableEvent specialEvent = (EditableEvent) listOfEvents.get(i3);

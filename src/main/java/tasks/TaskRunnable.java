@@ -297,7 +297,7 @@ public final class TaskRunnable implements Runnable {
                         throw new IllegalStateException("Can't initialize twice");
                     }
                     prefStore.sharedPreferences = prefStore.core.context
-                            .getSharedPreferences("com.google.android.gms.measurement.prefs", 0);
+                            .getSharedPreferences("com.google.android.gms.measurement.prefs", Context.MODE_PRIVATE);
                     // The flag is read before it is written, so hasBeenOpened is false only on the
                     // first start after the preferences were created.
                     prefStore.hasBeenOpened = prefStore.sharedPreferences.getBoolean("has_been_opened", false);

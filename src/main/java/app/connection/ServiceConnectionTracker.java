@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
@@ -87,8 +88,7 @@ public final class ServiceConnectionTracker
             String packageName = component.getPackageName();
             boolean equals = "com.google.android.gms".equals(packageName);
             try {
-                // 0x200000 is ApplicationInfo.FLAG_STOPPED
-                if ((ContextProvider.get(context).context.getPackageManager().getApplicationInfo(packageName, 0).flags & 2097152) != 0) {
+                if ((ContextProvider.get(context).context.getPackageManager().getApplicationInfo(packageName, 0).flags & ApplicationInfo.FLAG_STOPPED) != 0) {
                     Log.w("ConnectionTracker", "Attempted to bind to a service in a STOPPED package.");
                     return false;
                 }
@@ -107,7 +107,7 @@ public final class ServiceConnectionTracker
             try {
                 // The executor overload of bindService needs API 29. Otherwise the call falls back
                 // to the plain overload.
-                if (Build.VERSION.SDK_INT < 29 || executor == null) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || executor == null) {
                     bound = context.bindService(intent, serviceConnection, flags);
                 } else {
                     bound = context.bindService(intent, flags, executor, serviceConnection);
@@ -123,7 +123,7 @@ public final class ServiceConnectionTracker
                 concurrentHashMap.remove(serviceConnection, serviceConnection);
                 throw throwable;
             }
-        } else if (Build.VERSION.SDK_INT < 29 || executor == null) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || executor == null) {
             return context.bindService(intent, serviceConnection, flags);
         } else {
             return context.bindService(intent, flags, executor, serviceConnection);

@@ -179,7 +179,7 @@ public final class AppComponent implements agent.VersionEntry.Extractor, compone
 						// Missing extras stay null; present ones are Base64 text decoded with
 						// default flags.
 						if (encoded != null) {
-							extras = Base64.decode(encoded, 0);
+							extras = Base64.decode(encoded, Base64.DEFAULT);
 						}
 						results.add(new ApiRequest(backendName, extras, priority));
 					}

@@ -368,9 +368,8 @@ public final class RemoteTask implements ValueProvider {
                     List<byte[]> set = signatureSet.get(i);
                     for (int j = 0; j < set.size(); j++) {
                         sb.append(" \"");
-                        // Flag 0 is Base64.DEFAULT, which ends each encoded value with a line
-                        // break.
-                        sb.append(Base64.encodeToString(set.get(j), 0));
+                        // Base64.DEFAULT ends each encoded value with a line break.
+                        sb.append(Base64.encodeToString(set.get(j), Base64.DEFAULT));
                         sb.append("\"");
                     }
                     sb.append(" ]");

@@ -2,6 +2,7 @@ package app.analytics.internal;
 
 import android.app.job.JobParameters;
 import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.os.BaseBundle;
 import android.os.Bundle;
@@ -170,9 +171,8 @@ public final class ServiceTask implements Runnable {
                 values.put("app_id", appId);
                 values.put("parameters", serialized);
                 try {
-                    // Conflict algorithm 5 is SQLiteDatabase.CONFLICT_REPLACE, so a conflicting
-                    // row is replaced instead of failing the insert.
-                    if (database.writableDatabase().insertWithOnConflict("default_event_params", null, values, 5) == -1L) {
+                    // A conflicting row is replaced instead of failing the insert.
+                    if (database.writableDatabase().insertWithOnConflict("default_event_params", null, values, SQLiteDatabase.CONFLICT_REPLACE) == -1L) {
                         Components.checkLogger(logger);
                         logger.errorLogger.logArg(Logger.sanitizeAppId(appId), "Failed to insert default event parameters (got -1). appId");
                     }

@@ -790,7 +790,6 @@ public final class TaskRunnable implements Runnable {
                 {
                     ServiceBridge target3 = (ServiceBridge) this.payload;
                     MeasurementService service = target3.service;
-                    MeasurementService service2 = target3.service;
                     service.ensureReady();
                     UserPropertyChange change = (UserPropertyChange) this.target;
                     // A null attribute value means the property is cleared. In both branches
@@ -798,16 +797,16 @@ public final class TaskRunnable implements Runnable {
                     if (change.attribute.getValue() == null) {
                         String appPackage = change.appPackage;
                         Checks.checkNotNull(appPackage);
-                        AppSnapshot snapshot = service2.getAppSnapshot(appPackage);
+                        AppSnapshot snapshot = service.getAppSnapshot(appPackage);
                         if (snapshot != null) {
-                            service2.clearProperty(change, snapshot);
+                            service.clearProperty(change, snapshot);
                         }
                     } else {
                         String appPackage = change.appPackage;
                         Checks.checkNotNull(appPackage);
-                        AppSnapshot snapshot = service2.getAppSnapshot(appPackage);
+                        AppSnapshot snapshot = service.getAppSnapshot(appPackage);
                         if (snapshot != null) {
-                            service2.applyProperty(change, snapshot);
+                            service.applyProperty(change, snapshot);
                         }
                     }
                     return;

@@ -318,7 +318,6 @@ public final class RemoteTask implements ValueProvider {
                     case XmlPullParser.TEXT:
                         break;
                     case XmlPullParser.END_TAG: {
-                        String tag_name = xpp.getName();
                         break;
                     }
                 }

@@ -35,34 +35,26 @@ public final class DatabaseQueryCallable implements Callable {
                 service.checkThread();
                 Database database = service.database;
                 MeasurementService.checkNotNull(database);
-                String origin = this.origin;
-                String name = this.name;
                 return database.queryEvents(appId, origin, name);
             case 1:
                 MeasurementService serviceNew = owner.service;
                 serviceNew.checkThread();
                 Database databaseNew = serviceNew.database;
                 MeasurementService.checkNotNull(databaseNew);
-                String originNew = this.origin;
-                String nameNew = this.name;
-                return databaseNew.queryEvents(appId, originNew, nameNew);
+                return databaseNew.queryEvents(appId, origin, name);
             case 2:
                 MeasurementService serviceNewest = owner.service;
                 serviceNewest.checkThread();
                 Database databaseNewest = serviceNewest.database;
                 MeasurementService.checkNotNull(databaseNewest);
-                String originNewest = this.origin;
-                String nameNewest = this.name;
-                return databaseNewest.queryUserProperties(appId, originNewest, nameNewest);
+                return databaseNewest.queryUserProperties(appId, origin, name);
             // Any kind other than 0, 1 or 2 ends up here, so an unexpected kind is never rejected.
             default: 
                 MeasurementService serviceNewest2 = owner.service;
                 serviceNewest2.checkThread();
                 Database databaseNewest2 = serviceNewest2.database;
                 MeasurementService.checkNotNull(databaseNewest2);
-                originNewest = this.origin;
-                nameNewest = this.name;
-                return databaseNewest2.queryUserProperties(appId, originNewest, nameNewest);
+                return databaseNewest2.queryUserProperties(appId, origin, name);
         }
     }
 }

@@ -38,11 +38,9 @@ public final class Event extends SafeParcelable {
 
     @Override
     public final String toString() {
-        EventParams paramsString = params;
         StringBuilder sb = new StringBuilder("origin=" + this.origin + ",name=" + this.name + ",params=");
-        sb.append(String.valueOf(paramsString));
-        String res = sb.toString();
-        return res;
+        sb.append(String.valueOf(params));
+        return sb.toString();
     }
 
     @Override

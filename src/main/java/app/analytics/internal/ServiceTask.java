@@ -404,9 +404,8 @@ public final class ServiceTask implements Runnable {
                             Components.checkLogger(logger3);
                             logger3.errorLogger.log("Failed to get app instance id");
                         } else {
-                            String externalStore = returnedInstance.fetchAppInstanceId(appInfoSix);
-                            appInstId = externalStore;
-                            if (externalStore != null) {
+                            appInstId = returnedInstance.fetchAppInstanceId(appInfoSix);
+                            if (appInstId != null) {
                                 AppInstanceIdStore currentStore = components12.appInstanceIds;
                                 Components.checkStore(currentStore);
                                 currentStore.cachedAppInstanceId.set(appInstId);

@@ -216,14 +216,14 @@ public final class TaskRunnable implements Runnable {
                 {
                     InstallReferrerRequest data = (InstallReferrerRequest) this.payload;
                     ReferrerContext ref = data.context;
-                    String token = data.packageName;
+                    String packageName = data.packageName;
                     InstallReferrerService referrerService = (InstallReferrerService) this.target;
                     MeasurementCore measurementCore = ref.core;
                     MeasurementWorker worker = measurementCore.worker;
                     MeasurementCore.checkInitialized(worker);
                     worker.checkOnWorkerThread();
                     Bundle refBundle = new Bundle();
-                    refBundle.putString("package_name", token);
+                    refBundle.putString("package_name", packageName);
                     try {
                         // A null response and a thrown exception are only logged; both paths
                         // continue to the worker check below.
@@ -788,8 +788,8 @@ public final class TaskRunnable implements Runnable {
                 }
             case 7:
                 {
-                    ServiceBridge target3 = (ServiceBridge) this.payload;
-                    MeasurementService service = target3.service;
+                    ServiceBridge bridge = (ServiceBridge) this.payload;
+                    MeasurementService service = bridge.service;
                     service.ensureReady();
                     UserPropertyChange change = (UserPropertyChange) this.target;
                     // A null attribute value means the property is cleared. In both branches
@@ -814,13 +814,13 @@ public final class TaskRunnable implements Runnable {
             case 8:
                 {
                     EventManager eventManager = (EventManager) this.target;
-                    String newToken = (String) this.payload;
+                    String newId = (String) this.payload;
                     AppIdentity identity = eventManager.core.getAppIdentity();
-                    String oldToken = identity.appInstanceId;
+                    String oldId = identity.appInstanceId;
                     // Only a change from a non-null id triggers the callback; the first assignment
                     // does not.
-                    boolean changed = oldToken != null && !oldToken.equals(newToken);
-                    identity.appInstanceId = newToken;
+                    boolean changed = oldId != null && !oldId.equals(newId);
+                    identity.appInstanceId = newId;
                     if (changed) {
                         eventManager.core.getAppIdentity().onAppInstanceIdChanged();
                     }
@@ -851,10 +851,10 @@ public final class TaskRunnable implements Runnable {
                             }
                             // The service-call callback runs only after a successful remote call.
                             client.onServiceCall();
-                        } catch (RemoteException e22) {
+                        } catch (RemoteException e) {
                             MeasurementLogger logger = client.core.logger;
                             MeasurementCore.checkInitialized(logger);
-                            logger.error.logArg(e22, "Failed to send current screen to the service");
+                            logger.error.logArg(e, "Failed to send current screen to the service");
                         }
                     }
                     return;
@@ -991,8 +991,8 @@ public final class TaskRunnable implements Runnable {
                     } catch (CancellationException cancellationException) {
                         listener.onCanceled();
                         return;
-                    } catch (Exception d5) {
-                        listener.onFailure(d5);
+                    } catch (Exception e) {
+                        listener.onFailure(e);
                         return;
                     }
                     // A null result fails the dependent one, as in kind 15.

@@ -99,8 +99,8 @@ public final class ServiceConnectionTracker
         if (!isWrapper) {
             // The key maps to itself. The warning fires only when an equal but distinct connection
             // is already recorded; rebinding the same object is silent.
-            ServiceConnection putIfAbsent = concurrentHashMap.putIfAbsent(serviceConnection, serviceConnection);
-            if (!(putIfAbsent == null || serviceConnection == putIfAbsent)) {
+            ServiceConnection previous = concurrentHashMap.putIfAbsent(serviceConnection, serviceConnection);
+            if (!(previous == null || serviceConnection == previous)) {
                 Log.w("ConnectionTracker", String.format("Duplicate binding with the same ServiceConnection: %s, %s, %s.", serviceConnection, callerName, intent.getAction()));
             }
             try {

@@ -9,8 +9,8 @@ import android.os.Process;
 public final class InstantAppChecker {
     public final Context context;
 
-    public InstantAppChecker(Context cont) {
-        context = cont;
+    public InstantAppChecker(Context context) {
+        this.context = context;
     }
 
     public final PackageInfo queryPackageInfo(int flags, String packageName) throws PackageManager.NameNotFoundException {

@@ -174,12 +174,12 @@ public final class RemoteTask implements ValueProvider {
             BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
             this.reader = br;
             String inputLine;
-            StringBuilder a = new StringBuilder();
+            StringBuilder response = new StringBuilder();
             // readLine drops line terminators, so the XML text is joined without line breaks.
             while ((inputLine = br.readLine()) != null) {
-                a.append(inputLine);
+                response.append(inputLine);
             }
-            value = a.toString();
+            value = response.toString();
             Log.i("MyTag", "result:" + (String) value);
             con.disconnect();
 
@@ -287,11 +287,11 @@ public final class RemoteTask implements ValueProvider {
             this.reader = br;
 
             String inputLine;
-            StringBuilder a = new StringBuilder();
+            StringBuilder response = new StringBuilder();
             while ((inputLine = br.readLine()) != null) {
-                a.append(inputLine);
+                response.append(inputLine);
             }
-            value = a.toString();
+            value = response.toString();
             conn.disconnect();
 
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();

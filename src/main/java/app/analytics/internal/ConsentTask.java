@@ -11,10 +11,10 @@ public final class ConsentTask implements Runnable {
     public final ServiceOwner owner;
     public final AppInfo appInfo;
 
-    public ConsentTask(ServiceOwner targetService, AppInfo info, int arg4) {
-        this.kind = arg4;
-        this.owner = targetService;
-        this.appInfo = info;
+    public ConsentTask(ServiceOwner owner, AppInfo appInfo, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.appInfo = appInfo;
     }
 
     @Override

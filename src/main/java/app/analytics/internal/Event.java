@@ -29,11 +29,11 @@ public final class Event extends SafeParcelable {
         timestamp = ts;
     }
 
-    public Event(String n, EventParams p, String original, long t) {
-        name = n;
-        params = p;
-        origin = original;
-        timestamp = t;
+    public Event(String name, EventParams params, String origin, long timestamp) {
+        this.name = name;
+        this.params = params;
+        this.origin = origin;
+        this.timestamp = timestamp;
     }
 
     @Override

@@ -273,9 +273,9 @@ public final class ServiceTask implements Runnable {
                             // the main event.
                             if (!eventServiceResult.extraEvents.isEmpty()) {
                                 ArrayList listOfEvents = eventServiceResult.extraEvents;
-                                int i3 = 0;
-                                for (final int listSize = listOfEvents.size(); i3 < listSize; i3++) {
-                                    EditableEvent specialEvent = (EditableEvent) listOfEvents.get(i3);
+                                int i = 0;
+                                for (final int listSize = listOfEvents.size(); i < listSize; i++) {
+                                    EditableEvent specialEvent = (EditableEvent) listOfEvents.get(i);
                                     serviceSecond.logger().infoLogger.logArg(specialEvent.name, "EES logging created event");
                                     MeasurementService.checkNotNull(payloadsValue);
                                     owner2.forwardEvent(PayloadHelper.toEvent(specialEvent), appInfoValue);
@@ -460,15 +460,15 @@ public final class ServiceTask implements Runnable {
             default: {
                 // Logs an "_err" event built from the extras, with origin "auto" and the current
                 // wall-clock time, for the app id in secondary.
-                ServiceWorker serviceEight = (ServiceWorker) primary;
-                MeasurementService serviceMeasure = serviceEight.service;
-                ParamsHelper paramsHelper = serviceMeasure.getParams();
-                Bundle extrasEight = (Bundle) extra;
-                serviceMeasure.clock().getClass();
-                long realtimeEight = System.currentTimeMillis();
-                Event eventEight = paramsHelper.createEvent("_err", extrasEight, "auto", realtimeEight, false);
-                Preconditions.checkNotNull(eventEight);
-                serviceMeasure.processEvent(eventEight, (String) secondary);
+                ServiceWorker worker = (ServiceWorker) primary;
+                MeasurementService service = worker.service;
+                ParamsHelper paramsHelper = service.getParams();
+                Bundle extras = (Bundle) extra;
+                service.clock().getClass();
+                long now = System.currentTimeMillis();
+                Event event = paramsHelper.createEvent("_err", extras, "auto", now, false);
+                Preconditions.checkNotNull(event);
+                service.processEvent(event, (String) secondary);
                 return;
             }
         }

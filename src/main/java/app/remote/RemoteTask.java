@@ -199,17 +199,13 @@ public final class RemoteTask implements ValueProvider {
                         // Fields are set from whichever of these tags appear, in any order;
                         // missing tags leave the field unset.
                         if (tag_name.compareTo("content_id") == 0) {
-                            String content_id = xpp.nextText();
-                            ((DateEntry) result).contentId = content_id;
+                            ((DateEntry) result).contentId = xpp.nextText();
                         } else if (tag_name.compareTo("title") == 0) {
-                            String title = xpp.nextText();
-                            ((DateEntry) result).title = title;
+                            ((DateEntry) result).title = xpp.nextText();
                         } else if (tag_name.compareTo("author") == 0) {
-                            String author = xpp.nextText();
-                            ((DateEntry) result).author = author;
+                            ((DateEntry) result).author = xpp.nextText();
                         } else if (tag_name.compareTo("insert_date") == 0) {
-                            String insert_date = xpp.nextText();
-                            ((DateEntry) result).insertDate = insert_date;
+                            ((DateEntry) result).insertDate = xpp.nextText();
                         }
 
                         break;

@@ -43,14 +43,14 @@ public final class ConsentTask implements Runnable {
                 Preconditions.checkNotEmpty(input.packageName);
                 // The stored slot is read before setTimeSlot replaces it. Reading it afterwards
                 // would always compare the new value with itself.
-                TimeSlot curCons = TimeSlot.fromString(input.consentSettings);
+                TimeSlot newConsent = TimeSlot.fromString(input.consentSettings);
                 String packageName = input.packageName;
-                TimeSlot entryConsent = service.getTimeSlot(packageName);
-                service.logger().infoLogger.logArgs(packageName, curCons, "Setting consent, package, consent");
-                service.setTimeSlot(packageName, curCons);
+                TimeSlot storedConsent = service.getTimeSlot(packageName);
+                service.logger().infoLogger.logArgs(packageName, newConsent, "Setting consent, package, consent");
+                service.setTimeSlot(packageName, newConsent);
                 // Only the consent types present in the new settings are compared. App info is
                 // persisted only when at least one of them changed.
-                boolean isDiff = curCons.isChangedFrom(entryConsent, curCons.statuses.keySet().toArray(new ConsentType[0]));
+                boolean isDiff = newConsent.isChangedFrom(storedConsent, newConsent.statuses.keySet().toArray(new ConsentType[0]));
                 if (isDiff) {
                     service.persistAppInfo(input);
                     break;

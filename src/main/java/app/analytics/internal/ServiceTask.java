@@ -363,13 +363,13 @@ public final class ServiceTask implements Runnable {
                             deniedDiagnostics.appInstanceIdCache.save(null);
                             ((AtomicReference) primary).set(null);
                         }
-                    } catch (RemoteException runException2) {
+                    } catch (RemoteException e) {
                         // On RemoteException the reference keeps whatever value it held before.
-                        ClientHolder holderToo = (ClientHolder) extra;
-                        Components components13 = holderToo.components;
-                        Logger logger10 = components13.logger;
-                        Components.checkLogger(logger10);
-                        logger10.errorLogger.logArg(runException2, "Failed to get app instance id");
+                        ClientHolder holder = (ClientHolder) extra;
+                        Components components = holder.components;
+                        Logger logger = components.logger;
+                        Components.checkLogger(logger);
+                        logger.errorLogger.logArg(e, "Failed to get app instance id");
                     } finally {
                         ((AtomicReference) primary).notify();
                     }

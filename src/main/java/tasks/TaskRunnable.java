@@ -78,9 +78,9 @@ import remote.RemoteHandle;
 
 import text.FontCallback;
 
-import com.google.android.gms.internal.measurement.D_2;
-import com.google.android.gms.internal.measurement.U3;
-import com.google.android.gms.internal.measurement.U_2;
+import com.google.android.gms.internal.measurement.InstallReferrerService;
+import com.google.android.gms.internal.measurement.PhenotypeFlag;
+import com.google.android.gms.internal.measurement.InitializationParams;
 import com.google.android.gms.measurement.internal.AppMeasurementDynamiteService;
 
 import java.security.SecureRandom;
@@ -122,7 +122,7 @@ public final class TaskRunnable implements Runnable {
     /**
      * Always kind 5; the third argument is not stored.
      */
-    public TaskRunnable(InstallReferrerRequest request, D_2 referrerService, InstallReferrerRequest ignoredRequest) {
+    public TaskRunnable(InstallReferrerRequest request, InstallReferrerService referrerService, InstallReferrerRequest ignoredRequest) {
         this.kind = 5;
         this.payload = request;
         this.target = referrerService;
@@ -216,18 +216,18 @@ public final class TaskRunnable implements Runnable {
                 {
                     InstallReferrerRequest data = (InstallReferrerRequest) this.payload;
                     ReferrerContext ref = data.context;
-                    String token = data.packageName;
-                    D_2 referrerService = (D_2) this.target;
+                    String packageName = data.packageName;
+                    InstallReferrerService referrerService = (InstallReferrerService) this.target;
                     MeasurementCore measurementCore = ref.core;
                     MeasurementWorker worker = measurementCore.worker;
                     MeasurementCore.checkInitialized(worker);
                     worker.checkOnWorkerThread();
                     Bundle refBundle = new Bundle();
-                    refBundle.putString("package_name", token);
+                    refBundle.putString("package_name", packageName);
                     try {
                         // A null response and a thrown exception are only logged; both paths
                         // continue to the worker check below.
-                        if (referrerService.h(refBundle) == null) {
+                        if (referrerService.getInstallReferrer(refBundle) == null) {
                             MeasurementLogger logger = measurementCore.logger;
                             MeasurementCore.checkInitialized(logger);
                             logger.error.log("Install Referrer Service returned a null response");
@@ -297,7 +297,7 @@ public final class TaskRunnable implements Runnable {
                         throw new IllegalStateException("Can't initialize twice");
                     }
                     prefStore.sharedPreferences = prefStore.core.context
-                            .getSharedPreferences("com.google.android.gms.measurement.prefs", 0);
+                            .getSharedPreferences("com.google.android.gms.measurement.prefs", Context.MODE_PRIVATE);
                     // The flag is read before it is written, so hasBeenOpened is false only on the
                     // first start after the preferences were created.
                     prefStore.hasBeenOpened = prefStore.sharedPreferences.getBoolean("has_been_opened", false);
@@ -548,7 +548,7 @@ public final class TaskRunnable implements Runnable {
                     }
                     state.initialized = true;
 
-                    U_2 initParams = params.initParams;
+                    InitializationParams initParams = params.initParams;
                     Context startContext = state.context;
                     long startTime = state.startTime;
                     EventManager events = state.events;
@@ -582,7 +582,7 @@ public final class TaskRunnable implements Runnable {
                             override = null;
                             source = 100;
                         } else if (TextUtils.isEmpty(state.getAppIdentity().gmpAppId()) && initParams != null) {
-                            Bundle consentBundle = initParams.o;
+                            Bundle consentBundle = initParams.consentBundle;
                             if (consentBundle != null && prefStore.canOverrideConsent(30)) {
                                 override = ConsentSettings.fromBundle(consentBundle);
                                 // A bundle equal to the default settings is not applied, so no
@@ -735,7 +735,7 @@ public final class TaskRunnable implements Runnable {
                         MeasurementCore.checkSetUp(events);
                         String cachedInstanceId = instanceIdPref.get();
                         events.cachedAppInstanceId.set(cachedInstanceId);
-                        U3.j.i.a();
+                        PhenotypeFlag.holder.flag.get();
                         if (config.isEnabled(null, ConfigFlags.rolloutCleanup)) {
                             MeasurementCore.checkNotNull(utilsComponent);
                             try {
@@ -788,9 +788,8 @@ public final class TaskRunnable implements Runnable {
                 }
             case 7:
                 {
-                    ServiceBridge target3 = (ServiceBridge) this.payload;
-                    MeasurementService service = target3.service;
-                    MeasurementService service2 = target3.service;
+                    ServiceBridge bridge = (ServiceBridge) this.payload;
+                    MeasurementService service = bridge.service;
                     service.ensureReady();
                     UserPropertyChange change = (UserPropertyChange) this.target;
                     // A null attribute value means the property is cleared. In both branches
@@ -798,16 +797,16 @@ public final class TaskRunnable implements Runnable {
                     if (change.attribute.getValue() == null) {
                         String appPackage = change.appPackage;
                         Checks.checkNotNull(appPackage);
-                        AppSnapshot snapshot = service2.getAppSnapshot(appPackage);
+                        AppSnapshot snapshot = service.getAppSnapshot(appPackage);
                         if (snapshot != null) {
-                            service2.clearProperty(change, snapshot);
+                            service.clearProperty(change, snapshot);
                         }
                     } else {
                         String appPackage = change.appPackage;
                         Checks.checkNotNull(appPackage);
-                        AppSnapshot snapshot = service2.getAppSnapshot(appPackage);
+                        AppSnapshot snapshot = service.getAppSnapshot(appPackage);
                         if (snapshot != null) {
-                            service2.applyProperty(change, snapshot);
+                            service.applyProperty(change, snapshot);
                         }
                     }
                     return;
@@ -815,13 +814,13 @@ public final class TaskRunnable implements Runnable {
             case 8:
                 {
                     EventManager eventManager = (EventManager) this.target;
-                    String newToken = (String) this.payload;
+                    String newId = (String) this.payload;
                     AppIdentity identity = eventManager.core.getAppIdentity();
-                    String oldToken = identity.appInstanceId;
+                    String oldId = identity.appInstanceId;
                     // Only a change from a non-null id triggers the callback; the first assignment
                     // does not.
-                    boolean changed = oldToken != null && !oldToken.equals(newToken);
-                    identity.appInstanceId = newToken;
+                    boolean changed = oldId != null && !oldId.equals(newId);
+                    identity.appInstanceId = newId;
                     if (changed) {
                         eventManager.core.getAppIdentity().onAppInstanceIdChanged();
                     }
@@ -852,10 +851,10 @@ public final class TaskRunnable implements Runnable {
                             }
                             // The service-call callback runs only after a successful remote call.
                             client.onServiceCall();
-                        } catch (RemoteException e22) {
+                        } catch (RemoteException e) {
                             MeasurementLogger logger = client.core.logger;
                             MeasurementCore.checkInitialized(logger);
-                            logger.error.logArg(e22, "Failed to send current screen to the service");
+                            logger.error.logArg(e, "Failed to send current screen to the service");
                         }
                     }
                     return;
@@ -880,7 +879,7 @@ public final class TaskRunnable implements Runnable {
                 }
             case 13:
                 {
-                    EventManager service = ((AppMeasurementDynamiteService) this.payload).a.events;
+                    EventManager service = ((AppMeasurementDynamiteService) this.payload).core.events;
                     MeasurementCore.checkSetUp(service);
                     RemoteHandle implementation = (RemoteHandle) this.target;
                     service.checkOnWorkerThread();
@@ -992,8 +991,8 @@ public final class TaskRunnable implements Runnable {
                     } catch (CancellationException cancellationException) {
                         listener.onCanceled();
                         return;
-                    } catch (Exception d5) {
-                        listener.onFailure(d5);
+                    } catch (Exception e) {
+                        listener.onFailure(e);
                         return;
                     }
                     // A null result fails the dependent one, as in kind 15.

@@ -20,7 +20,7 @@ import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 
-import com.google.android.gms.internal.measurement.Y1;
+import com.google.android.gms.internal.measurement.ProtobufSizes;
 import com.google.firebase.FirebaseCommonRegistrar;
 import com.google.firebase.datatransport.TransportRegistrar;
 import com.google.firebase.installations.FirebaseInstallationsRegistrar;
@@ -57,11 +57,11 @@ public final class AppComponent implements agent.VersionEntry.Extractor, compone
 		}
 
 		public static int sizeWithTwo(int tag, int first, int second) {
-			return Y1.g(tag) + first + second;
+			return ProtobufSizes.computeTagSize(tag) + first + second;
 		}
 
 		public static int sizeWithThree(int tag, int first, int second, int third) {
-			return Y1.g(tag) + first + second + third;
+			return ProtobufSizes.computeTagSize(tag) + first + second + third;
 		}
 
 		public static String join(String prefix, int first, String middle, int second) {
@@ -81,21 +81,21 @@ public final class AppComponent implements agent.VersionEntry.Extractor, compone
 			return Collections.unmodifiableMap(new HashMap<>(map));
 		}
 
-		public static int scaledOffset(int tag, int factor, int offset) {
-			return Y1.l(tag) * factor + offset;
+		public static int scaledOffset(int value, int factor, int offset) {
+			return ProtobufSizes.computeInt32SizeNoTag(value) * factor + offset;
 		}
 		
 		@Override
 		public Object create(ScopedContainer container) {
 			switch (kind) {
 				case 13: {
-					return FirebaseMessagingRegistrar.a(container);
+					return FirebaseMessagingRegistrar.create(container);
 				}
 				case 9: {
-					return FirebaseInstallationsRegistrar.a(container);
+					return FirebaseInstallationsRegistrar.create(container);
 				}
 				case 5: {
-					return TransportRegistrar.a(container);
+					return TransportRegistrar.create(container);
 				}
 				default: {
 					Set dependencies = container.setOf(agent.VersionInfo.class);
@@ -146,7 +146,7 @@ public final class AppComponent implements agent.VersionEntry.Extractor, compone
 					String pkg = context.getPackageName();
 					String installer = pm.getInstallerPackageName(pkg);
 					// No recorded installer gives "" instead of null.
-					return installer != null ? FirebaseCommonRegistrar.a(installer) : "";
+					return installer != null ? FirebaseCommonRegistrar.safeValue(installer) : "";
 				}
 			}
 		}
@@ -179,7 +179,7 @@ public final class AppComponent implements agent.VersionEntry.Extractor, compone
 						// Missing extras stay null; present ones are Base64 text decoded with
 						// default flags.
 						if (encoded != null) {
-							extras = Base64.decode(encoded, 0);
+							extras = Base64.decode(encoded, Base64.DEFAULT);
 						}
 						results.add(new ApiRequest(backendName, extras, priority));
 					}
@@ -189,34 +189,31 @@ public final class AppComponent implements agent.VersionEntry.Extractor, compone
 		}
 
 		@Override
-		public void onTokenFetched(tasks.AsyncResult t) {
-				Main activity = Main.activity;
-				
-				boolean success = t.isSuccessful();
+		public void onTokenFetched(tasks.AsyncResult result) {
+				boolean success = result.isSuccessful();
 				// On failure the previous token is left in place and no upload is attempted.
 				if (!success) {
 						Log.i("JEJU",
-								"Fetching FCM registration token failed " + t.getError());
+								"Fetching FCM registration token failed " + result.getError());
 						return;
 				}
 				// Stored before the emptiness check, so an empty result also overwrites the saved
 				// token.
-				Main.pushToken = (String) t.getResult();
-				String interesting = Main.pushToken;
+				Main.pushToken = (String) result.getResult();
+				String token = Main.pushToken;
 
-				if (TextUtils.isEmpty(interesting)) {
+				if (TextUtils.isEmpty(token)) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(Main.activity);
 						builder.setMessage("\uc54c\ub9bc\uc11c\ube44\uc2a4  \ub4f1\ub85d\uc5d0 \uc2e4\ud328\ud588\uc2b5\ub2c8\ub2e4. \n\ub2e4\uc74c\uc5d0 \ub2e4\uc2dc \uc2e0\uccad\ub4f1\ub85d\ud574 \uc8fc\uc2ed\uc2dc\uc694.")
 								.setPositiveButton("\ud655\uc778", new jalvidor.slpck.kwangwoon.DismissListener());
 						builder.show();
 						return;
 				}
-				String token = Main.pushToken;
 				Log.i("MyTag", "A.9");
 
-				boolean entered = util.AppUtil.isNetworkAvailable(Main.activity);
+				boolean networkAvailable = util.AppUtil.isNetworkAvailable(Main.activity);
 				// Offline, the token is kept but not sent, and nothing here retries.
-				if (entered) {
+				if (networkAvailable) {
 						String[] args = new String[] { Main.realId, token };
 						new Main.PushKeyTask().execute(args);
 				}

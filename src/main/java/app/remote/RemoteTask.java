@@ -58,7 +58,7 @@ public final class RemoteTask implements ValueProvider {
     public Object writer;
 
     /**
-     * Kind 0: keeps the five providers so get() can build a TaskRunner on each call.
+     * Kind 0: keeps the five providers so get() can build an Uploader on each call.
      */
     public RemoteTask(InstanceProvider executorProvider, InstanceProvider schedulerProvider, LazyProvider configProvider, InstanceProvider storeProvider, InstanceProvider factoryProvider) {
         this.kind = 0;
@@ -123,7 +123,7 @@ public final class RemoteTask implements ValueProvider {
 
     /**
      * Kind 0 only: fetches every provider again on each call, so each call yields a new
-     * TaskRunner.
+     * Uploader.
      */
     @Override
     public Object get() {
@@ -132,11 +132,10 @@ public final class RemoteTask implements ValueProvider {
         RequestConfig config = (RequestConfig) ((LazyProvider) this.reader).get();
 
 
-        ConfigStore resultHolder = (ConfigStore) ((InstanceProvider) this.result).get();
-        ServiceFactory factoryHolder = (ServiceFactory) ((InstanceProvider) this.writer).get();
+        ConfigStore store = (ConfigStore) ((InstanceProvider) this.result).get();
+        ServiceFactory factory = (ServiceFactory) ((InstanceProvider) this.writer).get();
 
-        TaskRunner adapter = new TaskRunner(executor, scheduler, config, resultHolder, factoryHolder);
-        return adapter;
+        return new Uploader(executor, scheduler, config, store, factory);
     }
 
     /**
@@ -175,12 +174,12 @@ public final class RemoteTask implements ValueProvider {
             BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
             this.reader = br;
             String inputLine;
-            StringBuilder a = new StringBuilder();
+            StringBuilder response = new StringBuilder();
             // readLine drops line terminators, so the XML text is joined without line breaks.
             while ((inputLine = br.readLine()) != null) {
-                a.append(inputLine);
+                response.append(inputLine);
             }
-            value = a.toString();
+            value = response.toString();
             Log.i("MyTag", "result:" + (String) value);
             con.disconnect();
 
@@ -200,17 +199,13 @@ public final class RemoteTask implements ValueProvider {
                         // Fields are set from whichever of these tags appear, in any order;
                         // missing tags leave the field unset.
                         if (tag_name.compareTo("content_id") == 0) {
-                            String content_id = xpp.nextText();
-                            ((DateEntry) result).contentId = content_id;
+                            ((DateEntry) result).contentId = xpp.nextText();
                         } else if (tag_name.compareTo("title") == 0) {
-                            String title = xpp.nextText();
-                            ((DateEntry) result).title = title;
+                            ((DateEntry) result).title = xpp.nextText();
                         } else if (tag_name.compareTo("author") == 0) {
-                            String author = xpp.nextText();
-                            ((DateEntry) result).author = author;
+                            ((DateEntry) result).author = xpp.nextText();
                         } else if (tag_name.compareTo("insert_date") == 0) {
-                            String insert_date = xpp.nextText();
-                            ((DateEntry) result).insertDate = insert_date;
+                            ((DateEntry) result).insertDate = xpp.nextText();
                         }
 
                         break;
@@ -288,11 +283,11 @@ public final class RemoteTask implements ValueProvider {
             this.reader = br;
 
             String inputLine;
-            StringBuilder a = new StringBuilder();
+            StringBuilder response = new StringBuilder();
             while ((inputLine = br.readLine()) != null) {
-                a.append(inputLine);
+                response.append(inputLine);
             }
-            value = a.toString();
+            value = response.toString();
             conn.disconnect();
 
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -319,7 +314,6 @@ public final class RemoteTask implements ValueProvider {
                     case XmlPullParser.TEXT:
                         break;
                     case XmlPullParser.END_TAG: {
-                        String tag_name = xpp.getName();
                         break;
                     }
                 }
@@ -369,9 +363,8 @@ public final class RemoteTask implements ValueProvider {
                     List<byte[]> set = signatureSet.get(i);
                     for (int j = 0; j < set.size(); j++) {
                         sb.append(" \"");
-                        // Flag 0 is Base64.DEFAULT, which ends each encoded value with a line
-                        // break.
-                        sb.append(Base64.encodeToString(set.get(j), 0));
+                        // Base64.DEFAULT ends each encoded value with a line break.
+                        sb.append(Base64.encodeToString(set.get(j), Base64.DEFAULT));
                         sb.append("\"");
                     }
                     sb.append(" ]");

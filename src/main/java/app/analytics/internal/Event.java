@@ -29,20 +29,18 @@ public final class Event extends SafeParcelable {
         timestamp = ts;
     }
 
-    public Event(String n, EventParams p, String original, long t) {
-        name = n;
-        params = p;
-        origin = original;
-        timestamp = t;
+    public Event(String name, EventParams params, String origin, long timestamp) {
+        this.name = name;
+        this.params = params;
+        this.origin = origin;
+        this.timestamp = timestamp;
     }
 
     @Override
     public final String toString() {
-        EventParams paramsString = params;
         StringBuilder sb = new StringBuilder("origin=" + this.origin + ",name=" + this.name + ",params=");
-        sb.append(String.valueOf(paramsString));
-        String res = sb.toString();
-        return res;
+        sb.append(String.valueOf(params));
+        return sb.toString();
     }
 
     @Override

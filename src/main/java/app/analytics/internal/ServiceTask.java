@@ -2,6 +2,7 @@ package app.analytics.internal;
 
 import android.app.job.JobParameters;
 import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.os.BaseBundle;
 import android.os.Bundle;
@@ -9,15 +10,15 @@ import android.os.Parcelable;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.google.android.gms.internal.measurement.B0_2;
-import com.google.android.gms.internal.measurement.I_2;
-import com.google.android.gms.internal.measurement.J0_2;
-import com.google.android.gms.internal.measurement.K0_2;
-import com.google.android.gms.internal.measurement.M0_2;
-import com.google.android.gms.internal.measurement.N0_2;
-import com.google.android.gms.internal.measurement.O_2;
-import com.google.android.gms.internal.measurement.b0_2;
-import com.google.android.gms.internal.measurement.b_2;
+import com.google.android.gms.internal.measurement.AppInstanceIdCallback;
+import com.google.android.gms.internal.measurement.DefaultEventParams;
+import com.google.android.gms.internal.measurement.DefaultEventParamsBuilder;
+import com.google.android.gms.internal.measurement.EditableEvent;
+import com.google.android.gms.internal.measurement.EventEditingConfig;
+import com.google.android.gms.internal.measurement.EventEditingEngine;
+import com.google.android.gms.internal.measurement.EventEditingException;
+import com.google.android.gms.internal.measurement.EventParam;
+import com.google.android.gms.internal.measurement.EventParamBuilder;
 
 import collection.ConfigMap;
 import common.Preconditions;
@@ -145,23 +146,23 @@ public final class ServiceTask implements Runnable {
                 BaseBundle bundle = sanitizedParams.bundle;
                 PayloadHelper payloads = database.service.payloads;
                 MeasurementService.checkNotNull(payloads);
-                J0_2 builder = K0_2.v();
-                if (builder.k) {
-                    builder.k();
-                    builder.k = false;
+                DefaultEventParamsBuilder builder = DefaultEventParams.newBuilder();
+                if (builder.isBuilt) {
+                    builder.copyOnWrite();
+                    builder.isBuilt = false;
                 }
-                K0_2.H(0L, (K0_2) builder.j);
+                DefaultEventParams.setTimestamp(0L, (DefaultEventParams) builder.instance);
                 Iterator extraIterator = bundle.keySet().iterator();
                 while (extraIterator.hasNext()) {
                     String paramKey = (String) extraIterator.next();
-                    M0_2 paramBuilder = N0_2.v();
-                    paramBuilder.m(paramKey);
+                    EventParamBuilder paramBuilder = EventParam.newBuilder();
+                    paramBuilder.setName(paramKey);
                     Object paramValue = bundle.get(paramKey);
                     Preconditions.checkNotNull(paramValue);
                     payloads.addParam(paramBuilder, paramValue);
-                    builder.n(paramBuilder);
+                    builder.addParam(paramBuilder);
                 }
-                byte[] serialized = ((K0_2) builder.i()).i();
+                byte[] serialized = ((DefaultEventParams) builder.build()).toByteArray();
                 Logger logger = components.logger;
                 Components.checkLogger(logger);
                 // Logs the serialized size in bytes, not the number of parameters.
@@ -170,9 +171,8 @@ public final class ServiceTask implements Runnable {
                 values.put("app_id", appId);
                 values.put("parameters", serialized);
                 try {
-                    // Conflict algorithm 5 is SQLiteDatabase.CONFLICT_REPLACE, so a conflicting
-                    // row is replaced instead of failing the insert.
-                    if (database.writableDatabase().insertWithOnConflict("default_event_params", null, values, 5) == -1L) {
+                    // A conflicting row is replaced instead of failing the insert.
+                    if (database.writableDatabase().insertWithOnConflict("default_event_params", null, values, SQLiteDatabase.CONFLICT_REPLACE) == -1L) {
                         Components.checkLogger(logger);
                         logger.errorLogger.logArg(Logger.sanitizeAppId(appId), "Failed to insert default event parameters (got -1). appId");
                     }
@@ -188,7 +188,7 @@ public final class ServiceTask implements Runnable {
                 MeasurementService service = owner1.service;
                 // The thread check runs before either scheduling path.
                 service.checkThread();
-                TaskRunner task = (TaskRunner) secondary;
+                UserPropertyTask task = (UserPropertyTask) secondary;
                 // Which scheduling call is used depends only on whether the property value is
                 // null.
                 if (task.property.value() == null) {
@@ -224,26 +224,26 @@ public final class ServiceTask implements Runnable {
                 PayloadHelper payloadsValue = serviceSecond.payloads;
                 MeasurementService.checkNotNull(configsValue);
                 String appIdValue = appInfoValue.packageName;
-                // An empty package name, a missing config, or a config whose r() is 0 all go
+                // An empty package name, a missing config, or a config whose rules() is 0 all go
                 // straight to the plain forward at the end.
                 if (!TextUtils.isEmpty(appIdValue)) {
                     ConfigMap configMap = configsValue.configMap;
-                    I_2 eventsMonitor = null;
-                    B0_2 config = (B0_2) configMap.getOrDefault(appIdValue, null);
-                    if (config != null && config.r() != 0) {
+                    EventEditingEngine eventsMonitor = null;
+                    EventEditingConfig config = (EventEditingConfig) configMap.getOrDefault(appIdValue, null);
+                    if (config != null && config.rules() != 0) {
                         serviceSecond.logger().infoLogger.logArg(appIdValue, "EES config found for");
                         Configs configOther = serviceSecond.configs;
                         MeasurementService.checkNotNull(configOther);
                         if (!TextUtils.isEmpty(appIdValue)) {
-                            eventsMonitor = (I_2) configOther.store.lookup(appIdValue);
+                            eventsMonitor = (EventEditingEngine) configOther.store.lookup(appIdValue);
                         }
                         if (eventsMonitor != null) {
                             LazyProvider eventServiceResult = null;
                             boolean applied = false;
                             try {
-                                // This reference is taken before b() is called. Its modified and
+                                // This reference is taken before apply() is called. Its modified and
                                 // original fields are read only after the call returns true.
-                                eventServiceResult = eventsMonitor.c;
+                                eventServiceResult = eventsMonitor.result;
                                 MeasurementService.checkNotNull(payloadsValue);
                                 HashMap parameters = PayloadHelper.bundleToMap(eventToLog.params.copyBundle(), true);
                                 String eesEventTypeName = ParamSanitizer.sanitize(eventName2, ParamSanitizer.RESERVED_PREFIXES, ParamSanitizer.RESERVED_NAMES);
@@ -251,8 +251,8 @@ public final class ServiceTask implements Runnable {
                                 if (eesEventTypeName == null) {
                                     eesEventTypeName = eventName2;
                                 }
-                                applied = eventsMonitor.b(new b_2(eesEventTypeName, eventToLog.timestamp, parameters));
-                            } catch (b0_2 b0Exception) {
+                                applied = eventsMonitor.apply(new EditableEvent(eesEventTypeName, eventToLog.timestamp, parameters));
+                            } catch (EventEditingException editingException) {
                                 serviceSecond.logger().errorLogger.logArgs(appInfoValue.appId, eventName2, "EES error. appId, eventName");
                             }
                             if (!applied) {
@@ -262,21 +262,21 @@ public final class ServiceTask implements Runnable {
                             }
                             // The edited event is forwarded only when it differs from the
                             // original. Otherwise the event that came in is sent as is.
-                            if (!((b_2) eventServiceResult.modified).equals((b_2) eventServiceResult.original)) {
+                            if (!((EditableEvent) eventServiceResult.modified).equals((EditableEvent) eventServiceResult.original)) {
                                 serviceSecond.logger().infoLogger.logArg(eventName2, "EES edited event");
                                 MeasurementService.checkNotNull(payloadsValue);
-                                owner2.forwardEvent(PayloadHelper.toEvent((b_2) eventServiceResult.modified), appInfoValue);
+                                owner2.forwardEvent(PayloadHelper.toEvent((EditableEvent) eventServiceResult.modified), appInfoValue);
                             } else {
                                 owner2.forwardEvent(eventToLog, appInfoValue);
                             }
                             // Events in extraEvents are forwarded one by one, in list order, after
                             // the main event.
-                            if (!((ArrayList) eventServiceResult.extraEvents).isEmpty()) {
-                                ArrayList listOfEvents = (ArrayList) eventServiceResult.extraEvents;
-                                int i3 = 0;
-                                for (final int listSize = listOfEvents.size(); i3 < listSize; i3++) {
-                                    b_2 specialEvent = (b_2) listOfEvents.get(i3);
-                                    serviceSecond.logger().infoLogger.logArg(specialEvent.a, "EES logging created event");
+                            if (!eventServiceResult.extraEvents.isEmpty()) {
+                                ArrayList listOfEvents = eventServiceResult.extraEvents;
+                                int i = 0;
+                                for (final int listSize = listOfEvents.size(); i < listSize; i++) {
+                                    EditableEvent specialEvent = (EditableEvent) listOfEvents.get(i);
+                                    serviceSecond.logger().infoLogger.logArg(specialEvent.name, "EES logging created event");
                                     MeasurementService.checkNotNull(payloadsValue);
                                     owner2.forwardEvent(PayloadHelper.toEvent(specialEvent), appInfoValue);
                                 }
@@ -363,13 +363,13 @@ public final class ServiceTask implements Runnable {
                             deniedDiagnostics.appInstanceIdCache.save(null);
                             ((AtomicReference) primary).set(null);
                         }
-                    } catch (RemoteException runException2) {
+                    } catch (RemoteException e) {
                         // On RemoteException the reference keeps whatever value it held before.
-                        ClientHolder holderToo = (ClientHolder) extra;
-                        Components components13 = holderToo.components;
-                        Logger logger10 = components13.logger;
-                        Components.checkLogger(logger10);
-                        logger10.errorLogger.logArg(runException2, "Failed to get app instance id");
+                        ClientHolder holder = (ClientHolder) extra;
+                        Components components = holder.components;
+                        Logger logger = components.logger;
+                        Components.checkLogger(logger);
+                        logger.errorLogger.logArg(e, "Failed to get app instance id");
                     } finally {
                         ((AtomicReference) primary).notify();
                     }
@@ -381,7 +381,7 @@ public final class ServiceTask implements Runnable {
             case 6: {
                 AppInfo appInfoSix = (AppInfo) primary;
                 ClientHolder clientHolder = (ClientHolder) extra;
-                O_2 passCallback = (O_2) secondary;
+                AppInstanceIdCallback passCallback = (AppInstanceIdCallback) secondary;
                 Components components12 = clientHolder.components;
                 String appInstId = null;
                 try {
@@ -404,9 +404,8 @@ public final class ServiceTask implements Runnable {
                             Components.checkLogger(logger3);
                             logger3.errorLogger.log("Failed to get app instance id");
                         } else {
-                            String externalStore = returnedInstance.fetchAppInstanceId(appInfoSix);
-                            appInstId = externalStore;
-                            if (externalStore != null) {
+                            appInstId = returnedInstance.fetchAppInstanceId(appInfoSix);
+                            if (appInstId != null) {
                                 AppInstanceIdStore currentStore = components12.appInstanceIds;
                                 Components.checkStore(currentStore);
                                 currentStore.cachedAppInstanceId.set(appInstId);
@@ -461,15 +460,15 @@ public final class ServiceTask implements Runnable {
             default: {
                 // Logs an "_err" event built from the extras, with origin "auto" and the current
                 // wall-clock time, for the app id in secondary.
-                ServiceWorker serviceEight = (ServiceWorker) primary;
-                MeasurementService serviceMeasure = serviceEight.service;
-                ParamsHelper paramsHelper = serviceMeasure.getParams();
-                Bundle extrasEight = (Bundle) extra;
-                serviceMeasure.clock().getClass();
-                long realtimeEight = System.currentTimeMillis();
-                Event eventEight = paramsHelper.createEvent("_err", extrasEight, "auto", realtimeEight, false);
-                Preconditions.checkNotNull(eventEight);
-                serviceMeasure.processEvent(eventEight, (String) secondary);
+                ServiceWorker worker = (ServiceWorker) primary;
+                MeasurementService service = worker.service;
+                ParamsHelper paramsHelper = service.getParams();
+                Bundle extras = (Bundle) extra;
+                service.clock().getClass();
+                long now = System.currentTimeMillis();
+                Event event = paramsHelper.createEvent("_err", extras, "auto", now, false);
+                Preconditions.checkNotNull(event);
+                service.processEvent(event, (String) secondary);
                 return;
             }
         }

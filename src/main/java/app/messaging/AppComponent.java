@@ -20,7 +20,7 @@ import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 
-import com.google.android.gms.internal.measurement.ProtobufSizes;
+import com.google.protobuf.CodedOutputStream;
 import com.google.firebase.FirebaseCommonRegistrar;
 import com.google.firebase.datatransport.TransportRegistrar;
 import com.google.firebase.installations.FirebaseInstallationsRegistrar;
@@ -57,11 +57,11 @@ public final class AppComponent implements agent.VersionEntry.Extractor, compone
 		}
 
 		public static int sizeWithTwo(int tag, int first, int second) {
-			return ProtobufSizes.computeTagSize(tag) + first + second;
+			return CodedOutputStream.computeTagSize(tag) + first + second;
 		}
 
 		public static int sizeWithThree(int tag, int first, int second, int third) {
-			return ProtobufSizes.computeTagSize(tag) + first + second + third;
+			return CodedOutputStream.computeTagSize(tag) + first + second + third;
 		}
 
 		public static String join(String prefix, int first, String middle, int second) {
@@ -82,7 +82,7 @@ public final class AppComponent implements agent.VersionEntry.Extractor, compone
 		}
 
 		public static int scaledOffset(int value, int factor, int offset) {
-			return ProtobufSizes.computeInt32SizeNoTag(value) * factor + offset;
+			return CodedOutputStream.computeInt32SizeNoTag(value) * factor + offset;
 		}
 		
 		@Override

@@ -3,6 +3,6 @@ package fonts;
 
 public class FontLoader {
     public static class Request {
-        public text.FontCallback callback;
+        public androidx.core.content.res.ResourcesCompat.FontCallback callback;
     }
 }

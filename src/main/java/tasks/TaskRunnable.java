@@ -52,6 +52,8 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import async.AsyncExecutors;
 import async.AsyncResult;
 import async.CompletableResult;
@@ -75,8 +77,6 @@ import platform.InstantAppCheck;
 import platform.PackageManagerAccess;
 
 import remote.RemoteHandle;
-
-import text.FontCallback;
 
 import com.google.android.gms.internal.measurement.InstallReferrerService;
 import com.google.android.gms.internal.measurement.PhenotypeFlag;
@@ -188,7 +188,7 @@ public final class TaskRunnable implements Runnable {
                     return;
                 }
             case 2:
-                ((FontCallback) this.payload).onFontRetrieved((Typeface) this.target);
+                ((ResourcesCompat.FontCallback) this.payload).onFontRetrieved((Typeface) this.target);
                 return;
             case 3:
                 ((FontLoader.Request) this.target).callback.onFontRetrieved((Typeface) this.payload);

@@ -14,13 +14,14 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Messenger;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import async.*;
 
 import com.google.android.gms.measurement.internal.AppMeasurementDynamiteService;
 
 import fonts.FontLoader;
 import remote.RemoteHandle;
-import text.FontCallback;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -73,9 +74,19 @@ public class TaskRunnableTest {
     @Test
     public void fontsAndResultsReachTheirListeners() {
         List<Object> seen = new ArrayList<>();
-        new TaskRunnable(Typeface.DEFAULT, (FontCallback) seen::add, 2).run();
+        ResourcesCompat.FontCallback callback = new ResourcesCompat.FontCallback() {
+            @Override
+            public void onFontRetrieved(Typeface typeface) {
+                seen.add(typeface);
+            }
+
+            @Override
+            public void onFontRetrievalFailed(int reason) {
+            }
+        };
+        new TaskRunnable(Typeface.DEFAULT, callback, 2).run();
         FontLoader.Request request = new FontLoader.Request();
-        request.callback = seen::add;
+        request.callback = callback;
         new TaskRunnable(request, Typeface.MONOSPACE, 3).run();
         assertEquals(Arrays.asList(Typeface.DEFAULT, Typeface.MONOSPACE), seen);
 

@@ -1,6 +1,0 @@
-// Stand-in for the bundled font callback.
-package text;
-
-public interface FontCallback {
-    void onFontRetrieved(android.graphics.Typeface typeface);
-}

@@ -1,5 +1,5 @@
 // Stand-in for the bundled SDK's safe-parcel reader. Each field is a header word (id in the low 16 bits,
-// size in the high 16, or 0xFFFF and the size in the next int) and its data; app.instant.BarcodeEncoder writes it.
+// size in the high 16, or 0xFFFF and the size in the next int) and its data; ParcelWriter writes it.
 package safeparcel;
 
 import android.os.BadParcelableException;

@@ -4,17 +4,17 @@ package app.analytics.internal;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.instant.BarcodeEncoder;
 import safeparcel.ParcelReader;
+import safeparcel.ParcelWriter;
 
 public class EventCreator implements Parcelable.Creator<Event> {
     public static void write(Event event, Parcel out, int flags) {
-        int start = BarcodeEncoder.beginHeader(out, ParcelReader.OBJECT_HEADER);
-        BarcodeEncoder.writeString(out, 2, event.name);
-        BarcodeEncoder.writeParcelable(out, 3, event.params, flags);
-        BarcodeEncoder.writeString(out, 4, event.origin);
-        BarcodeEncoder.writeLong(out, 5, event.timestamp);
-        BarcodeEncoder.finishHeader(out, start);
+        int start = ParcelWriter.beginHeader(out, ParcelReader.OBJECT_HEADER);
+        ParcelWriter.writeString(out, 2, event.name);
+        ParcelWriter.writeParcelable(out, 3, event.params, flags);
+        ParcelWriter.writeString(out, 4, event.origin);
+        ParcelWriter.writeLong(out, 5, event.timestamp);
+        ParcelWriter.finishHeader(out, start);
     }
 
     @Override

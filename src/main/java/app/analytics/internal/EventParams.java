@@ -4,8 +4,9 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import safeparcel.ParcelReader;
 import safeparcel.SafeParcelable;
-import app.instant.BarcodeEncoder;
+import safeparcel.ParcelWriter;
 
 import java.util.Iterator;
 
@@ -56,8 +57,8 @@ public final class EventParams extends SafeParcelable implements Iterable<String
     public final void writeToParcel(Parcel out, int flags) {
         // Writes a copy of the bundle as field 2, which is the only field EventParamsCreator
         // reads.
-        int startPosition = BarcodeEncoder.beginHeader(out, 20293);
-        BarcodeEncoder.writeBundle(out, 2, copyBundle());
-        BarcodeEncoder.finishHeader(out, startPosition);
+        int startPosition = ParcelWriter.beginHeader(out, ParcelReader.OBJECT_HEADER);
+        ParcelWriter.writeBundle(out, 2, copyBundle());
+        ParcelWriter.finishHeader(out, startPosition);
     }
 }

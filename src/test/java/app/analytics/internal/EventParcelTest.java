@@ -6,7 +6,7 @@ import android.os.BadParcelableException;
 import android.os.Bundle;
 import android.os.Parcel;
 
-import app.instant.BarcodeEncoder;
+import safeparcel.ParcelWriter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,15 +46,15 @@ public class EventParcelTest {
         Bundle bundle = new Bundle();
         bundle.putString("currency", "USD");
         Parcel parcel = Parcel.obtain();
-        int start = BarcodeEncoder.beginHeader(parcel, 20293);
-        BarcodeEncoder.writeString(parcel, 7, "unknown");
-        BarcodeEncoder.writeBundle(parcel, 2, bundle);
-        BarcodeEncoder.finishHeader(parcel, start);
+        int start = ParcelWriter.beginHeader(parcel, 20293);
+        ParcelWriter.writeString(parcel, 7, "unknown");
+        ParcelWriter.writeBundle(parcel, 2, bundle);
+        ParcelWriter.finishHeader(parcel, start);
         parcel.setDataPosition(0);
         assertEquals("USD", EventParams.CREATOR.createFromParcel(parcel).getCurrency());
 
         Parcel empty = Parcel.obtain();
-        BarcodeEncoder.finishHeader(empty, BarcodeEncoder.beginHeader(empty, 20293));
+        ParcelWriter.finishHeader(empty, ParcelWriter.beginHeader(empty, 20293));
         empty.setDataPosition(0);
         assertNull(EventParams.CREATOR.createFromParcel(empty).bundle);
     }
@@ -62,9 +62,9 @@ public class EventParcelTest {
     @Test
     public void aFieldRunningPastTheObjectFails() {
         Parcel parcel = Parcel.obtain();
-        int start = BarcodeEncoder.beginHeader(parcel, 20293);
-        BarcodeEncoder.writeLong(parcel, 9, 5L);
-        BarcodeEncoder.finishHeader(parcel, start);
+        int start = ParcelWriter.beginHeader(parcel, 20293);
+        ParcelWriter.writeLong(parcel, 9, 5L);
+        ParcelWriter.finishHeader(parcel, start);
         parcel.setDataPosition(4);
         parcel.writeInt(4);
         parcel.setDataPosition(0);

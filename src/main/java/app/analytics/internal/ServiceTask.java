@@ -22,7 +22,7 @@ import com.google.android.gms.internal.measurement.EventParamBuilder;
 
 import collection.ConfigMap;
 import common.Preconditions;
-import provider.LazyProvider;
+import provider.EventEditingResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -238,7 +238,7 @@ public final class ServiceTask implements Runnable {
                             eventsMonitor = (EventEditingEngine) configOther.store.lookup(appIdValue);
                         }
                         if (eventsMonitor != null) {
-                            LazyProvider eventServiceResult = null;
+                            EventEditingResult eventServiceResult = null;
                             boolean applied = false;
                             try {
                                 // This reference is taken before apply() is called. Its modified and

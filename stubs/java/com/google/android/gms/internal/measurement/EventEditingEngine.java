@@ -1,10 +1,10 @@
 // Stand-in for the bundled measurement SDK's event-editing engine: plain, applies a set edit (none: not applied).
 package com.google.android.gms.internal.measurement;
 
-import provider.LazyProvider;
+import provider.EventEditingResult;
 
 public class EventEditingEngine {
-    public final LazyProvider result = new LazyProvider();
+    public final EventEditingResult result = new EventEditingResult();
     public EditableEvent edit;
     public boolean broken;
 

@@ -65,7 +65,7 @@ public final class AppUtil {
     }
 
     /** The identity code followed by the id, as plain text. */
-    public static String encryptId(String id, String typeCode) {
+    public static String makeStudentId(String id, String typeCode) {
         return typeCode + id;
     }
 }

@@ -171,7 +171,7 @@ public class LoginSec extends Activity implements View.OnClickListener, View.OnF
                     showDialog(DEFAULT_CODE);
                 } else {
                     if(AppUtil.isNetworkAvailable(mActivity)){
-                        mId = AppUtil.encryptId(inputId, mUserType);
+                        mId = AppUtil.makeStudentId(inputId, mUserType);
                         Log.i("MyTag", "id: " + mId);
 
                         String input_id = Base64.encodeToString(mId.getBytes(), Base64.NO_WRAP);

@@ -710,7 +710,7 @@ public class StudyRoomReserveInsert extends Activity implements View.OnClickList
 							Log.i("MyTag", "weird");
 						}
 						else {
-							String memberId = AppUtil.encryptId(mReserve.get(i).getText().toString().replace(" ", ""), mPatValArr[i]);
+							String memberId = AppUtil.makeStudentId(mReserve.get(i).getText().toString().replace(" ", ""), mPatValArr[i]);
 							Log.i("MyTag", "temp: "+memberId);
 							// 이 경우는 해당 좌석이 null 인 경우 판단이 불가능하다...
 							if ( memberId.equals(null)) {
